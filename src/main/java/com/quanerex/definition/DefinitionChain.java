@@ -1,0 +1,47 @@
+package com.quanerex.definition;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * index is never reset here, so each call continues from the element after the last one asked
+ * rather than from 0.
+ */
+public abstract class DefinitionChain implements DefinitionSource
+{
+    org.a.b.e client;
+    protected ArrayList elements;
+    int index;
+    
+    public DefinitionChain() {
+        this.client = null;
+        this.elements = new ArrayList();
+        this.index = 0;
+    }
+    
+    public final void addElement(final DefinitionElement definitionElement) {
+        this.elements.add(definitionElement);
+    }
+    
+    @Override
+    public final String[] lookup(final String s) {
+        // Elements always receive the lowercased word.
+        final String lowerCase = s.toLowerCase();
+        final String[] nextDefinition = this.nextDefinition(lowerCase);
+        // An empty headword from an element is replaced by the query word.
+        if ("".equals(nextDefinition[0])) {
+            nextDefinition[0] = lowerCase;
+        }
+        return nextDefinition;
+    }
+    
+    public final String[] nextDefinition(final String s) {
+        // Past the last element the result is {word, "NOT_FOUND"}.
+        if (this.index == this.elements.size()) {
+            return new String[] { s, "NOT_FOUND" };
+        }
+        Log.d("SEARCHING_DEF", "Asking element " + this.index + " of chain for the definition.");
+        return ((DefinitionElement) this.elements.get(this.index++)).search(s, this);
+    }
+}

@@ -1,0 +1,27 @@
+package com.quanerex.definition;
+
+import java.io.IOException;
+
+public final class ReferenceDotComDefinition extends WebDefinition
+{
+    final EnglishDictionary dictionary;
+    
+    public ReferenceDotComDefinition(final EnglishDictionary dictionary) {
+        super(dictionary);
+        this.dictionary = dictionary;
+    }
+    
+    @Override
+    protected final String[] fetchDefinition(final String s) throws IOException {
+        // Kept on the dictionary so ReferenceDotComResultsDefinition can reuse the page without a
+        // second request.
+        this.dictionary.connection = org.a.a.d.d(String.format(this.dictionary.referenceUrl, s)).c("http://dictionary.reference.com").b("Gecko").b();
+        final String[] value = { "", "" };
+        // The headword comes from the entry heading, with middle dots removed.
+        final String replace = this.dictionary.connection.a("DIV.luna-Ent H2.me").a().n().replace("\u00b7", "");
+        // The definition is the SPAN.pg text in bold followed by the nested entry text.
+        value[1] = "<b>" + this.dictionary.connection.a("DIV.luna-Ent SPAN.pg").a().n() + "</b> " + this.dictionary.connection.a("DIV.luna-Ent DIV.luna-Ent").a().n();
+        value[0] = replace;
+        return value;
+    }
+}

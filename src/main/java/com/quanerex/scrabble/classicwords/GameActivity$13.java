@@ -1,0 +1,40 @@
+package com.quanerex.scrabble.classicwords;
+
+import android.content.DialogInterface;
+
+import com.quanerex.scrabble.classicwordsplus.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class GameActivity$13 implements DialogInterface.OnClickListener {
+	
+	GameActivity$13(GameActivity activity, List items) {
+		this.activity = activity;
+		this.items = items;
+	}
+
+	final GameActivity activity;
+	final List items;
+
+	/**
+	 * Only tiles that are not fixed are passed on. If none remain, the dialog stays open with a
+	 * message. Otherwise access$4000 receives the tiles and the dialog closes.
+	 */
+	public final void onClick(DialogInterface dialog, int id) {
+		List<Tile> tiles = new ArrayList();
+		for(Iterator iterator = items.iterator(); iterator.hasNext();) {
+			Tile tile = (Tile)iterator.next();
+			if (!tile.fixed) 
+				tiles.add(tile);
+		}
+
+		if (tiles.size() == 0)
+			activity.showMessage(activity.getString(R.string.no_letter_selected));
+		else {
+			GameActivity.access$4000(activity, tiles);
+			dialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.quanerex.scrabble.classicwords;
+
+import android.content.DialogInterface;
+
+final class GameActivity$15 implements DialogInterface.OnClickListener {
+	
+	GameActivity$15(GameActivity activity) {
+		this.activity = activity;
+	}
+
+	final GameActivity activity;
+
+	public final void onClick(DialogInterface dialog, int id) {
+		// Only closes the dialog; nothing else happens.
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,25 @@
+package com.quanerex.scrabble.classicwords;
+
+import android.content.DialogInterface;
+
+import com.quanerex.scrabble.classicwordsplus.R;
+import com.quanerex.scrabble.util.toast.StyledToast;
+
+final class GameActivity$7 implements DialogInterface.OnClickListener {
+	
+	GameActivity$7(GameActivity activity) {
+		this.activity = activity;
+	}
+
+	final GameActivity activity;
+
+	public final void onClick(DialogInterface dialog, int id) {
+		// The status is set to QUIT before the activity finishes. In solo mode a toast tells the
+		// player their stats are ignored.
+		activity.game.status = Game.Status.QUIT;
+		dialog.dismiss();
+		if(activity.isSoloMode)
+			StyledToast.make(activity, activity.getString(R.string.stats_ignored), 2000,  StyledToast.ToastStyle.SECONDARY, true).show();
+		activity.finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.quanerex.scrabble.classicwordsplus;
+
+// Marker interface without members
+public interface MarkerInterface {
+}

@@ -1,0 +1,34 @@
+package com.quanerex.scrabble.classicwordsplus;
+
+// Scale gesture callback class which handles pinch gestures on the plateau
+final class PlateauScaleListener extends PinchListenerAdapter {
+	final PlateauView view;
+
+	private PlateauScaleListener(final PlateauView view_) {
+		view = view_;
+	}
+
+	PlateauScaleListener(final PlateauView view_, final byte ignored) {
+		this(view_);
+	}
+
+	@Override
+	public final boolean onScale(final PinchGestureDetector detector) {
+		view.tapPending = true;
+		// Factors between 0.95 and 1.05 do nothing.
+		final float factor = detector.getScaleFactor();
+
+		// Request zoom out if a pinch in is detected and the board is
+		// already in its zoomed state
+		if (factor < 0.95 && view.zoomed) {
+			view.game.newZoomOut();
+		} else if (factor > 1.05 && !view.zoomed) {
+			final float scaleX = detector.getFocusX();
+			final float scaleY = detector.getFocusY();
+			view.zoomToPoint(scaleX, scaleY);
+		}
+		// Always true, so each factor compares only consecutive moves. A slow pinch that grows
+		// under 5% per move never zooms in.
+		return true;
+	}
+}

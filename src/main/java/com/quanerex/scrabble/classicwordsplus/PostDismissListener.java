@@ -1,0 +1,43 @@
+package com.quanerex.scrabble.classicwordsplus;
+
+import android.content.DialogInterface;
+
+/**
+ * After a dialog closes, refreshes the view for the active player and shows the last word's
+ * definition when enabled.
+ */
+final class PostDismissListener implements DialogInterface.OnDismissListener {
+	
+	final GameActivity activity;
+
+	PostDismissListener(GameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onDismiss(DialogInterface dialog) {
+
+		activity.visualUpdateBasedOnActivePlayer();
+
+		// show the definition of the last played word
+		try {
+			if ( activity._arbitre.lastMove != null && activity._autoDefinitions )
+			{
+				final DefinitionFetcher tra = new DefinitionFetcher(
+						activity);
+				tra.execute(new String[] { activity._arbitre.lastMove.word });
+			}
+		} catch( Exception e )
+		{
+			// definitions are an optional extra, failures are ignored
+		}
+
+		// showTheRightButtons runs after update() so it sees the updated arbiter state.
+		if (activity._arbitre.needsUpdate()) {
+			activity._arbitre.update();
+			activity.showTheRightButtons();
+		}
+		
+	} // end dismiss
+	
+} // end class

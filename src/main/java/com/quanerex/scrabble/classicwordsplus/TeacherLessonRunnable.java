@@ -1,0 +1,41 @@
+package com.quanerex.scrabble.classicwordsplus;
+
+import com.a.a.Candidate;
+
+/**
+ * Shows the best move for the saved rack beside the last move, then schedules the droid turn 19000
+ * ms later. Any exception only toasts, so nothing is scheduled.
+ */
+final class TeacherLessonRunnable implements Runnable {
+
+	final GameActivity activity;
+
+	TeacherLessonRunnable(GameActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			final Candidate meilleurCoup = activity._arbitre.findBestMove
+					(activity._backupPlayerRackForTeacher);
+			activity.showTeacherLesson(meilleurCoup, activity._arbitre.lastMove);
+
+			if (activity._autoDefinitions && meilleurCoup != null) {
+				final DefinitionFetcher tra = new DefinitionFetcher(
+						activity);
+				tra.execute(new String[] { meilleurCoup.word });
+			} else {
+				// With no definition to fetch, an open definition is hidden instead.
+				if( activity._isDefinitionVisible )
+					activity._handlerToDelayDefinitionClosure.post( activity._hideDefinitionRunnable ); 
+			}
+			activity.scheduleDroidPlayAndCompletePlayerRack(19000);
+		} 
+		catch(Exception e)
+		{
+			activity.toast("The teacher died while thinking. Please contact the developer");
+		}
+	}
+
+} // end class TeacherLessonRunnable

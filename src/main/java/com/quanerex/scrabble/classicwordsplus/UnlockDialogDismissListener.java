@@ -1,0 +1,20 @@
+package com.quanerex.scrabble.classicwordsplus;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class UnlockDialogDismissListener implements View.OnClickListener {
+	private final Dialog dialog;
+	final UnlockActivity activity;
+	
+	UnlockDialogDismissListener(UnlockActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+
+}

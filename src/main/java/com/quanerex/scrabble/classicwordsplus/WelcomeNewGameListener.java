@@ -1,0 +1,21 @@
+package com.quanerex.scrabble.classicwordsplus;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class WelcomeNewGameListener implements View.OnClickListener {
+	private final Dialog dialog;
+	final WelcomeActivity activity;
+	
+	WelcomeNewGameListener(WelcomeActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+		activity.startNewGame();
+	}
+
+}
