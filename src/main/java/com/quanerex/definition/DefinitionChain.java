@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public abstract class DefinitionChain implements DefinitionSource
 {
-    org.a.b.e client;
+    org.jsoup.nodes.Document client;
     protected ArrayList elements;
     int index;
     

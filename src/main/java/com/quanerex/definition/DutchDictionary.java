@@ -5,7 +5,7 @@ import android.util.Log;
 public final class DutchDictionary extends DefinitionChain implements DefinitionSource
 {
     String vandaleUrl;
-    org.a.b.e connection;
+    org.jsoup.nodes.Document connection;
     
     public DutchDictionary(final DefinitionServerList definitionServerList) {
         // Here %s receives the word unchanged, with no upper-casing or encoding.

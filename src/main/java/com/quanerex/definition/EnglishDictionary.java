@@ -15,7 +15,7 @@ public final class EnglishDictionary extends DefinitionChain implements Definiti
      * Holds the page last fetched by ReferenceDotComDefinition, which
      * ReferenceDotComResultsDefinition reads instead of fetching.
      */
-    org.a.b.e connection;
+    org.jsoup.nodes.Document connection;
     private ArrayList extraElements;
     private int extraIndex;
 

@@ -9,7 +9,7 @@ public final class FrenchDictionary extends DefinitionChain implements Definitio
     private String primaryUrl;
     private String mirrorFourUrl;
     private String mirrorThreeUrl;
-    org.a.b.e connection;
+    org.jsoup.nodes.Document connection;
     
     public FrenchDictionary(final DefinitionServerList definitionServerList) {
         this.mirrorOneUrl = "http://mirror-one.example/Definition_Fetcher/getDef.php?l=fr&w=%s";

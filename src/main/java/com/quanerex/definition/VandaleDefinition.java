@@ -18,8 +18,8 @@ public final class VandaleDefinition extends WebDefinition
         final String[] value = { "", "" };
         try {
             // The fetched page is stored on the dictionary's shared connection field.
-            this.dictionary.connection = org.a.a.d.d(String.format(this.dictionary.vandaleUrl, s)).b("Gecko").b();
-            final String replace = this.dictionary.connection.a("div#content-area span.f0f span.f0j").a().n().replace("\u00b7", "");
+            this.dictionary.connection = org.jsoup.Jsoup.connect(String.format(this.dictionary.vandaleUrl, s)).userAgent("Gecko").get();
+            final String replace = this.dictionary.connection.select("div#content-area span.f0f span.f0j").first().text().replace("\u00b7", "");
             // Leading digits are dropped and the headword ends at the first whitespace.
             final Matcher matcher = Pattern.compile("\\d*(.*?)\\s(.*)").matcher(replace);
             // Without a match both fields stay empty, so lookup returns the query word with an

@@ -56,7 +56,7 @@ public class WebDefinition implements DefinitionElement
         final boolean uppercaseMode = this.uppercaseMode;
         final String[] value = { "", "" };
         // In uppercase mode the response starts with the word in capitals, otherwise its fields are separated by ';'.
-        final Matcher matcher = (uppercaseMode ? Pattern.compile("(\\p{Lu}+)\\s*(.*)") : Pattern.compile("[\\w\u00f1\u00d1]+;(.*?);(.*)")).matcher(org.a.a.d.d(String.format(urlFormat, s.toUpperCase().replaceAll("Ñ", "%C3%91"))).a().b().n());
+        final Matcher matcher = (uppercaseMode ? Pattern.compile("(\\p{Lu}+)\\s*(.*)") : Pattern.compile("[\\w\u00f1\u00d1]+;(.*?);(.*)")).matcher(org.jsoup.Jsoup.connect(String.format(urlFormat, s.toUpperCase().replaceAll("Ñ", "%C3%91"))).get().body().text());
         if (!matcher.find()) {
             Log.d("WEB_DEF", this.urlFormat + " !NOT FOUND!");
             // This exception only means "no match"; search() catches it and moves on.

@@ -1,0 +1,7 @@
+package org.shared.event;
+
+/**
+ * Type of the definition sources' callback field; nothing calls through it.
+ */
+public interface DefinitionCallback {
+}
