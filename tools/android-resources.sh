@@ -5,14 +5,14 @@
 # tells Robolectric where the resources, manifest and assets are.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools src/main/assets
 args=() packages=()
 for aar in $T/aars/*.aar; do
 	dir=$T/aar/$(basename "$aar" .aar)
 	if [ ! -d "$dir" ]; then
 		unzip -q -o "$aar" -d "$dir"
-		[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+		[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null || true
 	fi
 	if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
 		args+=(-S "$dir/res")
@@ -24,8 +24,9 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
 	-S src/main/res "${args[@]}" -A src/main/assets --extra-packages "$extra" \
 	-I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 root=$(pwd)
+case $T in /*) out=$T ;; *) out=$root/$T ;; esac
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$root/$T/resources.ap_
+android_resource_apk=$out/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.quanerex.scrabble.classicwordsplus
