@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
+import com.quanerex.scrabble.classicwordsplus.BoardCell;
+import com.quanerex.scrabble.classicwordsplus.LetterTile;
 import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.util.BoardTheme;
 
@@ -97,7 +99,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
             // The board is 15 x 15 cells.
             for (int i = 0; i < 15; i++) {
                 for (int j = 0; j < 15; j++) {
-                    switch (activity.game.board.squareTypes.get(i).get(j)) {
+                    switch (activity._arbitre.layout.bonuses.get(i).get(j)) {
                         case NL:
                             drawCell(normalBitmap, canvas, i, j);
                             break;
@@ -213,8 +215,8 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 	 * Select a square on the game board. This function is called from double tap or pinch.
 	 */
 	public final void selectAt(float x, float y) {
-        int[] col = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) x);
-        int[] row = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) y);
+        int[] col = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) x);
+        int[] row = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) y);
 
         snapToCell(col[1], row[1]);
 	}
@@ -231,14 +233,14 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
         // Resize and refresh geometry before computing margins, which read boardWidth, boardHeight
         // and cellOffsets at the zoomed size.
         updateCellSize();
-        BoardGeometry.setBoardSize(activity.boardWidth);
+        LetterTile.setBoardScale(activity.boardWidth);
         BoardLayout.refresh();
         zoomed = true;
 
         RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) getLayoutParams();
 
         // Horizontal: left-right
-        float maxRight = activity.boardAndRack.getWidth()/2 - BoardGeometry.cellOffsets[col] - BoardGeometry.cellSize/2.0F;
+        float maxRight = activity.boardAndRack.getWidth()/2 - BoardCell.cellOffsets[col] - BoardCell.cellSize/2.0F;
         // maxRight is the left margin that centres column col. It is then kept at or below 0 and
         // no lower than container width minus boardWidth. Width 480, offset 300, cell 60, board
         // 900: -90, within -420 to 0.
@@ -246,7 +248,7 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
         float maxLeft = activity.boardAndRack.getWidth() - boardWidth - minLeft;
 
         // Vertical: top-bottom
-        float maxY = (activity.boardAndRack.getHeight() - activity.rackView.getHeight()) / 2 - BoardGeometry.cellOffsets[row] - BoardGeometry.cellSize/2.0F;
+        float maxY = (activity.boardAndRack.getHeight() - activity.rackView.getHeight()) / 2 - BoardCell.cellOffsets[row] - BoardCell.cellSize/2.0F;
         // Same as horizontal, but within the height above the rack, so the board's bottom stays at
         // or below the rack's top.
         float minY = Math.max(Math.min(0, maxY), activity.boardAndRack.getHeight() - activity.rackView.getHeight() - boardHeight);
@@ -359,16 +361,16 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
                 // Start and end points swap together, so the end with the lower coordinate on the
                 // swipe axis is passed as min.
                 if (isIncreasing) {
-                    int[] min = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev1.getX());
-                    int[] min2 = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev1.getY());
-                    int[] max = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev2.getX());
-                    int[] max2 = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev2.getY());
+                    int[] min = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getX());
+                    int[] min2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getY());
+                    int[] max = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getX());
+                    int[] max2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getY());
                     activity.highlightSwipedWord(isHorizontal, min[1], min2[1], max[1], max2[1]);
                 } else {
-                    int[] min = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev2.getX());
-                    int[] min2 = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev2.getY());
-                    int[] max = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev1.getX());
-                    int[] max2 = BoardGeometry.findCell(BoardGeometry.cellOffsets, (int) ev1.getY());
+                    int[] min = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getX());
+                    int[] min2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getY());
+                    int[] max = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getX());
+                    int[] max2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getY());
                     activity.highlightSwipedWord(isHorizontal, min[1], min2[1], max[1], max2[1]);
                 }
             }

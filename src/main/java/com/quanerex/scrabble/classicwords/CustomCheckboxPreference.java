@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanerex.scrabble.classicwordsplus.R;
-import com.quanerex.scrabble.util.UiUtils.ActivityTracker;
-import com.quanerex.scrabble.util.UiUtils.ActivityTracker.ToastStyle;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 /**
  * A checkbox preference that, once locked, shows a toast instead of toggling.
@@ -70,7 +69,7 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
 		if (unlocked) {
 			super.onClick();
 		} else {
-			ActivityTracker.make(getContext(), getContext().getResources().getString(R.string.buy_plus_to_enable), 3500, ToastStyle.DEFAULT).show();
+			AppToast.make(getContext(), getContext().getResources().getString(R.string.buy_plus_to_enable), 3500, AppToast.Style.STANDARD).show();
 		}
 	}
 

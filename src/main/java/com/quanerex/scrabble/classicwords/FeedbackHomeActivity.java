@@ -26,12 +26,13 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.quanerex.common.DefinitionHttp;
+import com.quanerex.analytics.AnalyticsHelper;
 import com.quanerex.scrabble.classicwordsplus.R;
+import com.quanerex.scrabble.classicwordsplus.DictionarySpinnerAdapter;
 import com.quanerex.scrabble.util.ActivityTracker;
 import com.quanerex.scrabble.util.MyBaseActivity;
 import com.quanerex.scrabble.util.ResourceManager;
-import com.quanerex.scrabble.util.toast.StyledToast;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -118,12 +119,12 @@ public class FeedbackHomeActivity extends MyBaseActivity {
 		Button mailButton = (Button) findViewById(R.id.button_feedback_mail);
 		mailButton.setCompoundDrawablesWithIntrinsicBounds(ResourceManager.getDrawable(R.drawable.ic_mail_outline_white_38dp), null, null, null);
 
-		Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
 			ActionBar ab = getSupportActionBar();
 			if(ab!=null)
-				ab.a(true);
+				ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		analytics = FirebaseAnalytics.getInstance(this);
@@ -136,13 +137,13 @@ public class FeedbackHomeActivity extends MyBaseActivity {
 	public void ilikeButtonHandler(View v) {
 		findViewById(R.id.home_scrollview).setVisibility(View.GONE);
 		findViewById(R.id.like_scrollview).setVisibility(View.VISIBLE);
-		DefinitionHttp.logAnalyticsEvent(analytics, "feedback_i_like_btn", "I Like - feedback", "button_clicked");
+		AnalyticsHelper.logEvent(analytics, "feedback_i_like_btn", "I Like - feedback", "button_clicked");
 	}
 
 	public void problemButtonHandler(View v) {
 		findViewById(R.id.home_scrollview).setVisibility(View.GONE);
 		findViewById(R.id.problem_scrollview).setVisibility(View.VISIBLE);
-		DefinitionHttp.logAnalyticsEvent(analytics, "feedback_i_dont_like_btn", "I Dont Like - feedback", "button_clicked");
+		AnalyticsHelper.logEvent(analytics, "feedback_i_dont_like_btn", "I Dont Like - feedback", "button_clicked");
 	}
 
 	public void mailDevButtonHandler(View v) {
@@ -158,13 +159,13 @@ public class FeedbackHomeActivity extends MyBaseActivity {
 					new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.quanerex.scrabble.classicwordsplus"))
 					: new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.quanerex.scrabble.classicwordsplus"));
 			startActivity(intent);
-			StyledToast.make(getApplicationContext(), getString(R.string.thank_you),
-					2000, StyledToast.ToastStyle.PRIMARY).show();
+			AppToast.make(getApplicationContext(), getString(R.string.thank_you),
+					2000, AppToast.Style.PRIMARY).show();
 		} catch ( Exception e ) {
-			StyledToast.make(getApplicationContext(), "ERROR: no Android Market?",
-					2000, StyledToast.ToastStyle.PRIMARY).show();
+			AppToast.make(getApplicationContext(), "ERROR: no Android Market?",
+					2000, AppToast.Style.PRIMARY).show();
 		}
-		DefinitionHttp.logAnalyticsEvent(analytics, "feedback_rate_us", "Rate us - feedback", "button_clicked");
+		AnalyticsHelper.logEvent(analytics, "feedback_rate_us", "Rate us - feedback", "button_clicked");
 	}
 
 	public void shareButtonHandler(View v) {
@@ -195,10 +196,10 @@ public class FeedbackHomeActivity extends MyBaseActivity {
 			startActivity(openInChooser);
 
 		} catch ( Exception e ) {
-			StyledToast.make(getApplicationContext(), "Sorry, an ERROR occured",
-					2000, StyledToast.ToastStyle.PRIMARY).show();
+			AppToast.make(getApplicationContext(), "Sorry, an ERROR occured",
+					2000, AppToast.Style.PRIMARY).show();
 		}
-		DefinitionHttp.logAnalyticsEvent(analytics, "feedback_share", "Share - feedback", "button_clicked");
+		AnalyticsHelper.logEvent(analytics, "feedback_share", "Share - feedback", "button_clicked");
 	}
 
 	/**
@@ -325,7 +326,7 @@ public class FeedbackHomeActivity extends MyBaseActivity {
 			try {
 				AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 				String adId = adInfo.getId();
-				String ip = DefinitionHttp.getIpAddress();
+				String ip = AnalyticsHelper.getIpAddress();
 				// Both values are stored only after both calls return, so an exception leaves both
 				// slots as "NULL".
 				strings[0] = adId;
@@ -354,8 +355,8 @@ public class FeedbackHomeActivity extends MyBaseActivity {
 				// The id is -1 when no game state exists. Any id outside the names array prints
 				// "NO_DIC".
 				int dictionary = gameState.getInt("dict_id", -1);
-				String dictionaryName = (dictionary >= 0 && dictionary < Dictionaries.names.length) ?
-						Dictionaries.names[dictionary] : "NO_DIC";
+				String dictionaryName = (dictionary >= 0 && dictionary < DictionarySpinnerAdapter.dictionaryLabels.length) ?
+						DictionarySpinnerAdapter.dictionaryLabels[dictionary] : "NO_DIC";
 				int level = gameState.getInt("level_id", -1);
 
 				// USER PREFERENCES

@@ -2,6 +2,7 @@ package com.quanerex.scrabble.classicwords;
 
 import android.content.DialogInterface;
 
+import com.quanerex.scrabble.classicwordsplus.LetterTile;
 import com.quanerex.scrabble.classicwordsplus.R;
 
 import java.util.ArrayList;
@@ -23,17 +24,17 @@ final class GameActivity$13 implements DialogInterface.OnClickListener {
 	 * message. Otherwise access$4000 receives the tiles and the dialog closes.
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
-		List<Tile> tiles = new ArrayList();
+		List<LetterTile> tiles = new ArrayList();
 		for(Iterator iterator = items.iterator(); iterator.hasNext();) {
-			Tile tile = (Tile)iterator.next();
-			if (!tile.fixed) 
+			LetterTile tile = (LetterTile)iterator.next();
+			if (!tile.isLocked()) 
 				tiles.add(tile);
 		}
 
 		if (tiles.size() == 0)
-			activity.showMessage(activity.getString(R.string.no_letter_selected));
+			activity.toast(activity.getString(R.string.no_letter_selected));
 		else {
-			GameActivity.access$4000(activity, tiles);
+			activity.swapLetters(tiles);
 			dialog.dismiss();
 		}
 	}

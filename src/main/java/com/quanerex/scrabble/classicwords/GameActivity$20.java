@@ -2,7 +2,9 @@ package com.quanerex.scrabble.classicwords;
 
 import android.os.Vibrator;
 
-final class GameActivity$20 implements ShakeDetector.OnShakeListener {
+import com.quanerex.scrabble.classicwordsplus.ShakeListener2;
+
+final class GameActivity$20 implements ShakeListener2 {
 	
 	GameActivity$20(GameActivity activity, Vibrator vibrator) {
 		this.activity = activity;

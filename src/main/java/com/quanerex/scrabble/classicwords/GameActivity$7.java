@@ -2,8 +2,9 @@ package com.quanerex.scrabble.classicwords;
 
 import android.content.DialogInterface;
 
+import com.quanerex.scrabble.classicwordsplus.GameState;
 import com.quanerex.scrabble.classicwordsplus.R;
-import com.quanerex.scrabble.util.toast.StyledToast;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 final class GameActivity$7 implements DialogInterface.OnClickListener {
 	
@@ -16,10 +17,10 @@ final class GameActivity$7 implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int id) {
 		// The status is set to QUIT before the activity finishes. In solo mode a toast tells the
 		// player their stats are ignored.
-		activity.game.status = Game.Status.QUIT;
+		activity._arbitre.state = GameState.QUIT;
 		dialog.dismiss();
-		if(activity.isSoloMode)
-			StyledToast.make(activity, activity.getString(R.string.stats_ignored), 2000,  StyledToast.ToastStyle.SECONDARY, true).show();
+		if(activity._isSoloMode)
+			AppToast.make(activity, activity.getString(R.string.stats_ignored), 2000,  AppToast.Style.SECONDARY, true).show();
 		activity.finish();
 	}
 }

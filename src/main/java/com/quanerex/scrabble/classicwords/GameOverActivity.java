@@ -20,19 +20,20 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.games.Games;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.quanerex.common.DefinitionHttp;
+import com.quanerex.analytics.AnalyticsHelper;
 import com.quanerex.ads.AdsUtilities;
 import com.quanerex.ads.InterstitialAdManager;
 import com.quanerex.scrabble.classicwordsplus.R;
+import com.quanerex.scrabble.classicwordsplus.DictionarySpinnerAdapter;
+import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.ActivityTracker;
 import com.quanerex.scrabble.util.MessageFormatter;
 import com.quanerex.scrabble.util.MyBaseActivity;
 import com.quanerex.scrabble.util.ScoreSheetDialog;
 import com.quanerex.scrabble.util.AchievementTracker;
 import com.quanerex.scrabble.util.games.GamesHelper;
-import com.quanerex.scrabble.util.GamesSupport;
 import com.quanerex.scrabble.util.GameRecord;
-import com.quanerex.scrabble.util.toast.CustomToast;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -70,7 +71,7 @@ public class GameOverActivity extends MyBaseActivity
          */
         private String bestWord;
         private final boolean playedFirst;
-        private final DroidLevels.Difficulty level;
+        private final SkillLevel level;
         private final int dictionaryId;
 
         /**
@@ -98,7 +99,7 @@ public class GameOverActivity extends MyBaseActivity
                 int bestMoveScore,
                 String bestWord,
                 boolean playedFirst,
-                DroidLevels.Difficulty level,
+                SkillLevel level,
                 int dictionaryId)
         {
             this.playerTiles = playerTiles;
@@ -175,7 +176,7 @@ public class GameOverActivity extends MyBaseActivity
         /**
          * @return the level used during the game
          */
-        public final DroidLevels.Difficulty getLevel() {
+        public final SkillLevel getLevel() {
             return level;
         }
 
@@ -222,7 +223,7 @@ public class GameOverActivity extends MyBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityTracker.register(this);
+        ActivityTracker.track(this);
 
         if (savedInstanceState != null) {
             Log.d("CW_GameOverActivity", "[Load] load the instance");
@@ -237,8 +238,8 @@ public class GameOverActivity extends MyBaseActivity
         gameStatePrefs = getSharedPreferences("GAME_STATE", MODE_PRIVATE);
 
         // This also decides which stats the comparisons below read.
-        boolean isSignedIn = GamesHelper.getAccount() != null
-                && GamesHelper.getAccount().isSignedIn();
+        boolean isSignedIn = GamesHelper.getInstance() != null
+                && GamesHelper.getInstance().isSignedIn();
 
         Bundle intentToGetExtras = getIntent().getExtras();
 
@@ -273,7 +274,7 @@ public class GameOverActivity extends MyBaseActivity
         SpannableStringBuilder bestWordText = MessageFormatter.format(new String[] {
                         gameOverData.getBestWord(),
                         String.valueOf(gameOverData.getBestMoveScore())},
-                MessageFormatter.FormatStyle.HIGHLIGHT);
+                MessageFormatter.Template.HIGHLIGHT);
         ((TextView)findViewById(R.id.best_word_value)).
                 setText(bestWordText);
 
@@ -358,7 +359,7 @@ public class GameOverActivity extends MyBaseActivity
 
         // With games support enabled, this button becomes a settings button, and onClick checks
         // the same flag.
-        if (GamesSupport.enabled) {
+        if (GamesHelper.gamesDisabled) {
             ((Button) findViewById(R.id.button_achievement)).setText(getString(R.string.settings));
         }
 
@@ -459,24 +460,24 @@ public class GameOverActivity extends MyBaseActivity
                             (1000 * 60));
 
                     // Everything from here to the Realm writes is inside the try. A dictionary id
-                    // outside Dictionaries.names or a null level throws, and then neither database
+                    // outside DictionarySpinnerAdapter.dictionaryLabels or a null level throws, and then neither database
                     // receives the record.
                     final GameRecord record = new GameRecord(minutesSinceBase);
 
                     // dictionary
-                    record.setDictionary(Dictionaries.names[gameOverData.getDictionaryId()]);
+                    record.setDictionaryName(DictionarySpinnerAdapter.dictionaryLabels[gameOverData.getDictionaryId()]);
 
                     // level
-                    record.setLevel(gameOverData.getLevel().name());
+                    record.setDifficulty(gameOverData.getLevel().name());
 
                     // played first
-                    record.setPlayedFirst(gameOverData.isPlayedFirst());
+                    record.setCompleted(gameOverData.isPlayedFirst());
 
                     // Player is winner or not
-                    record.setPlayerWon(playerWon);
+                    record.setBonus(playerWon);
 
                     // Player score
-                    record.setPlayerScore(gameOverData.getPlayerScore());
+                    record.setScore(gameOverData.getPlayerScore());
 
                     // Move count
                     record.setMoveCount((byte) gameOverData.getMoveCount());
@@ -485,13 +486,13 @@ public class GameOverActivity extends MyBaseActivity
                     record.setBingoCount((byte) gameOverData.getBingoCount());
 
                     // Best move score
-                    record.setBestMoveScore(gameOverData.getBestMoveScore());
+                    record.setBestWordScore(gameOverData.getBestMoveScore());
 
                     // best word
                     record.setBestWord(gameOverData.getBestWord());
 
                     // Base epoch time of the offset
-                    record.setTimestamp(COMPLETE_DATA_OFFSET_BASE_EPOCH_TIME);
+                    record.setBaseEpochTime(COMPLETE_DATA_OFFSET_BASE_EPOCH_TIME);
 
                     // Year, month, and day
                     SimpleDateFormat yearMonthDaySDF = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -513,7 +514,7 @@ public class GameOverActivity extends MyBaseActivity
                     // week rules of the English locale.
                     calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
                     calendar.setTime(current);
-                    record.setWeek(calendar.get(Calendar.WEEK_OF_YEAR));
+                    record.setWeekOfYear(calendar.get(Calendar.WEEK_OF_YEAR));
                     Log.d("CW_HistoryChartActivity", "GameRecord construction is done");
 
                     // Save record in Realm on device only
@@ -522,7 +523,7 @@ public class GameOverActivity extends MyBaseActivity
                     deviceOnlyRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(@NonNull Realm realm) {
-                            realm.b(new GameRecord(record));
+                            realm.copyToRealm(new GameRecord(record));
                         }
                     }, new Realm.Transaction.OnSuccess() {
                         @Override
@@ -550,7 +551,7 @@ public class GameOverActivity extends MyBaseActivity
                     onlineRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(@NonNull Realm realm) {
-                            realm.b(new GameRecord(record));
+                            realm.copyToRealm(new GameRecord(record));
                         }
                     }, new Realm.Transaction.OnSuccess() {
                         @Override
@@ -580,10 +581,10 @@ public class GameOverActivity extends MyBaseActivity
                 }
 
                 // Save game variables
-                if (GamesHelper.getAccount() != null && GamesHelper.getAccount().isSignedIn()) {
+                if (GamesHelper.getInstance() != null && GamesHelper.getInstance().isSignedIn()) {
                     // The game is saved only when the account reports it is not already saved.
-                    if (!GamesHelper.getAccount().isGameSaved()) {
-                        GamesHelper.getAccount().saveGame();
+                    if (!GamesHelper.getInstance().isGameSaved()) {
+                        GamesHelper.getInstance().saveGame();
                     }
                 }
 
@@ -592,7 +593,7 @@ public class GameOverActivity extends MyBaseActivity
                     // This needs an account but not a signed-in one. The score is set for every
                     // game, but a difficulty is checked only for a win. Levels without a case here
                     // check no difficulty.
-                    if (GamesHelper.getAccount() != null) {
+                    if (GamesHelper.getInstance() != null) {
                         AchievementTracker mTracker = AchievementTracker.getInstance();
 
                         // check achievements
@@ -627,10 +628,10 @@ public class GameOverActivity extends MyBaseActivity
                 }
             } else {
                 // Toast warning
-                CustomToast mToast = CustomToast.makeToast(this,
+                AppToast mToast = AppToast.make(this,
                         getString(R.string.stats_ignored),
                         3500,
-                        CustomToast.ToastStyle.INFO, true);
+                        AppToast.Style.INFO, true);
                 // This toast is shown when the stats manager rejected this game; nothing else is
                 // recorded for it.
                 mToast.prepare();
@@ -649,7 +650,7 @@ public class GameOverActivity extends MyBaseActivity
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent)
     {
-        GamesSupport.handleActivityResult(requestCode, responseCode, this);
+        GamesHelper.onActivityResult(requestCode, responseCode, this);
     }
 
 
@@ -674,7 +675,7 @@ public class GameOverActivity extends MyBaseActivity
 
                 // Level and dictionary come from the GAME_STATE preferences, defaulting to normal
                 // and dictionary 0, not from gameOverData.
-                intentGo.putExtra("level_id", gameStatePrefs.getInt("level_id", DroidLevels.Difficulty.normal.ordinal()));
+                intentGo.putExtra("level_id", gameStatePrefs.getInt("level_id", SkillLevel.normal.ordinal()));
                 intentGo.putExtra("dict_id", gameStatePrefs.getInt("dict_id", 0));
 
                 intentGo.putExtra("isSoloMode", true);
@@ -709,7 +710,7 @@ public class GameOverActivity extends MyBaseActivity
             case R.id.button_board:
                 Intent intentBoard = new Intent(this, GameActivity.class);
 
-                intentBoard.putExtra("level_id", gameStatePrefs.getInt("level_id", DroidLevels.Difficulty.normal.ordinal()));
+                intentBoard.putExtra("level_id", gameStatePrefs.getInt("level_id", SkillLevel.normal.ordinal()));
                 intentBoard.putExtra("dict_id", gameStatePrefs.getInt("dict_id", 0));
 
                 intentBoard.putExtra("isSoloMode", true);
@@ -737,44 +738,44 @@ public class GameOverActivity extends MyBaseActivity
 
             // Shows the settings when enabled, otherwise the achievements
             case R.id.button_achievement:
-                if (GamesSupport.enabled) {
+                if (GamesHelper.gamesDisabled) {
 
                     startActivity(new Intent(getBaseContext(), MyPreferences.class));
 
-                    DefinitionHttp.logEvent(FirebaseAnalytics.getInstance(this),"prefs_toolbar_btn", "Prefs","button_clicked");
+                    AnalyticsHelper.logEvent(FirebaseAnalytics.getInstance(this),"prefs_toolbar_btn", "Prefs","button_clicked");
 
                     break;
                 }
 
-                if (GamesHelper.getAccount() != null) {
+                if (GamesHelper.getInstance() != null) {
                     // if the user is signed in
-                    if (GamesHelper.getAccount().isSignedIn()) {
+                    if (GamesHelper.getInstance().isSignedIn()) {
                         // show achievement if signed
                         try {
                             // Request code 1002. Its result reaches onActivityResult, which passes
                             // every result to GamesSupport.
                             startActivityForResult(
-                                    Games.Achievements.getAchievementsIntent(GamesHelper.getAccount().client),
+                                    Games.Achievements.getAchievementsIntent(GamesHelper.getInstance().googleApiClient),
                                     1002);
                         } catch (Exception ex) {
                             Crashlytics.logException(ex);
 
                             // Play service error
-                            CustomToast mToast = CustomToast.makeToast(this, "Google Play Games Error.",
-                                    3500, CustomToast.ToastStyle.ERROR, false);
+                            AppToast mToast = AppToast.make(this, "Google Play Games Error.",
+                                    3500, AppToast.Style.ERROR, false);
                             mToast.show();
                         }
                     } else {
                         // Unknown error
-                        CustomToast mToast = CustomToast.makeToast(this, getString(R.string.signin_other_error),
-                                3500, CustomToast.ToastStyle.INFO, false);
+                        AppToast mToast = AppToast.make(this, getString(R.string.signin_other_error),
+                                3500, AppToast.Style.INFO, false);
 
                         mToast.show();
                     }
                 }
                 else {
                     // try sign in
-                    GamesSupport.signIn(this);
+                    GamesHelper.signIn(this);
                 }
                 break;
 

@@ -31,13 +31,14 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.quanerex.scrabble.classicwordsplus.R;
+import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.ActivityTracker;
 import com.quanerex.scrabble.util.Dialogs;
 import com.quanerex.scrabble.util.GameRecords;
-import com.quanerex.scrabble.util.GameRecords.GameRecord;
-import com.quanerex.scrabble.util.GamesSupport;
+import com.quanerex.scrabble.util.GameRecord;
+import com.quanerex.scrabble.util.games.GamesHelper;
 import com.quanerex.scrabble.util.MyBaseActivity;
-import com.quanerex.scrabble.util.Toasts;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -255,16 +256,16 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
         ActivityTracker.track(this);
 
         //inflate app toolbar, set title and enable home return arrow
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar bar = b();
-        bar.a(true);
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
         // Without a signed-in helper the title marks the data as device-only. Otherwise it carries
         // the player's display name.
-        if ((GamesSupport.InterstitialHelper.getHelper() == null) || (!GamesSupport.InterstitialHelper.getHelper().isSignedIn())) {
-            bar.a(getString(R.string.history_chart_activity_title_device_only));
+        if ((GamesHelper.getInstance() == null) || (!GamesHelper.getInstance().isSignedIn())) {
+            bar.setTitle(getString(R.string.history_chart_activity_title_device_only));
         } else {
-            bar.a(getString(R.string.btn_my_history) + ": " + GamesSupport.InterstitialHelper.getHelper().getDisplayName());
+            bar.setTitle(getString(R.string.btn_my_history) + ": " + GamesHelper.getInstance().getDisplayName());
         }
 
         //inflate charts objects
@@ -342,12 +343,12 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
         helpButton.setOnTouchListener(listener);
 
         //open local or online table based of helper state
-        if ((GamesSupport.InterstitialHelper.getHelper() != null) && (GamesSupport.InterstitialHelper.getHelper().pendingSignIn)) {
+        if ((GamesHelper.getInstance() != null) && (GamesHelper.getInstance().pendingSignIn)) {
             //keep the reload flag off while the helper connects
             needsReload = false;
 
             //start the helper connecting process
-            GamesSupport.InterstitialHelper.getHelper().connect(this);
+            GamesHelper.getInstance().connect(this);
 
             //show loading dialog
             loadingDialog = ProgressDialog.show(HistoryChartActivity.instance, this.getString(R.string.history_chart_progressdialog_title), this.getString(R.string.history_chart_progressdialog_content));
@@ -356,7 +357,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
             needsReload = true;
 
             //open local realm file
-            Realm.d(new RealmConfiguration.Builder().a(getResources().getString(R.string.realm_local_device_only_name)).a());
+            Realm.compactRealm(new RealmConfiguration.Builder().name(getResources().getString(R.string.realm_local_device_only_name)).build());
         }
     }
 
@@ -397,17 +398,17 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 // needsReload is cleared before drawing so that later focus changes do not reload
                 // again. At least two game records are needed; with 0 or 1 the chart stays empty
                 // and every control is disabled.
-                Realm realm = Realm.m();
+                Realm realm = Realm.getDefaultInstance();
 
                 //check that there is enough data to draw the chart
-                if (realm.a(GameRecord.class).a().size() <= 1) {
+                if (realm.where(GameRecord.class).findAll().size() <= 1) {
 
                     //close the realm file
                     realm.close();
 
                     //display the snackbar warning
-                    snackbar = Snackbar.a(coordinatorLayout);
-                    snackbar.a();
+                    snackbar = Snackbar.make(coordinatorLayout, getString(R.string.history_chart_hint_no_enough_data), Snackbar.LENGTH_LONG);
+                    snackbar.show();
 
                     //indicate the user needs to play more games
                     titleView.setText(getString(R.string.history_chart_title_no_enough_data));
@@ -430,12 +431,12 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 }
 
                 //check the online data if the player is signed in, the local data otherwise
-                boolean popUpDialog = GamesSupport.InterstitialHelper.getHelper() != null && GamesSupport.InterstitialHelper.getHelper().isSignedIn() ? checkDataConsistency(false) : checkDataConsistency(true);
+                boolean popUpDialog = GamesHelper.getInstance() != null && GamesHelper.getInstance().isSignedIn() ? checkDataConsistency(false) : checkDataConsistency(true);
 
                 //pop up the warning dialog if suited (the player was not warned before)
                 if (popUpDialog) {
                     //disable warning flag in sharedpreferences for correct state management
-                    GamesSupport.GamesActivityHelper.prefs.edit().putBoolean("key_should_pop_up_dialog_inconsistent_data", false).apply();
+                    getSharedPreferences("key_history_chart_preferences", Context.MODE_PRIVATE).edit().putBoolean("key_should_pop_up_dialog_inconsistent_data", false).apply();
 
                     //content
                     Dialogs.DialogContent dc3 = new Dialogs.DialogContent(this).setText(getString(R.string.history_chart_dialog_inconsistent_data_content));
@@ -461,7 +462,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 Crashlytics.logException(e);
 
                 //show warning toast
-                Toasts.AppToast.make(this, getResources().getString(R.string.history_chart_realm_exception), 3500, Toasts.AppToast.ToastStyle.ERROR, true).show();
+                AppToast.make(this, getResources().getString(R.string.history_chart_realm_exception), 3500, AppToast.Style.ERROR, true).show();
 
                 //finish the activity
                 finish();
@@ -809,14 +810,14 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
 
                 //get hold of the realm file for this thread
                 try {
-                    realm = Realm.m();
+                    realm = Realm.getDefaultInstance();
                 } catch (Exception e) {
                     Log.e(TAG, "Error during Realm access: " + e.getMessage());
                 }
 
                 // The whole record set is read once here and reused by the line chart and period
                 // helpers. The victory chart queries by level instead.
-                results = realm.a(GameRecord.class).a();
+                results = realm.where(GameRecord.class).findAll();
 
                 //load data
                 if (chartType == ChartType.VICTORIES) {
@@ -936,7 +937,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
 
                 //build labels from first day offset
                 //search for latest game record
-                GameRecord lastRecord = results.a("completeDateOffset", Sort.DESCENDING).a();
+                GameRecord lastRecord = results.sort("completeDateOffset", Sort.DESCENDING).first();
 
                 //store last day
                 int lastDay = lastRecord.getCompleteDateOffset() / 1440;
@@ -1029,7 +1030,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 Map<Integer, Integer> countHashMap = new HashMap<Integer, Integer>();
 
                 //sort the records
-                RealmResults<GameRecord> sortedResults = results.a("completeDateOffset", Sort.ASCENDING);
+                RealmResults<GameRecord> sortedResults = results.sort("completeDateOffset", Sort.ASCENDING);
 
                 //daily values used for the moving average (last 10 days)
                 ArrayList<Float> nextGamesArray = new ArrayList<Float>();
@@ -1154,19 +1155,19 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                  * Sort the realmresults by descending dateoffset as we need to know the date of the last game
                  */
 
-                RealmResults<GameRecord> reversedResults = results.a("completeDateOffset", Sort.DESCENDING);
+                RealmResults<GameRecord> reversedResults = results.sort("completeDateOffset", Sort.DESCENDING);
 
                 /*
                  * Retrieve the last game record
                  */
 
-                GameRecord lastGameRecord = reversedResults.a();
+                GameRecord lastGameRecord = reversedResults.first();
 
                 /*
                  * Retrieve the first game record
                  */
 
-                GameRecord firstGameRecord = reversedResults.b();
+                GameRecord firstGameRecord = reversedResults.last();
 
                 /*
                  * Instantiate the group linkedhashmaps
@@ -1188,7 +1189,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
 
                 for (int year = firstGameRecord.getYear(); year <= lastGameRecord.getYear(); year++) {
                     //put results in year buckets
-                    yearGroups.put(String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a());
+                    yearGroups.put(String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).findAll());
 
                     //check if first and last games were played in the same year
                     if (firstGameRecord.getYear() == lastGameRecord.getYear()) {
@@ -1201,17 +1202,17 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                             // The quarter index is (month - 1) / 3: months 1 to 3 give 0, 4 to 6
                             // give 1, and 10 to 12 give 3. Each bucket queries the months quarter
                             // * 3 + 1 to quarter * 3 + 3, so quarter 1 covers months 4 to 6.
-                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", quarter * 3 + 1, quarter * 3 + 3).a());
+                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).between("month", quarter * 3 + 1, quarter * 3 + 3).findAll());
                         }
 
                         //put results in week buckets
                         for (int week = firstGameRecord.getWeek(); week <= lastGameRecord.getWeek(); week++) {
-                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("week", Integer.valueOf(week)).a());
+                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("week", Integer.valueOf(week)).findAll());
                         }
 
                         //put results in month buckets
                         for (int month = firstGameRecord.getMonth(); month <= lastGameRecord.getMonth(); month++) {
-                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a());
+                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).findAll());
 
                             //get the last day of month
                             Calendar calendar = Calendar.getInstance();
@@ -1233,7 +1234,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                                     // Day keys are day/month/two-digit year. substring(2, 4) keeps
                                     // the last two digits and needs a year of at least four
                                     // digits.
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             } else if (month == firstGameRecord.getMonth()) {
                                 /*
@@ -1241,7 +1242,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                                  */
 
                                 for (int day = firstGameRecord.getDay(); day <= lastDay; day++) {
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             } else if (month == lastGameRecord.getMonth()) {
                                 /*
@@ -1249,7 +1250,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                                  */
 
                                 for (int day = 1; day <= lastGameRecord.getDay(); day++) {
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             } else {
                                 /*
@@ -1257,7 +1258,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                                  */
 
                                 for (int day = 1; day <= lastDay; day++) {
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             }
                         }
@@ -1268,7 +1269,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
 
                         //put results in quarter buckets
                         for (int quarter = (firstGameRecord.getMonth() - 1) / 3; quarter <= 3; quarter++) {
-                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", quarter * 3 + 1, quarter * 3 + 3).a());
+                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).between("month", quarter * 3 + 1, quarter * 3 + 3).findAll());
                         }
 
                         //put results in week buckets
@@ -1277,12 +1278,12 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                         // The weeks run up to the week count Calendar reports for this year under
                         // the default locale.
                         for (int week = firstGameRecord.getWeek(); week <= calendar_.getActualMaximum(Calendar.WEEK_OF_YEAR); week++) {
-                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("week", Integer.valueOf(week)).a());
+                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("week", Integer.valueOf(week)).findAll());
                         }
 
                         //put results in month buckets
                         for (int month = firstGameRecord.getMonth(); month <= 12; month++) {
-                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a());
+                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).findAll());
 
                             //put results in day buckets
                             Calendar calendar = Calendar.getInstance();
@@ -1291,12 +1292,12 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                             calendar.set(Calendar.MONTH, month - 1);
                             if (month == firstGameRecord.getMonth()) {
                                 for (int day = firstGameRecord.getDay(); day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             } else {
 
                                 for (int day = 1; day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             }
                         }
@@ -1309,17 +1310,17 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
 
                         //put results in quarter buckets
                         for (int quarter = 0; quarter <= (lastGameRecord.getMonth() - 1) / 3; quarter++) {
-                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", quarter * 3 + 1, quarter * 3 + 3).a());
+                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).between("month", quarter * 3 + 1, quarter * 3 + 3).findAll());
                         }
 
                         //put results in week buckets
                         for (int week = 1; week <= lastGameRecord.getWeek(); week++) {
-                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("week", Integer.valueOf(week)).a());
+                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("week", Integer.valueOf(week)).findAll());
                         }
 
                         //put results in month buckets
                         for (int month = 1; month <= lastGameRecord.getMonth(); month++) {
-                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a());
+                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).findAll());
 
                             //put results in day buckets
                             Calendar calendar = Calendar.getInstance();
@@ -1328,11 +1329,11 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                             calendar.set(Calendar.MONTH, month - 1);
                             if (month == lastGameRecord.getMonth()) {
                                 for (int day = 1; day <= lastGameRecord.getDay(); day++) {
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             } else {
                                 for (int day = 1; day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
-                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                    dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                                 }
                             }
                         }
@@ -1343,19 +1344,19 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
 
                         //put results in quarter buckets
                         for (int quarter = 0; quarter <= 3; quarter++) {
-                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", quarter * 3 + 1, quarter * 3 + 3).a());
+                            quarterGroups.put(possibleQuarterNames[quarter] + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).between("month", quarter * 3 + 1, quarter * 3 + 3).findAll());
                         }
 
                         //put results in week buckets
                         Calendar calendar_ = Calendar.getInstance();
                         calendar_.set(Calendar.YEAR, year);
                         for (int week = 1; week <= calendar_.getActualMaximum(Calendar.WEEK_OF_YEAR); week++) {
-                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("week", Integer.valueOf(week)).a());
+                            weekGroups.put(getString(R.string.week_letter) + String.valueOf(week) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("week", Integer.valueOf(week)).findAll());
                         }
 
                         //put results in month buckets
                         for (int month = 1; month <= 12; month++) {
-                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a());
+                            monthGroups.put(monthAbbreviation(month) + "/" + String.valueOf(year), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).findAll());
 
                             //put results in day buckets
                             Calendar calendar = Calendar.getInstance();
@@ -1363,7 +1364,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                             calendar.set(Calendar.YEAR, year);
                             calendar.set(Calendar.MONTH, month - 1);
                             for (int day = 1; day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
-                                dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.a(GameRecord.class).a("year", Integer.valueOf(year)).a("month", Integer.valueOf(month)).a("day", Integer.valueOf(day)).a());
+                                dayGroups.put(String.valueOf(day) + "/" + monthAbbreviation(month) + "/" + String.valueOf(year).substring(2, 4), realm.where(GameRecord.class).equalTo("year", Integer.valueOf(year)).equalTo("month", Integer.valueOf(month)).equalTo("day", Integer.valueOf(day)).findAll());
                             }
                         }
                     }
@@ -1425,7 +1426,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                             for (Map.Entry<String, RealmResults<GameRecord>> entry : dateHashMap.entrySet())
                             {
                                 //store the sum of scores
-                                scoreHashMap.put((String) entry.getKey(), ((Number) ((io.realm.i) entry.getValue()).a("playerScore")).floatValue());
+                                scoreHashMap.put((String) entry.getKey(), ((Number) ((io.realm.RealmCollection) entry.getValue()).sum("playerScore")).floatValue());
                             }
 
                             //add current linkedhashmap to return value
@@ -1441,7 +1442,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                             for (Map.Entry<String, RealmResults<GameRecord>> entry : dateHashMap.entrySet())
                             {
                                 //store the sum of scores divided by the sum of moves
-                                scoreHashMap.put((String) entry.getKey(), ((Number) ((io.realm.i) entry.getValue()).a("playerScore")).floatValue() / ((Number) ((io.realm.i) entry.getValue()).a("playerMoveCount")).floatValue());
+                                scoreHashMap.put((String) entry.getKey(), ((Number) ((io.realm.RealmCollection) entry.getValue()).sum("playerScore")).floatValue() / ((Number) ((io.realm.RealmCollection) entry.getValue()).sum("playerMoveCount")).floatValue());
                             }
 
                             //add current linkedhashmap to return value
@@ -1462,17 +1463,17 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 LinkedHashMap<String, float[]> finalData = new LinkedHashMap<String, float[]>();
 
                 //iterate through droid levels
-                for (int i = 0; i < DroidLevels.Difficulty.values().length; i++) {
+                for (int i = 0; i < SkillLevel.values().length; i++) {
                     //get total amount of lost games at this level
-                    float lostGames = realm.a(GameRecord.class).a("droidLevel", DroidLevels.Difficulty.values()[i].name()).a("playerWin", Boolean.valueOf(false)).a().size();
+                    float lostGames = realm.where(GameRecord.class).equalTo("droidLevel", SkillLevel.values()[i].name()).equalTo("playerWin", Boolean.valueOf(false)).findAll().size();
 
                     //get total amount of won games at this level
-                    float wonGames = realm.a(GameRecord.class).a("droidLevel", DroidLevels.Difficulty.values()[i].name()).a("playerWin", Boolean.valueOf(true)).a().size();
+                    float wonGames = realm.where(GameRecord.class).equalTo("droidLevel", SkillLevel.values()[i].name()).equalTo("playerWin", Boolean.valueOf(true)).findAll().size();
 
                     //fill entry if there is data
                     if ((lostGames != 0) || (wonGames != 0)) {
                         //fill entry
-                        finalData.put(DroidLevels.Difficulty.values()[i].name(), new float[]{0.0f - lostGames, wonGames});
+                        finalData.put(SkillLevel.values()[i].name(), new float[]{0.0f - lostGames, wonGames});
                     }
                 }
 
@@ -1488,7 +1489,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                     String key = (String) entry.getKey();
 
                     //get state
-                    String state = key.equals(DroidLevels.Difficulty.idiot_beginner.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[0] : (key.equals(DroidLevels.Difficulty.beginner.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[1] : (key.equals(DroidLevels.Difficulty.normal.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[2] : (key.equals(DroidLevels.Difficulty.expert.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[3] : (key.equals(DroidLevels.Difficulty.very_expert.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[4] : (key.equals(DroidLevels.Difficulty.god.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[5] : "Unknown")))));
+                    String state = key.equals(SkillLevel.idiot_beginner.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[0] : (key.equals(SkillLevel.beginner.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[1] : (key.equals(SkillLevel.normal.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[2] : (key.equals(SkillLevel.expert.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[3] : (key.equals(SkillLevel.very_expert.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[4] : (key.equals(SkillLevel.god.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[5] : "Unknown")))));
 
                     // The label array is indexed in Difficulty order from idiot_beginner (0) to
                     // god (5). Any other name is labelled Unknown.
@@ -2095,7 +2096,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
         needsReload = true;
 
         //open the local realm file
-        Realm.d(new RealmConfiguration.Builder().a(getResources().getString(R.string.realm_local_device_only_name)).a());
+        Realm.compactRealm(new RealmConfiguration.Builder().name(getResources().getString(R.string.realm_local_device_only_name)).build());
 
         //dismiss the loading dialog
         loadingDialog.dismiss();
@@ -2119,8 +2120,8 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
         //restore realm data
         try {
             //get realm values
-            Realm realm = usesLocalData ? Realm.a(new RealmConfiguration.Builder().a(getString(R.string.realm_local_device_only_name)).a()) : Realm.a(new RealmConfiguration.Builder().a(getString(R.string.realm_local_online_name)).a());
-            RealmResults<GameRecord> results = realm.a(GameRecord.class).a();
+            Realm realm = usesLocalData ? Realm.getInstance(new RealmConfiguration.Builder().name(getString(R.string.realm_local_device_only_name)).build()) : Realm.getInstance(new RealmConfiguration.Builder().name(getString(R.string.realm_local_online_name)).build());
+            RealmResults<GameRecord> results = realm.where(GameRecord.class).findAll();
 
             //check differences
             if (manager._nbGamesPlayed != results.size()) {

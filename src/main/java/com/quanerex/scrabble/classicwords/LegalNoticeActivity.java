@@ -18,7 +18,7 @@ public class LegalNoticeActivity extends MyBaseActivity {
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
 
-        ActivityTracker.register(this);
+        ActivityTracker.track(this);
 
         // create layout
         LinearLayout layout = new LinearLayout(this);
@@ -41,7 +41,7 @@ public class LegalNoticeActivity extends MyBaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to

@@ -60,8 +60,8 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
 
         // Scales 50 density-independent pixels to pixels, e.g. 100 at density 2.
         final float mDensity = activity.getResources().getDisplayMetrics().density;
-        dragHelper.a(8);
-        dragHelper.a(mDensity * 50f);
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_BOTTOM);
+        dragHelper.setMinVelocity(mDensity * 50f);
     }
 
     public final void settleDragView() {
@@ -70,15 +70,15 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
             // Anchor spot: with a layout 1000 high and an anchor view 200 high, the drag view's
             // top goes to 800.
             final int topPos =  this.getHeight()-anchorView.getHeight();
-            dragHelper.a(dragView, 0, topPos);
-            ViewCompat.c(LinearLayoutWithDragViewHelper.this);
+            dragHelper.smoothSlideViewTo(dragView, 0, topPos);
+            ViewCompat.postInvalidateOnAnimation(LinearLayoutWithDragViewHelper.this);
         }
     }
 
     @Override
     public void computeScroll() {
-        if (dragHelper.g()) {
-            ViewCompat.c(LinearLayoutWithDragViewHelper.this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(LinearLayoutWithDragViewHelper.this);
         }
     }
 
@@ -109,7 +109,7 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
             final int action = ev.getActionMasked();
             // dragHelper.a(ev) is fed every event, including DOWN, even though DOWN is never
             // intercepted.
-            final boolean shouldIntercept = dragHelper.a(ev);
+            final boolean shouldIntercept = dragHelper.shouldInterceptTouchEvent(ev);
 
             // DOWN is never intercepted, so children still get taps; UP and CANCEL end with
             // dragHelper.e() and no interception; any other action intercepts only if
@@ -119,7 +119,7 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
-                    dragHelper.e();
+                    dragHelper.cancel();
                     break;
                 }
                 default:
@@ -139,7 +139,7 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
             // Exceptions from dragHelper.b are logged and dropped; the event is still reported
             // consumed.
             try {
-                dragHelper.b(ev);
+                dragHelper.processTouchEvent(ev);
             } catch (Exception e) {
                 Log.e(logTag, "Exception caught in dragHelper.processTouchEvent");
             }
@@ -155,31 +155,26 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
     private final class DragCallback extends ViewDragHelper.Callback {
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // Only the drag view can be captured, and only while dragging is enabled.
             return (dragEnabled && child == dragView);
         }
 
         @Override
-        public void b(View capturedChild, int activePointerId) {
+        public void onViewCaptured(View capturedChild, int activePointerId) {
             invalidate();
-        }
-
-        @Override
-        public void e(View changedView, int viewDragState) {
-            super.e(changedView, viewDragState);
         }
 
         private void collapseDragView() {
             isCollapsed = true;
             final int topPos = LinearLayoutWithDragViewHelper.this.getHeight() - dragView.getHeight();
 
-            dragHelper.a(0, topPos);
-            ViewCompat.c(LinearLayoutWithDragViewHelper.this);
+            dragHelper.settleCapturedViewAt(0, topPos);
+            ViewCompat.postInvalidateOnAnimation(LinearLayoutWithDragViewHelper.this);
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             // Sticky spot dimensions
             final int topPosMax = LinearLayoutWithDragViewHelper.this.getHeight() - dragView.getHeight();
             final int topPosMin = LinearLayoutWithDragViewHelper.this.getHeight() - anchorView.getHeight();
@@ -191,8 +186,8 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
                 isCollapsed = false;
                 final int topPos = LinearLayoutWithDragViewHelper.this.getHeight() - anchorView.getHeight();
 
-                dragHelper.a(0, topPos);
-                ViewCompat.c(LinearLayoutWithDragViewHelper.this);
+                dragHelper.settleCapturedViewAt(0, topPos);
+                ViewCompat.postInvalidateOnAnimation(LinearLayoutWithDragViewHelper.this);
             } else {
 
             // 0 at the collapsed spot, 1 at the anchor spot. E.g. layout 1000, drag view 600,
@@ -207,8 +202,8 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
                         isCollapsed = false;
                         final int topPos = LinearLayoutWithDragViewHelper.this.getHeight() - anchorView.getHeight();
 
-                        dragHelper.a(0, topPos);
-                        ViewCompat.c(LinearLayoutWithDragViewHelper.this);
+                        dragHelper.settleCapturedViewAt(0, topPos);
+                        ViewCompat.postInvalidateOnAnimation(LinearLayoutWithDragViewHelper.this);
                     } else {
                         collapseDragView();
                     }
@@ -218,25 +213,25 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
                     isCollapsed = false;
                     final int topPos = LinearLayoutWithDragViewHelper.this.getHeight() - anchorView.getHeight();
 
-                    dragHelper.a(0, topPos);
-                    ViewCompat.c(LinearLayoutWithDragViewHelper.this);
+                    dragHelper.settleCapturedViewAt(0, topPos);
+                    ViewCompat.postInvalidateOnAnimation(LinearLayoutWithDragViewHelper.this);
                 }
             }
         }
 
         @Override
-        public void a(int state, int pointerId) {
-            super.a(state, pointerId);
+        public void onEdgeTouched(int state, int pointerId) {
+            super.onEdgeTouched(state, pointerId);
         }
 
         @Override
-        public void b(int edgeFlags, int pointerId) {
-            dragHelper.a(dragView, pointerId);
+        public void onEdgeDragStarted(int edgeFlags, int pointerId) {
+            dragHelper.captureChildView(dragView, pointerId);
         }
 
         // Keep the drag view between the collapsed and the anchor positions
         @Override
-        public int c(View child, int top) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             final int topBound = LinearLayoutWithDragViewHelper.this.getHeight() - dragView.getHeight();
             final int bottomBound = LinearLayoutWithDragViewHelper.this.getHeight() - anchorView.getHeight();
 
@@ -247,7 +242,7 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
 
         // Required method
         @Override
-        public int a() {
+        public int getViewVerticalDragRange(View child) {
             return dragView.getHeight();
         }
     }

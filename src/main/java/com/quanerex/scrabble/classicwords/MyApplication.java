@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 import com.quanerex.scrabble.classicwordsplus.R;
-import com.quanerex.scrabble.util.BoardGeometry;
+import com.quanerex.scrabble.util.toast.AppToast;
 import com.quanerex.scrabble.util.ResourceManager;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -65,12 +65,12 @@ public class MyApplication extends MultiDexApplication {
 
         // Realm is set up and its default configuration set before the helpers below are
         // initialized.
-        Realm.a(this);
-        Realm.b(new RealmConfiguration.Builder()
-                .a(getResources().getString(R.string.realm_local_device_only_name)).a());
+        Realm.init(this);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
+                .name(getResources().getString(R.string.realm_local_device_only_name)).build());
 
         ResourceManager.init(this);
-        BoardGeometry.GameToast.Holder.init(this);
+        AppToast.Manager.init(this);
 
         FirebaseApp.initializeApp(this);
     }

@@ -24,7 +24,7 @@ import com.quanerex.scrabble.util.Dialogs;
 import com.quanerex.scrabble.util.Dialogs.AppDialog;
 import com.quanerex.scrabble.util.Dialogs.AppDialog.DialogBuilderImpl;
 import com.quanerex.scrabble.util.Dialogs.DialogContent;
-import com.quanerex.scrabble.util.GamesSupport.GamesActivityHelper;
+import com.quanerex.scrabble.util.games.GamesHelper;
 
 @SuppressWarnings("deprecation")
 public class MyPreferences extends AppCompatPreferenceActivity {
@@ -39,11 +39,11 @@ public class MyPreferences extends AppCompatPreferenceActivity {
         // Track this activity.
         ActivityTracker.track(this);
 
-        final Toolbar tb = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        final Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // If advanced preferences are not unlocked, lock the teacher and dynamic button bar
@@ -82,7 +82,7 @@ public class MyPreferences extends AppCompatPreferenceActivity {
                             ((CustomCheckboxPreference) preference).setChecked(true);
 
                             // Create dialog builder
-                            DialogContent content = new DialogContent(MyPreferences.this).setMessage(
+                            DialogContent content = new DialogContent(MyPreferences.this).setText(
                                     getString(R.string.google_game_logout_warning_dialog_message));
                             // The dialog field is overwritten by each new dialog, so onDestroy can
                             // only dismiss the latest.
@@ -91,7 +91,7 @@ public class MyPreferences extends AppCompatPreferenceActivity {
                                     .setPositiveButton(getString(R.string.google_game_logout_warning_button_affirmtive), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             Log.i(getLocalClassName(), "User Disable Google Games Signin!");
-                                            GamesActivityHelper.signOut(MyPreferences.this);
+                                            GamesHelper.signOut(MyPreferences.this);
                                             ((CustomCheckboxPreference) preference).setChecked(false);
                                             dialog.dismiss();
                                         }
@@ -147,7 +147,7 @@ public class MyPreferences extends AppCompatPreferenceActivity {
         findPreference(getString(R.string.key_reset_stats)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DialogContent content = new DialogContent(MyPreferences.this).setMessage(
+                DialogContent content = new DialogContent(MyPreferences.this).setText(
                         getString(R.string.confirm_reset_stats_question));
                 dialog = new DialogBuilderImpl(MyPreferences.this).setTitle(
                         getString(R.string.confirm_reset_stats_title) + "?")
@@ -156,9 +156,9 @@ public class MyPreferences extends AppCompatPreferenceActivity {
                                 Log.i(getLocalClassName(), "User reset device only stats (+Google sign out)");
                                 // Order: sign out, reset and save the device-only stats, then
                                 // notify GamesActivityHelper of the reset.
-                                GamesActivityHelper.signOut(MyPreferences.this);
+                                GamesHelper.signOut(MyPreferences.this);
                                 new StatsManager(MyPreferences.this, true).resetGlobalRawStatsAndSave();
-                                GamesActivityHelper.onStatsReset((Context) MyPreferences.this);
+                                GamesHelper.onStatsReset((Context) MyPreferences.this);
                                 dialog.dismiss();
                             }
                         })
@@ -176,7 +176,7 @@ public class MyPreferences extends AppCompatPreferenceActivity {
         });
 
         // Hide the entire Google Games category or not
-        if (GamesActivityHelper.gamesDisabled == true) {
+        if (GamesHelper.gamesDisabled == true) {
             Log.d("MyPreferences", "Hide Google Play Games prefs");
             PreferenceScreen ps = (PreferenceScreen) findPreference(getString(R.string.key_cw_pref_screen));
             PreferenceCategory gpgCategory = (PreferenceCategory) findPreference(getString(R.string.key_google_games_pref_category));

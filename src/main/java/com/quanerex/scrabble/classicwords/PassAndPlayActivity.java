@@ -16,7 +16,8 @@ import android.widget.Spinner;
 
 import com.crashlytics.android.Crashlytics;
 import com.quanerex.scrabble.classicwordsplus.R;
-import com.quanerex.scrabble.util.BoardGeometry.GameToast;
+import com.quanerex.scrabble.classicwordsplus.DictionarySpinnerAdapter;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 /**
  * Start screen for a two-player game on one device; its state lives in the "GAME_STATE_2P"
@@ -40,11 +41,11 @@ public class PassAndPlayActivity extends AppCompatActivity {
         setContentView(R.layout.pass_and_play_welcome);
 
         // Set up toolbar
-        final Toolbar tb = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        final Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
-        final ActionBar ab = b();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         } else {
             Crashlytics.log(1, "Pass And Play", "Cannot Establish Toolbar in Pass and Play Activity");
         }
@@ -54,7 +55,7 @@ public class PassAndPlayActivity extends AppCompatActivity {
 
         // Link views
         dictionarySpinner = (Spinner) findViewById(R.id.dictionary_spinner);
-        dictionarySpinner.setAdapter(new Dictionaries(this));
+        dictionarySpinner.setAdapter(new DictionarySpinnerAdapter(this));
         dictionarySpinner.setOnItemSelectedListener(new DictionarySpinnerListener());
         player1NameField = (EditText)findViewById(R.id.player1Name);
         player2NameField = (EditText)findViewById(R.id.player2Name);
@@ -69,7 +70,7 @@ public class PassAndPlayActivity extends AppCompatActivity {
         gameStatePrefs = getSharedPreferences("GAME_STATE_2P", MODE_PRIVATE);
 
         // Set spinner view id
-        if (gameStatePrefs.getInt("dico_id", 0) < Dictionaries.entries.length) {
+        if (gameStatePrefs.getInt("dico_id", 0) < DictionarySpinnerAdapter.dictionaryLabels.length) {
             dictionarySpinner.setSelection(gameStatePrefs.getInt("dico_id", 0));
         } else {
             dictionarySpinner.setSelection(0);
@@ -101,14 +102,14 @@ public class PassAndPlayActivity extends AppCompatActivity {
 
         // A stored id at or beyond the entry count shows a 3.5 second error toast, reports it, and
         // launches nothing.
-        if (gameStatePrefs.getInt("dico_id", 0) < Dictionaries.entries.length) {
+        if (gameStatePrefs.getInt("dico_id", 0) < DictionarySpinnerAdapter.dictionaryLabels.length) {
             startActivity(switchToGame);
         } else {
-            GameToast failToast = GameToast.makeText(getApplicationContext(),
+            AppToast failToast = AppToast.make(getApplicationContext(),
                     "ERROR: Bad PNP dictionary. We are sorry for the inconvenience.",
-                    3500, GameToast.ToastStyle.ERROR);
+                    3500, AppToast.Style.ERROR);
             Crashlytics.logException(new Exception("ERROR: Bad PNP dictionary when resuming"));
-            failToast.showToast();
+            failToast.show();
         }
     }
 

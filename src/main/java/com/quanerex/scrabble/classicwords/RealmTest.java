@@ -19,13 +19,13 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.quanerex.scrabble.classicwords.DroidLevels.Difficulty;
+import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.util.MyBaseActivity;
 import com.quanerex.scrabble.util.GameRecord;
 import com.quanerex.scrabble.util.StreamCompressor;
-import com.quanerex.scrabble.util.games.GamesServiceHelper;
-import com.quanerex.scrabble.util.toast.CustomToast;
+import com.quanerex.scrabble.util.games.GamesHelper;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -79,9 +79,9 @@ public class RealmTest extends MyBaseActivity {
 		setContentView(R.layout.activity_realm_test);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		b().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		TabHost tabHost = (TabHost) findViewById(R.id.tabHost);
 		tabHost.setup();
@@ -203,10 +203,10 @@ public class RealmTest extends MyBaseActivity {
 				}
 
 				// clear the default realm before seeding the chosen chart data
-				Realm chartRealm = Realm.m();
-				chartRealm.b();
-				chartRealm.b(GameRecord.class);
-				chartRealm.c();
+				Realm chartRealm = Realm.getDefaultInstance();
+				chartRealm.beginTransaction();
+				chartRealm.delete(GameRecord.class);
+				chartRealm.commitTransaction();
 				chartRealm.close();
 
 				Random random = new Random();
@@ -219,9 +219,9 @@ public class RealmTest extends MyBaseActivity {
 					case 2:
 						break;
 					case 3:
-						chartRealm = Realm.m();
+						chartRealm = Realm.getDefaultInstance();
 
-						chartRealm.b();
+						chartRealm.beginTransaction();
 
 						Date tempDate = new Date(System.currentTimeMillis());
 
@@ -236,17 +236,17 @@ public class RealmTest extends MyBaseActivity {
 						firstGame.setDictionaryName("debug_dictionary");
 						int difficultyInt = random.nextInt(100);
 						if (difficultyInt < 20) {
-							difficulty = Difficulty.beginner.name();
+							difficulty = SkillLevel.beginner.name();
 						} else if (difficultyInt < 60) {
-							difficulty = Difficulty.normal.name();
+							difficulty = SkillLevel.normal.name();
 						} else if (difficultyInt < 80) {
-							difficulty = Difficulty.expert.name();
+							difficulty = SkillLevel.expert.name();
 						} else if (difficultyInt < 95) {
-							difficulty = Difficulty.very_expert.name();
+							difficulty = SkillLevel.very_expert.name();
 						} else if (difficultyInt < 100) {
-							difficulty = Difficulty.god.name();
+							difficulty = SkillLevel.god.name();
 						}
-						difficulty = DroidLevels.Difficulty.normal.name();
+						difficulty = SkillLevel.normal.name();
 						firstGame.setDifficulty(difficulty);
 						firstGame.setCompleted(true);
 						if (random.nextInt(10) > 2) {
@@ -271,11 +271,11 @@ public class RealmTest extends MyBaseActivity {
 						c.clear();
 						c.setTime(new Date());
 						firstGame.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
-						chartRealm.b(firstGame);
-						chartRealm.c();
+						chartRealm.copyToRealm(firstGame);
+						chartRealm.commitTransaction();
 
 						long baseTime = System.currentTimeMillis();
-						chartRealm.b();
+						chartRealm.beginTransaction();
 						for (int z = 1; z < gameCount; z++) {
 							// One day per step, so with gameCount 3 the loop adds games for
 							// tomorrow and the day after, next to today's first game.
@@ -290,23 +290,23 @@ public class RealmTest extends MyBaseActivity {
 
 							difficultyInt = random.nextInt(100);
 							if (difficultyInt < 5) {
-								difficulty = Difficulty.idiot_beginner.name();
+								difficulty = SkillLevel.idiot_beginner.name();
 							} else if (difficultyInt < 20) {
-								difficulty = Difficulty.beginner.name();
+								difficulty = SkillLevel.beginner.name();
 							} else if (difficultyInt < 45) {
-								difficulty = Difficulty.normal.name();
+								difficulty = SkillLevel.normal.name();
 							} else if (difficultyInt < 80) {
-								difficulty = Difficulty.expert.name();
+								difficulty = SkillLevel.expert.name();
 							} else if (difficultyInt < 95) {
-								difficulty = Difficulty.very_expert.name();
+								difficulty = SkillLevel.very_expert.name();
 							} else if (difficultyInt < 100) {
-								difficulty = Difficulty.god.name();
+								difficulty = SkillLevel.god.name();
 							}
 
 							if (z == 1) {
-								difficulty = Difficulty.beginner.name();
+								difficulty = SkillLevel.beginner.name();
 							} else {
-								difficulty = Difficulty.expert.name();
+								difficulty = SkillLevel.expert.name();
 							}
 
 							lastGame.setDifficulty(difficulty);
@@ -335,9 +335,9 @@ public class RealmTest extends MyBaseActivity {
 							c.setTime(new Date(recordTime));
 							lastGame.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
 
-							chartRealm.b(lastGame);
+							chartRealm.copyToRealm(lastGame);
 						}
-						chartRealm.c();
+						chartRealm.commitTransaction();
 						chartRealm.close();
 
 						break;
@@ -408,10 +408,10 @@ public class RealmTest extends MyBaseActivity {
 	private static RealmConfiguration realmConfig(final boolean deviceOnly) {
 
 		if (deviceOnly) {
-			return new RealmConfiguration.Builder().a("GameRecordsDeviceOnly.realm").a();
+			return new RealmConfiguration.Builder().name("GameRecordsDeviceOnly.realm").build();
 		}
 		else {
-			return new RealmConfiguration.Builder().a("GameRecordsOnline.realm").a();
+			return new RealmConfiguration.Builder().name("GameRecordsOnline.realm").build();
 		}
 	}
 
@@ -421,25 +421,25 @@ public class RealmTest extends MyBaseActivity {
 	 * return to the screen.
 	 */
 	private void openRealms() {
-		deviceRealm = Realm.a(realmConfig(true));
-		onlineRealm = Realm.a(realmConfig(false));
+		deviceRealm = Realm.getInstance(realmConfig(true));
+		onlineRealm = Realm.getInstance(realmConfig(false));
 
-		deviceRecords = deviceRealm.a(GameRecord.class).a();
-		onlineRecords = onlineRealm.a(GameRecord.class).a();
+		deviceRecords = deviceRealm.where(GameRecord.class).findAll();
+		onlineRecords = onlineRealm.where(GameRecord.class).findAll();
 
 		deviceText.setText(String.format("Device Only\nRecords: %d\nFile: %.2fMB", deviceRecords.size(), fileSizeMb(true)));
 		onlineText.setText(String.format("Online\nRecords: %d\nFile: %.2fMB", onlineRecords.size(), fileSizeMb(false)));
 
-		deviceRecords.a(new RealmChangeListener<RealmResults<GameRecord>>() {
+		deviceRecords.addChangeListener(new RealmChangeListener<RealmResults<GameRecord>>() {
 			@Override
-			public void a() {
+			public void onChange(RealmResults<GameRecord> results) {
 				deviceText.setText(String.format("Device Only\nRecords: %d\nFile: %.2fMB", deviceRecords.size(), fileSizeMb(true)));
 			}
 		});
 
-		onlineRecords.a(new RealmChangeListener<RealmResults<GameRecord>>() {
+		onlineRecords.addChangeListener(new RealmChangeListener<RealmResults<GameRecord>>() {
 			@Override
-			public void a() {
+			public void onChange(RealmResults<GameRecord> results) {
 				onlineText.setText(String.format("Online\nRecords: %d\nFile: %.2fMB", onlineRecords.size(), fileSizeMb(false)));
 			}
 		});
@@ -480,19 +480,19 @@ public class RealmTest extends MyBaseActivity {
 
 				// Generation refuses to run on a file that already has records; Reset must empty
 				// it first.
-				Realm realm = Realm.a(realmConfig(deviceOnly));
+				Realm realm = Realm.getInstance(realmConfig(deviceOnly));
 
 				/** Fail Safe */
-				if (realm.a(GameRecord.class).a().size() != 0) {
-					CustomToast.makeText(
+				if (realm.where(GameRecord.class).findAll().size() != 0) {
+					AppToast.make(
 							self, "Please Reset before generate new Realm Database!", 3500,
-							CustomToast.Style.STANDARD, false).show();
+							AppToast.Style.STANDARD, false).show();
 				}
 				else {
 
 					long baseTime = System.currentTimeMillis();
 
-					realm.b();
+					realm.beginTransaction();
 					for (int z = 0; z < recordCount; z++) {
 						// Records are five hours apart plus up to 30 minutes of jitter; z=2 lands
 						// between 10 h and 10 h 30 min after baseTime.
@@ -510,15 +510,15 @@ public class RealmTest extends MyBaseActivity {
 
 						int difficultyInt = random.nextInt(100);
 						if (difficultyInt < 20) {
-							difficulty = Difficulty.beginner.name();
+							difficulty = SkillLevel.beginner.name();
 						} else if (difficultyInt < 60) {
-							difficulty = Difficulty.normal.name();
+							difficulty = SkillLevel.normal.name();
 						} else if (difficultyInt < 80) {
-							difficulty = Difficulty.expert.name();
+							difficulty = SkillLevel.expert.name();
 						} else if (difficultyInt < 95) {
-							difficulty = Difficulty.very_expert.name();
+							difficulty = SkillLevel.very_expert.name();
 						} else if (difficultyInt < 100) {
-							difficulty = Difficulty.god.name();
+							difficulty = SkillLevel.god.name();
 						}
 
 						genRecord.setDifficulty(difficulty);
@@ -555,16 +555,16 @@ public class RealmTest extends MyBaseActivity {
 						c.setTime(new Date(recordTime));
 						genRecord.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
 
-						realm.b(genRecord);
+						realm.copyToRealm(genRecord);
 					}
 
-					realm.c();
+					realm.commitTransaction();
 
 					// Elapsed ms divided by 1000 as a float: 2350 ms shows 2.35 seconds.
-					CustomToast.makeText
+					AppToast.make
 							(self, "Time Consumed: " + ((float) (System.currentTimeMillis() - baseTime) / 1000) + " seconds",
 									2000,
-									CustomToast.Style.STANDARD, false).show();
+									AppToast.Style.STANDARD, false).show();
 
 				}
 
@@ -578,10 +578,10 @@ public class RealmTest extends MyBaseActivity {
 				// Both held instances are closed first. The toast shows only when both calls
 				// return true, and openRealms then reopens both and registers fresh change
 				// listeners.
-				if (Realm.d(realmConfig(true)) && Realm.d(realmConfig(false))) {
-					CustomToast.makeText(this, "Successfully refresh the database",
+				if (Realm.compactRealm(realmConfig(true)) && Realm.compactRealm(realmConfig(false))) {
+					AppToast.make(this, "Successfully refresh the database",
 							2000,
-							CustomToast.Style.STANDARD, false).show();
+							AppToast.Style.STANDARD, false).show();
 				}
 
 				openRealms();
@@ -621,9 +621,9 @@ public class RealmTest extends MyBaseActivity {
 					}
 
 					private String syncToGoogle() {
-						GamesServiceHelper gamesHelper = GamesServiceHelper.getInstance();
+						GamesHelper gamesHelper = GamesHelper.getInstance();
 						// Without a connected helper, nothing is read or written.
-						if (gamesHelper == null || !gamesHelper.isConnected()) {
+						if (gamesHelper == null || !gamesHelper.isSignedIn()) {
 							return "";
 						}
 
@@ -632,7 +632,7 @@ public class RealmTest extends MyBaseActivity {
 						// argument means a missing cw_history snapshot is not created, and the
 						// open reports failure instead.
 						Snapshots.OpenSnapshotResult result = Games.Snapshots.open
-								(gamesHelper.apiClient, "cw_history", false).await();
+								(gamesHelper.googleApiClient, "cw_history", false).await();
 
 						if (result.getStatus().isSuccess()) {
 							Log.d("CW_GoogleGamesServices", "[Success] get the snapshot from Google Server");
@@ -687,7 +687,7 @@ public class RealmTest extends MyBaseActivity {
 								SnapshotMetadataChange metadata = new SnapshotMetadataChange.Builder()
 										.setDescription("Sample Studio").build();
 
-								Games.Snapshots.commitAndClose(GamesServiceHelper.getInstance().apiClient, snapshot, metadata);
+								Games.Snapshots.commitAndClose(GamesHelper.getInstance().googleApiClient, snapshot, metadata);
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -757,12 +757,12 @@ public class RealmTest extends MyBaseActivity {
 	 * untouched.
 	 */
 	private static void clearRecords(final boolean deviceOnly) {
-		Realm realm = Realm.a(realmConfig(deviceOnly));
+		Realm realm = Realm.getInstance(realmConfig(deviceOnly));
 
-		if (realm.a(GameRecord.class).a().size() > 0) {
-				realm.b();
-				realm.b(GameRecord.class);
-				realm.c();
+		if (realm.where(GameRecord.class).findAll().size() > 0) {
+				realm.beginTransaction();
+				realm.delete(GameRecord.class);
+				realm.commitTransaction();
 		}
 
 		realm.close();
@@ -774,8 +774,8 @@ public class RealmTest extends MyBaseActivity {
 
 		int[] gameScore = {20, 40, 60, 80, 100, 120, 140, 160, 180, 200};
 
-		Realm realm = Realm.m();
-		realm.b();
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
 
 		Date tempDate = new Date(System.currentTimeMillis());
 
@@ -787,10 +787,10 @@ public class RealmTest extends MyBaseActivity {
 		firstGame.setDictionaryName("debug_dictionary");
 		int difficultyInt = random.nextInt(100);
 		if (difficultyInt < 40) {
-			difficulty = Difficulty.very_expert.name();
+			difficulty = SkillLevel.very_expert.name();
 		}
 		else {
-			difficulty = Difficulty.expert.name();
+			difficulty = SkillLevel.expert.name();
 		}
 		firstGame.setDifficulty(difficulty);
 		firstGame.setCompleted(true);
@@ -812,11 +812,11 @@ public class RealmTest extends MyBaseActivity {
 		c.clear();
 		c.setTime(new Date());
 		firstGame.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
-		realm.b(firstGame);
-		realm.c();
+		realm.copyToRealm(firstGame);
+		realm.commitTransaction();
 
 		long baseTime = System.currentTimeMillis();
-		realm.b();
+		realm.beginTransaction();
 		for (int z = 1; z < this.gameCount; z++) {
 			// Eight hours per step. With gameCount 42 this writes today's game plus 41 more, three
 			// per day across 14 days.
@@ -833,10 +833,10 @@ public class RealmTest extends MyBaseActivity {
 
 			difficultyInt = random.nextInt(100);
 			if (difficultyInt < 40) {
-				difficulty = Difficulty.very_expert.name();
+				difficulty = SkillLevel.very_expert.name();
 			}
 			else {
-				difficulty = Difficulty.expert.name();
+				difficulty = SkillLevel.expert.name();
 			}
 
 			lastGame.setDifficulty(difficulty);
@@ -865,9 +865,9 @@ public class RealmTest extends MyBaseActivity {
 			c.setTime(new Date(recordTime));
 			lastGame.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
 
-			realm.b(lastGame);
+			realm.copyToRealm(lastGame);
 		}
-		realm.c();
+		realm.commitTransaction();
 		realm.close();
 	}
 
@@ -879,10 +879,10 @@ public class RealmTest extends MyBaseActivity {
 		clearRecords(true);
 
 		Long epochTime = Long.valueOf(activity.getString(R.string.complete_data_offset_base_epoch_time));
-		Realm realm = Realm.m();
+		Realm realm = Realm.getDefaultInstance();
 
 		long baseTime = System.currentTimeMillis();
-		realm.b();
+		realm.beginTransaction();
 		// z*7*24*3600 is evaluated in int before the 1000L widens it, and it fits only while z
 		// stays below about 3550. Each step is 181,440,000 ms (2.1 days), so z=39 lands about 81.9
 		// days after baseTime.
@@ -907,23 +907,23 @@ public class RealmTest extends MyBaseActivity {
 			// Bands by index: 1–7 are normal with bonus, 8–21 expert with bonus, 22–29 expert
 			// without, 30–33 very_expert with bonus, and 34–39 very_expert without.
 			if (z < 8) {
-				d = Difficulty.normal.name();
+				d = SkillLevel.normal.name();
 				b = true;
 			}
 			else if (z < 22) {
-				d = Difficulty.expert.name();
+				d = SkillLevel.expert.name();
 				b = true;
 			}
 			else if (z < 30) {
-				d = Difficulty.expert.name();
+				d = SkillLevel.expert.name();
 				b = false;
 			}
 			else if (z < 34) {
-				d = Difficulty.very_expert.name();
+				d = SkillLevel.very_expert.name();
 				b = true;
 			}
 			else {
-				d = Difficulty.very_expert.name();
+				d = SkillLevel.very_expert.name();
 				b = false;
 			}
 
@@ -946,9 +946,9 @@ public class RealmTest extends MyBaseActivity {
 			c.setTime(new Date(recordTime));
 			lastGame.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
 
-			realm.b(lastGame);
+			realm.copyToRealm(lastGame);
 		}
-		realm.c();
+		realm.commitTransaction();
 		realm.close();
 	}
 
@@ -957,8 +957,8 @@ public class RealmTest extends MyBaseActivity {
 
 		int[] gameScore = {20, 40, 60, 80, 100, 120, 140, 160, 180, 200};
 
-		Realm realm = Realm.m();
-		realm.b();
+		Realm realm = Realm.getDefaultInstance();
+		realm.beginTransaction();
 
 		Date tempDate = new Date(System.currentTimeMillis());
 
@@ -970,18 +970,18 @@ public class RealmTest extends MyBaseActivity {
 		firstGame.setDictionaryName("debug_dictionary");
 		int difficultyInt = random.nextInt(100);
 		if (difficultyInt < 5) {
-			difficulty = Difficulty.idiot_beginner.name();
+			difficulty = SkillLevel.idiot_beginner.name();
 		}
 		else if (difficultyInt < 20) {
-			difficulty = Difficulty.beginner.name();
+			difficulty = SkillLevel.beginner.name();
 		} else if (difficultyInt < 45) {
-			difficulty = Difficulty.normal.name();
+			difficulty = SkillLevel.normal.name();
 		} else if (difficultyInt < 80) {
-			difficulty = Difficulty.expert.name();
+			difficulty = SkillLevel.expert.name();
 		} else if (difficultyInt < 95) {
-			difficulty = Difficulty.very_expert.name();
+			difficulty = SkillLevel.very_expert.name();
 		} else if (difficultyInt < 100) {
-			difficulty = Difficulty.god.name();
+			difficulty = SkillLevel.god.name();
 		}
 		firstGame.setDifficulty(difficulty);
 		firstGame.setCompleted(true);
@@ -1003,11 +1003,11 @@ public class RealmTest extends MyBaseActivity {
 		c.clear();
 		c.setTime(new Date());
 		firstGame.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
-		realm.b(firstGame);
-		realm.c();
+		realm.copyToRealm(firstGame);
+		realm.commitTransaction();
 
 		long baseTime = System.currentTimeMillis();
-		realm.b();
+		realm.beginTransaction();
 		for (int z = 1; z < this.gameCount; z++) {
 			// Eight hours per step, plus a 60-day gap each time z*6/gameCount rises. With
 			// gameCount 2340 the gap grows every 390 games, so z=390 sits 130 + 60 days out and
@@ -1023,18 +1023,18 @@ public class RealmTest extends MyBaseActivity {
 
 			difficultyInt = random.nextInt(100);
 			if (difficultyInt < 5) {
-				difficulty = Difficulty.idiot_beginner.name();
+				difficulty = SkillLevel.idiot_beginner.name();
 			}
 			else if (difficultyInt < 20) {
-				difficulty = Difficulty.beginner.name();
+				difficulty = SkillLevel.beginner.name();
 			} else if (difficultyInt < 45) {
-				difficulty = Difficulty.normal.name();
+				difficulty = SkillLevel.normal.name();
 			} else if (difficultyInt < 80) {
-				difficulty = Difficulty.expert.name();
+				difficulty = SkillLevel.expert.name();
 			} else if (difficultyInt < 95) {
-				difficulty = Difficulty.very_expert.name();
+				difficulty = SkillLevel.very_expert.name();
 			} else if (difficultyInt < 100) {
-				difficulty = Difficulty.god.name();
+				difficulty = SkillLevel.god.name();
 			}
 
 			lastGame.setDifficulty(difficulty);
@@ -1063,9 +1063,9 @@ public class RealmTest extends MyBaseActivity {
 			c.setTime(new Date(recordTime));
 			lastGame.setWeekOfYear(c.get(Calendar.WEEK_OF_YEAR));
 
-			realm.b(lastGame);
+			realm.copyToRealm(lastGame);
 		}
-		realm.c();
+		realm.commitTransaction();
 		realm.close();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.MessageFormatter;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class StatsManager{
      * NullPointerException if a level is missing. Restore, reset or
      * initializeNbOfGameWonOfEachLevelSinceVersion2 must fill all six levels first.
      */
-    public Map<Difficulty.Level, Integer> _nbGamesWonPerLevelSinceVersion2 = new HashMap<>();
+    public Map<SkillLevel, Integer> _nbGamesWonPerLevelSinceVersion2 = new HashMap<>();
 
     public ArrayList<String> _consumedStats;
 
@@ -77,12 +78,12 @@ public class StatsManager{
 
             // Each level's key is its enum name, so renaming a level makes its saved count
             // unreachable.
-            editor.putInt(Difficulty.Level.idiot_beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.idiot_beginner));
-            editor.putInt(Difficulty.Level.beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.beginner));
-            editor.putInt(Difficulty.Level.normal.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.normal));
-            editor.putInt(Difficulty.Level.expert.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.expert));
-            editor.putInt(Difficulty.Level.very_expert.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.very_expert));
-            editor.putInt(Difficulty.Level.god.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.god));
+            editor.putInt(SkillLevel.idiot_beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.idiot_beginner));
+            editor.putInt(SkillLevel.beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.beginner));
+            editor.putInt(SkillLevel.normal.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.normal));
+            editor.putInt(SkillLevel.expert.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.expert));
+            editor.putInt(SkillLevel.very_expert.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.very_expert));
+            editor.putInt(SkillLevel.god.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.god));
             // Saved synchronously
             editor.commit();
             allValuesAreSet = true;
@@ -102,12 +103,12 @@ public class StatsManager{
         _bestMoveScore  = _prefs.getInt("bestMoveScore", 0);
         _bestMoveWord  = _prefs.getString("bestMoveWord", "");
 
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.idiot_beginner, _prefs.getInt(Difficulty.Level.idiot_beginner.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.beginner, _prefs.getInt(Difficulty.Level.beginner.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.normal, _prefs.getInt(Difficulty.Level.normal.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.expert, _prefs.getInt(Difficulty.Level.expert.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.very_expert, _prefs.getInt(Difficulty.Level.very_expert.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.god, _prefs.getInt(Difficulty.Level.god.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.idiot_beginner, _prefs.getInt(SkillLevel.idiot_beginner.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.beginner, _prefs.getInt(SkillLevel.beginner.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.normal, _prefs.getInt(SkillLevel.normal.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.expert, _prefs.getInt(SkillLevel.expert.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.very_expert, _prefs.getInt(SkillLevel.very_expert.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.god, _prefs.getInt(SkillLevel.god.name(), 0));
     }
 
     /**
@@ -128,12 +129,12 @@ public class StatsManager{
         _bestMoveScore  = prefs.getInt("bestMoveScore", 0);
         _bestMoveWord  = prefs.getString("bestMoveWord", "");
 
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.idiot_beginner, prefs.getInt(Difficulty.Level.idiot_beginner.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.beginner, prefs.getInt(Difficulty.Level.beginner.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.normal, prefs.getInt(Difficulty.Level.normal.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.expert, prefs.getInt(Difficulty.Level.expert.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.very_expert, prefs.getInt(Difficulty.Level.very_expert.name(), 0));
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.god, prefs.getInt(Difficulty.Level.god.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.idiot_beginner, prefs.getInt(SkillLevel.idiot_beginner.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.beginner, prefs.getInt(SkillLevel.beginner.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.normal, prefs.getInt(SkillLevel.normal.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.expert, prefs.getInt(SkillLevel.expert.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.very_expert, prefs.getInt(SkillLevel.very_expert.name(), 0));
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.god, prefs.getInt(SkillLevel.god.name(), 0));
 
         // This runs after the map is filled, so every level prints a number instead of null.
         Log.d("CW_GoogleGamesServices", "[Local Stats] Legacy stats at first launch: " + this.toString());
@@ -151,12 +152,12 @@ public class StatsManager{
         editor.putInt("bestMoveScore", _bestMoveScore);
         editor.putString("bestMoveWord", _bestMoveWord);
 
-        editor.putInt(Difficulty.Level.idiot_beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.idiot_beginner));
-        editor.putInt(Difficulty.Level.beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.beginner));
-        editor.putInt(Difficulty.Level.normal.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.normal));
-        editor.putInt(Difficulty.Level.expert.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.expert));
-        editor.putInt(Difficulty.Level.very_expert.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.very_expert));
-        editor.putInt(Difficulty.Level.god.name(), _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.god));
+        editor.putInt(SkillLevel.idiot_beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.idiot_beginner));
+        editor.putInt(SkillLevel.beginner.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.beginner));
+        editor.putInt(SkillLevel.normal.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.normal));
+        editor.putInt(SkillLevel.expert.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.expert));
+        editor.putInt(SkillLevel.very_expert.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.very_expert));
+        editor.putInt(SkillLevel.god.name(), _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.god));
 
         // Unlike saveRawStatsToPrefs, this writes asynchronously.
         editor.apply();
@@ -194,7 +195,7 @@ public class StatsManager{
      * score is the game total and feeds both the move sum and the best game score. score1 and s
      * are the game's best move and its word. The level must already be a key in the map.
      */
-    public boolean updateGlobalRawStatsFromStatsOfLastGameAndSave(boolean isWon, int score, byte moveCounter, byte nbBingos, int score1, String s, Difficulty.Level level){
+    public boolean updateGlobalRawStatsFromStatsOfLastGameAndSave(boolean isWon, int score, byte moveCounter, byte nbBingos, int score1, String s, SkillLevel level){
         _nbGamesPlayed++;
         if(isWon) _nbGamesWon++;
         _sumOfAllMoves += score;
@@ -229,12 +230,12 @@ public class StatsManager{
         _bestMoveScore = 0;
         _bestMoveWord = "";
 
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.idiot_beginner, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.beginner, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.normal, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.expert, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.very_expert, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.god, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.idiot_beginner, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.beginner, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.normal, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.expert, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.very_expert, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.god, 0);
 
         saveRawStatsToPrefs();
     }
@@ -243,12 +244,12 @@ public class StatsManager{
         Log.d("CW_GoogleGamesServices", "[Warning] Initialize NbOfGameWonOfEachLevelSinceVersion2");
         // Replaces the map with a new instance, so references to the old map are not updated.
         _nbGamesWonPerLevelSinceVersion2 = new HashMap<>();
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.idiot_beginner, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.beginner, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.normal, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.expert, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.very_expert, 0);
-        _nbGamesWonPerLevelSinceVersion2.put(Difficulty.Level.god, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.idiot_beginner, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.beginner, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.normal, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.expert, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.very_expert, 0);
+        _nbGamesWonPerLevelSinceVersion2.put(SkillLevel.god, 0);
         // Not saved here
     }
 
@@ -257,12 +258,12 @@ public class StatsManager{
         // A level missing from the map prints as "null" here.
         return ((_isDeviceOnly) ? "Local" : "Cloud")+" | won/played:"+_nbGamesWon+"/"+_nbGamesPlayed+" | avg:"+getAvgScorePerMove()+" | bingos:"+_nbBingos+" | best:"+_bestMoveScore
         + " | wonV2:"
-        + _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.idiot_beginner)+"-"
-        + _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.beginner)+"-"
-        + _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.normal)+"-"
-        + _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.expert)+"-"
-        + _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.very_expert)+"-"
-        + _nbGamesWonPerLevelSinceVersion2.get(Difficulty.Level.god)
+        + _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.idiot_beginner)+"-"
+        + _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.beginner)+"-"
+        + _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.normal)+"-"
+        + _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.expert)+"-"
+        + _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.very_expert)+"-"
+        + _nbGamesWonPerLevelSinceVersion2.get(SkillLevel.god)
         ;
     }
 

@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.quanerex.common.DefinitionHttp;
+import com.quanerex.analytics.AnalyticsHelper;
 import com.quanerex.inappbilling.BillingHelper;
 import com.quanerex.inappbilling.BillingResult;
 import com.quanerex.inappbilling.ProductInventory;
@@ -46,7 +46,7 @@ import com.quanerex.scrabble.util.ActivityTracker;
 import com.quanerex.scrabble.util.BoardTheme;
 import com.quanerex.scrabble.util.MyBaseActivity;
 import com.quanerex.scrabble.util.ResourceManager;
-import com.quanerex.scrabble.util.toast.ToastMessage;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -114,7 +114,7 @@ public class ThemeActivity extends MyBaseActivity
                 //Setup IAB
                 if (!result.isSuccess()) {
                     Log.d(TAG, "Error while setting up In-App Billing: " + result);
-                    DefinitionHttp.logEvent(FirebaseAnalytics.getInstance(ThemeActivity.this),
+                    AnalyticsHelper.logEvent(FirebaseAnalytics.getInstance(ThemeActivity.this),
                             "cannot_establish_iab", "IAB Setup Fail", Build.MODEL);
                     showSnackbar(resources.getString(R.string.theme_snackbar_error), true);
                 } else {
@@ -146,7 +146,7 @@ public class ThemeActivity extends MyBaseActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         } else {
             Crashlytics.log(1, TAG, "Cannot establish toolbar in Theme Activity");
         }
@@ -320,7 +320,7 @@ public class ThemeActivity extends MyBaseActivity
         int columnCount = (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 3 : 2;
         // columnCount is 3 in landscape and 2 otherwise. The same count splits the display width
         // below.
-        gridLayout.a(columnCount);
+        gridLayout.setColumnCount(columnCount);
 
         // Build theme cards
         ThemeClickListener themeListener = new ThemeClickListener();
@@ -804,10 +804,10 @@ public class ThemeActivity extends MyBaseActivity
         // duration.
         if (isErrorSnackbar) {
             snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE);
-            snackbar.a();
+            snackbar.show();
         } else {
             snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
         }
     }
 
@@ -841,8 +841,8 @@ public class ThemeActivity extends MyBaseActivity
         Set<String> ownedKeys = preferences.getStringSet("owned_themes_product_id", defaultOwnedKeys);
         // Shows one toast per owned SKU, each for 2000 ms.
         for (String key : ownedKeys) {
-            ToastMessage.create(this, key,
-                    2000, ToastMessage.ToastStyle.STANDARD, false).show();
+            AppToast.make(this, key,
+                    2000, AppToast.Style.STANDARD, false).show();
         }
     }
 

@@ -39,15 +39,17 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.quanerex.ads.AdsUtilities;
 import com.quanerex.analytics.AnalyticsHelper;
+import com.quanerex.scrabble.classicwordsplus.DictionarySpinnerAdapter;
 import com.quanerex.scrabble.classicwordsplus.R;
+import com.quanerex.scrabble.classicwordsplus.SkillLevel;
+import com.quanerex.scrabble.classicwordsplus.TipsDialog;
 import com.quanerex.scrabble.util.ActivityTracker;
 import com.quanerex.scrabble.util.CollapsableCard;
 import com.quanerex.scrabble.util.MyBaseActivity;
 import com.quanerex.scrabble.util.ResourceManager;
 import com.quanerex.scrabble.util.TipsHelper;
-import com.quanerex.scrabble.util.dialog.AppDialog;
+import com.quanerex.scrabble.util.Dialogs.AppDialog;
 import com.quanerex.scrabble.util.games.GamesHelper;
-import com.quanerex.scrabble.util.games.GoogleGamesServices;
 import com.quanerex.scrabble.util.interstitial.InterstitialHelper;
 import com.quanerex.scrabble.util.toast.AppToast;
 
@@ -121,13 +123,13 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		Log.i("CW_WelcomeActivity", "onCreate:↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓↓");
 
-		ActivityTracker.register(this);
+		ActivityTracker.track(this);
 
 		setContentView(R.layout.welcome);
 
-		Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-            toolbar.p();
+            toolbar.dismissPopupMenus();
 			setSupportActionBar(toolbar);
 		}
 
@@ -139,12 +141,12 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 		// only logged, not thrown, so startup continues.
 		if (!ResourceManager.isInitialized()) {
 			Crashlytics.logException(new Exception("Seems like MyApplication.onCreate was not called. Init things now."));
-			io.realm.k.a(this);
-			io.realm.o realmConfig = new io.realm.o.a_2().a(getResources().getString(R.string.realm_local_device_only_name)).a();
-			io.realm.k.b(realmConfig);
+			io.realm.Realm.init(this);
+			io.realm.RealmConfiguration realmConfig = new io.realm.RealmConfiguration.Builder().name(getResources().getString(R.string.realm_local_device_only_name)).build();
+			io.realm.Realm.setDefaultConfiguration(realmConfig);
 			ResourceManager.init(this);
 			AppToast.Manager.init(this);
-			com.facebook.m.a(getApplicationContext());
+			com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 		}
 		 
 		levelSpinner  = (Spinner) findViewById(R.id.level_spinner);
@@ -154,7 +156,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 		levelSpinner.setOnItemSelectedListener(new LevelSelectionListener());
 		
         dictionarySpinner = (Spinner) findViewById(R.id.dictionary_spinner);
-		dictionarySpinner.setAdapter(new DictionaryAdapter(this));
+		dictionarySpinner.setAdapter(new DictionarySpinnerAdapter(this));
 		dictionarySpinner.setOnItemSelectedListener(new DictionarySelectionListener());
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -312,7 +314,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 
 		// The spinner position is the Level ordinal, so the order of levels_array must match the
 		// enum order.
-		int levelId = gameStatePrefs.getInt("level_id", GameConfig.Level.normal.ordinal()); 
+		int levelId = gameStatePrefs.getInt("level_id", SkillLevel.normal.ordinal()); 
 		levelSpinner.setSelection(levelId);
 		
 		String lang = Locale.getDefault().getLanguage();
@@ -331,7 +333,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 
         // A stored index beyond the dictionary list selects entry 0 instead of passing an
         // out-of-range position to the spinner.
-        if (dict_id < DictionaryAdapter.dictionaryIds.length) dictionarySpinner.setSelection(dict_id);
+        if (dict_id < DictionarySpinnerAdapter.dictionaryFiles.length) dictionarySpinner.setSelection(dict_id);
         else dictionarySpinner.setSelection(0);
 
     	// An ongoing solo game hides the level and dictionary pickers and shows its saved level,
@@ -353,7 +355,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 			TextView  droidScoreTextView =  (TextView)  findViewById(R.id.information_droid_score);
 
 			// Reads the dictionary and level that onClickNewGame stored for the game in progress.
-			diciconImageView.setImageResource(DictionaryAdapter.dictionaryIcons[gameStatePrefs.getInt("dict_id", 0)]);
+			diciconImageView.setImageResource(DictionarySpinnerAdapter.dictionaryFlags[gameStatePrefs.getInt("dict_id", 0)]);
 			levelTextView.setText(getResources().getStringArray(R.array.levels_array)[gameStatePrefs.getInt("level_id", 0)]);
 			playerScoreTextView.setText(String.valueOf(gameStatePrefs.getInt("playerScore", 0)));
 			droidScoreTextView.setText(String.valueOf(gameStatePrefs.getInt("droidScore", 0)));
@@ -430,7 +432,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 			}
 		}
 		)
-		.create().show();
+		.build().show();
 	}
 	
 	
@@ -464,7 +466,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 			}
 		}
 		)
-		.create().show();
+		.build().show();
 	}	
 
     @Override
@@ -480,7 +482,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 			// Online stats are shown when signed in or while a connection is still in progress; in
 			// every other case, including a missing GoogleGamesServices instance, device-only
 			// stats are used.
-			boolean isGooglePlayServicesConnected = GoogleGamesServices.getInstance() != null && (GoogleGamesServices.getInstance().isSignedIn() || GoogleGamesServices.getInstance().googleApiClient.isConnecting());
+			boolean isGooglePlayServicesConnected = GamesHelper.getInstance() != null && (GamesHelper.getInstance().isSignedIn() || GamesHelper.getInstance().googleApiClient.isConnecting());
 			if (isGooglePlayServicesConnected) {
 				nbGamesPlayedTemp = refreshStats(false);
 			} else {
@@ -513,13 +515,13 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 
 	public void onClickResumeGame(View view) {
 		Intent intent = new Intent(this, GameActivity.class);
-		intent.putExtra("level_id", gameStatePrefs.getInt("level_id", GameConfig.Level.normal.ordinal())); 
+		intent.putExtra("level_id", gameStatePrefs.getInt("level_id", SkillLevel.normal.ordinal())); 
 		intent.putExtra("dict_id",  gameStatePrefs.getInt("dict_id", 0)); 
 		intent.putExtra("droid_played_shown", droidPlayedShown);
 		intent.putExtra("isSoloMode", true);
 		// A saved dictionary index beyond the list of supported dictionaries is refused with an
 		// error toast instead of starting the game.
-		if (gameStatePrefs.getInt("dict_id", 0) < DictionaryAdapter.dictionaryIds.length) {
+		if (gameStatePrefs.getInt("dict_id", 0) < DictionarySpinnerAdapter.dictionaryFiles.length) {
 			Crashlytics.log(Log.DEBUG, "CW_WelcomeActivity", "GameActivity will be launched (resume solo game)");
 			startActivity(intent);
 		} else {
@@ -742,16 +744,16 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
     }
 
     public void onClickAchievements(View view) {
-		if (GoogleGamesServices.getInstance() == null) {
+		if (GamesHelper.getInstance() == null) {
 			GamesHelper.connect(WelcomeActivity.this);
 			AnalyticsHelper.logEvent(analytics, "achievements_btn_disconnected", "Achievements-Disconnected", "button_clicked");
 		} else {
-			if (GoogleGamesServices.getInstance().isSignedIn()) {
-				if (GoogleGamesServices.getInstance() != null && GoogleGamesServices.getInstance().isSignedIn()) {
+			if (GamesHelper.getInstance().isSignedIn()) {
+				if (GamesHelper.getInstance() != null && GamesHelper.getInstance().isSignedIn()) {
 					try {
 						// Request code 1002 comes back through onActivityResult, which passes
 						// every result to GamesHelper.
-						startActivityForResult(Games.Achievements.getAchievementsIntent(GoogleGamesServices.getInstance().googleApiClient),
+						startActivityForResult(Games.Achievements.getAchievementsIntent(GamesHelper.getInstance().googleApiClient),
 								1002);
 					} catch (Exception e) {
 						Crashlytics.logException(e);
@@ -825,8 +827,8 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 				} else  {
 					showStats(statsManager2);
 				}
-				if (GoogleGamesServices.getInstance() != null && GoogleGamesServices.getInstance().isSignedIn()) {
-					GoogleGamesServices.getInstance().sync();
+				if (GamesHelper.getInstance() != null && GamesHelper.getInstance().isSignedIn()) {
+					GamesHelper.getInstance().sync();
 					AppToast.make(this, "Start to sync with Google Server!", 3500, AppToast.Style.INFO, false).show();
 				}
 
@@ -834,15 +836,15 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 
 
 
-			if (GoogleGamesServices.getInstance() == null) {
+			if (GamesHelper.getInstance() == null) {
 				AppToast.make(this, "ERROR: GoogleGamesServices.getInstance() is NULL)", 3500, AppToast.Style.ERROR, true).show();
-			} else if (GoogleGamesServices.getInstance().googleApiClient == null) {
+			} else if (GamesHelper.getInstance().googleApiClient == null) {
 				AppToast.make(this, "ERROR: _googleApiClient is not created yet)", 3500, AppToast.Style.ERROR, true).show();
-			} else if (!GoogleGamesServices.getInstance().googleApiClient.isConnected()) {
+			} else if (!GamesHelper.getInstance().googleApiClient.isConnected()) {
 				AppToast.make(this, "ERROR: _googleApiClient is not connected)", 3500, AppToast.Style.ERROR, true).show();
 			} else {
 				int RC_LIST_SAVED_GAMES = 9002;
-				startActivityForResult(Games.Snapshots.getSelectSnapshotIntent(GoogleGamesServices.getInstance().googleApiClient,
+				startActivityForResult(Games.Snapshots.getSelectSnapshotIntent(GamesHelper.getInstance().googleApiClient,
 						"Saved Games", true, true, Snapshots.DISPLAY_LIMIT_NONE), RC_LIST_SAVED_GAMES);
 			}
 				break;

@@ -2,6 +2,7 @@ package com.quanerex.scrabble.classicwordsplus;
 
 import android.view.View;
 import android.widget.RelativeLayout;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 /**
  * Base view placed on a 15 by 15 grid. Sizes and offsets are static and shared by all cells.

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 /**
  * A board cell that draws a centred white label and never takes touches.

@@ -12,8 +12,8 @@ final class DebugImageLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		Uri uri = FeedbackHomeActivity.saveScreenshot(activity.getWindow().getDecorView().getRootView());
-		FeedbackHomeActivity.sendMailToDeveloper(activity, "DEBUG IMAGE - Classic Words", uri);
+		Uri uri = FeedbackHomeActivity.captureScreenshot(activity.getWindow().getDecorView().getRootView(), activity);
+		FeedbackHomeActivity.sendFeedbackMail(activity, "DEBUG IMAGE - Classic Words", uri);
 		return true;
 	}
 

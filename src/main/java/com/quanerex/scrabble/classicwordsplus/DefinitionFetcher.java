@@ -20,6 +20,7 @@ import com.quanerex.definition.SpanishDefinitionSource;
 
 import java.lang.ref.WeakReference;
 import java.util.regex.Pattern;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 /**
  * Looks up a word's definition off the UI thread and shows it in the activity's definition view.
@@ -96,8 +97,8 @@ public final class DefinitionFetcher extends AsyncTask {
 				return result;
 			}
 
-			// _dicoId must be a valid index into DictionaryConfig.languageCodes.
-			final String code = DictionaryConfig.languageCodes[((GameActivity) activityRef.get())._dicoId];
+			// _dicoId must be a valid index into DictionarySpinnerAdapter.dictionaryLanguages.
+			final String code = DictionarySpinnerAdapter.dictionaryLanguages[((GameActivity) activityRef.get())._dicoId];
 
 			// ////////////////////////////////
 			//

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 /**
  * A letter tile whose locked flag flips on each touch down; while unlocked, the delete image is

@@ -5,5 +5,5 @@ public enum GameState {
 	/**
 	 * Declaration order fixes ordinal() and compareTo results.
 	 */
-	beforeStart, ongoing, finished;
+	beforeStart, ongoing, finished, QUIT;
 };

@@ -2,7 +2,7 @@ package com.quanerex.scrabble.classicwordsplus;
 
 import android.util.Log;
 
-import com.a.a.Layout;
+import com.dorvara.solver.BoardLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ public final class LetterBag {
 	private HashSet   vowels;
 	private String    language;
 	
-	public LetterBag(Layout layout) {
+	public LetterBag(BoardLayout layout) {
 		language = layout.getLanguage();
 		for(char c : layout.getLetters())
 			letters.add(Character.valueOf(c));

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import com.quanerex.scrabble.classicwords.GameActivity;
+
 /**
  * Draggable letter tile. On the board it is sized to cellSize; on the rack or while dragged it is
  * sized to tileSize.
@@ -212,7 +214,7 @@ public class LetterTile extends BoardCell {
 				captureStartMargins();
 
 				// free the previous board position for other tiles
-				activity._fullBoard.setLetterAt( col, row, '_');
+				activity._fullBoard.set( col, row, '_');
 				
 				enlarged = true;
 				this.updateTextSizes();
@@ -262,8 +264,8 @@ public class LetterTile extends BoardCell {
 			final float topPos = motionY + (startTopMargin - touchStartY);
 
 			// dropped low enough: the letter goes back to the rack
-			if (topPos > activity._plateauRelativeLayout.getHeight()
-					- activity._chevalet.getHeight() - tileSize / 2) {
+			if (topPos > activity.boardAndRack.getHeight()
+					- activity.rackView.getHeight() - tileSize / 2) {
 				// Reached when the top edge is below the layout height minus the rack height minus
 				// half a tile. Example: 1000, 120 and 60 put the limit at 850.
 				this.setOnBoard(false); 
@@ -301,15 +303,15 @@ public class LetterTile extends BoardCell {
 
 				// if the cell is taken, jump to a free neighbour in the
 				// direction of the largest offset
-				if ( activity._fullBoard.getLetterAt( col, row ) != '_') {
+				if ( activity._fullBoard.get( col, row ) != '_') {
 					boolean jumpyJump = false;
 
 					// Checks the axis with the larger offset; a positive offset means the tile
 					// lies past the cell's origin.
 					if (Math.abs(colHit[2]) > Math.abs(rowHit[2])) {
 						if (colHit[2] > 0) {
-							if (col + 1 < activity._arbitre.rules.boardSize
-									&& activity._fullBoard.getLetterAt(col+1, row)
+							if (col + 1 < activity._arbitre.layout.boardSize
+									&& activity._fullBoard.get(col+1, row)
 											== '_') {
 								col++;
 								jumpyJump = true;
@@ -317,7 +319,7 @@ public class LetterTile extends BoardCell {
 						} else
 						{
 							if (col - 1 >= 0
-									&& activity._fullBoard.getLetterAt(col-1, row)
+									&& activity._fullBoard.get(col-1, row)
 											== '_') {
 								col--;
 								jumpyJump = true;
@@ -326,8 +328,8 @@ public class LetterTile extends BoardCell {
 					} else
 					{
 						if (rowHit[2] > 0) {
-							if (row + 1 < activity._arbitre.rules.boardSize
-									&& activity._fullBoard.getLetterAt(col, row+1)
+							if (row + 1 < activity._arbitre.layout.boardSize
+									&& activity._fullBoard.get(col, row+1)
 											== '_') {
 								row++;
 								jumpyJump = true;
@@ -335,7 +337,7 @@ public class LetterTile extends BoardCell {
 						} else
 						{
 							if (row - 1 >= 0
-									&& activity._fullBoard.getLetterAt(col, row-1)
+									&& activity._fullBoard.get(col, row-1)
 											== '_') {
 								row--;
 								jumpyJump = true;
@@ -353,9 +355,9 @@ public class LetterTile extends BoardCell {
 						final int x0 = col;
 						final int y0 = row;
 
-						for (int x = 0; x < activity._arbitre.rules.boardSize; x++) {
-							for (int y = 0; y < activity._arbitre.rules.boardSize; y++) {
-								if (activity._fullBoard.getLetterAt(x, y)
+						for (int x = 0; x < activity._arbitre.layout.boardSize; x++) {
+							for (int y = 0; y < activity._arbitre.layout.boardSize; y++) {
+								if (activity._fullBoard.get(x, y)
 										== '_') {
 									int newdst = (int) (Math.pow(x0 - x, 2) + Math
 											.pow(y0 - y, 2));
@@ -381,8 +383,8 @@ public class LetterTile extends BoardCell {
 				}
 
 				// Zooms only when not already zoomed.
-				if( !activity._plateauImage.isZoomed && activity._autoZoom  )
-					activity._plateauImage.zoomOnCell( col, row );
+				if( !activity._plateauImage.zoomed && activity._autoZoom  )
+					activity._plateauImage.snapToCell( col, row );
 
 			} // end if onboard
 			else
@@ -534,6 +536,15 @@ public class LetterTile extends BoardCell {
 		return locked;
 	}
 
+	/** marks a tile of the last move with its own background **/
+	public final void setLastMove(final boolean lastMove) {
+		if (lastMove) {
+			setBackgroundDrawable(getResources().getDrawable(R.drawable.letter_last_move));
+		} else {
+			updateBackground();
+		}
+	}
+
 	private boolean shadowed = false;
 	
 	private Drawable rackBg = null, boardBg = null, blueBg = null;
@@ -615,7 +626,7 @@ public class LetterTile extends BoardCell {
 		}
 		
 		// letterValue gets the char as stored, including '?' and lower-case wildcard letters.
-		valueText = Integer.toString(activity._arbitre.rules.letterValue(letter));
+		valueText = Integer.toString(activity._arbitre.layout.letterScore(letter));
 	}
 
 }

@@ -1,16 +1,17 @@
 package com.quanerex.scrabble.classicwordsplus;
 
 import android.content.DialogInterface;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 /**
  * After a dialog closes, refreshes the view for the active player and shows the last word's
  * definition when enabled.
  */
-final class PostDismissListener implements DialogInterface.OnDismissListener {
+public final class PostDismissListener implements DialogInterface.OnDismissListener {
 	
 	final GameActivity activity;
 
-	PostDismissListener(GameActivity activity) {
+	public PostDismissListener(GameActivity activity) {
 		this.activity = activity;
 	}
 
@@ -21,11 +22,11 @@ final class PostDismissListener implements DialogInterface.OnDismissListener {
 
 		// show the definition of the last played word
 		try {
-			if ( activity._arbitre.lastMove != null && activity._autoDefinitions )
+			if ( activity._arbitre.lastCandidate != null && activity._autoDefinitions )
 			{
 				final DefinitionFetcher tra = new DefinitionFetcher(
 						activity);
-				tra.execute(new String[] { activity._arbitre.lastMove.word });
+				tra.execute(new String[] { activity._arbitre.lastCandidate.word });
 			}
 		} catch( Exception e )
 		{

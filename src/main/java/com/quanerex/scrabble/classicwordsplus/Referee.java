@@ -4,13 +4,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.a.a.BestWordFinder;
-import com.a.a.Board;
-import com.a.a.Candidate;
-import com.game.engine.CandidateComparator;
-import com.a.a.Dedup;
-import com.a.a.Layout;
-import com.a.a.WordSearch;
+import com.dorvara.solver.WordFinder;
+import com.dorvara.solver.BoardState;
+import com.dorvara.solver.Candidate;
+import com.dorvara.solver.CandidateComparator;
+import com.dorvara.solver.Dedup;
+import com.dorvara.solver.BoardLayout;
+import com.dorvara.solver.WordDictionary;
+import com.quanerex.analytics.AnalyticsHelper;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,15 +22,15 @@ import java.util.Map;
 import java.util.Random;
 
 public final class Referee {
-    private Board board;
-    private WordSearch dictionary;
-    private WordSearch droidDictionary;
-    private BestWordFinder finder;
+    private BoardState board;
+    private WordDictionary dictionary;
+    private WordDictionary droidDictionary;
+    private WordFinder finder;
 
     public Dedup grid;
     public ArrayList history;
     public LetterBag letterBag;
-    public Layout layout;
+    public BoardLayout layout;
     public String droidRack;
     public byte playerMoves;
     public int bestMoveScore;
@@ -61,11 +63,14 @@ public final class Referee {
 
     public Candidate lastCandidate;
 
+    // set when a move is accepted, cleared when grid is rebuilt from the tiles
+    private boolean gridOutdated;
+
     /**
      * level must be a valid index into SkillLevel.values(). A null dicoDroid makes the droid share
      * the player's dictionary.
      */
-    public Referee(GameActivity activite, WordSearch dictionnaire, WordSearch dicoDroid, int lang, int level) {
+    public Referee(GameActivity activite, WordDictionary dictionnaire, WordDictionary dicoDroid, int lang, int level) {
         state = GameState.beforeStart;
         resultNote = "";
         playerScore = droidScore = 0;
@@ -98,7 +103,7 @@ public final class Referee {
             Log.i("_AI_", "Droid uses a BASIC dico");
         }
 
-        layout = new Layout(DictionarySpinnerAdapter.dictionaryLanguages[lang]);
+        layout = new BoardLayout(DictionarySpinnerAdapter.dictionaryLanguages[lang]);
 
         letterBag = new LetterBag(layout);
         droidPasses = 0;
@@ -113,7 +118,7 @@ public final class Referee {
     }
 
     // player's dictionary
-    public final WordSearch getDictionary() {
+    public final WordDictionary getDictionary() {
         return dictionary;
     }
 
@@ -139,7 +144,7 @@ public final class Referee {
             activity.completeRack(false);
 
             // The starting side is random. When the droid starts, it plays after 2000 ms.
-            if (new Random().nextBoolean()) {
+            if (activity._playerPlaysFirst || new Random().nextBoolean()) {
                 // user starts
                 activity._isP1Active = true;
                 activity.toastShort(R.string.player_won_draw);
@@ -182,7 +187,21 @@ public final class Referee {
     public final void fillRack() {
         // Tops the rack up to 7; an empty rack draws 7.
         byte count = (byte) (7 - droidRack.length());
-        droidRack = droidRack + letterBag.drawLetters(count);
+        droidRack = droidRack + letterBag.drawLetterString(count);
+    }
+
+    /**
+     * True when a move was accepted and grid does not hold its tiles yet
+     */
+    public final boolean needsUpdate() {
+        return gridOutdated;
+    }
+
+    /**
+     * Rebuilds grid from the tiles on the board
+     */
+    public final void update() {
+        refreshGrid(activity._listOfLetters);
     }
 
     /**
@@ -193,6 +212,7 @@ public final class Referee {
         // Only locked tiles enter grid. Tiles still being placed stay out so playWord can tell
         // them from board letters.
         grid.clear();
+        gridOutdated = false;
 
         Iterator iterator = list.iterator();
 
@@ -223,7 +243,7 @@ public final class Referee {
                     LetterTile tile;
 
                     tile = new LetterTile(activity, letter, true, col, row, true, false);
-                    activity._plateauRelativeLayout.addView(tile);
+                    activity.boardAndRack.addView(tile);
                     activity._listOfLetters.add(tile);
                 }
             }
@@ -473,18 +493,18 @@ public final class Referee {
                 // The offset is the anchor's distance from the word start, e.g. anchor row 5 with
                 // wordstart 3 gives 2. removeUsedTiles subtracts it back.
                 permCandidate = new Candidate(word, (byte) anchorrow, (byte) anchorcol, (byte) (anchorrow - wordstart));
-                board = new Board(Dedup.copyCells(this.grid.cells), layout, dictionary);
-                status = board.scorer.score(permCandidate, true, true, invalidWords, true, permCandidateList);
+                board = new BoardState(Dedup.copyCells(this.grid.cells), layout, dictionary);
+                status = board.dictionary.scoreWord(permCandidate, true, true, invalidWords, true, permCandidateList);
 
-                permCandidate.horizontal = false;
+                permCandidate.fixed = false;
 
             } else {
                 // HORIZONTAL
                 permCandidate = new Candidate(word, (byte) anchorcol, (byte) anchorrow, (byte) (anchorcol - wordstart));
-                board = new Board(this.grid.cells, layout, dictionary);
-                status = board.scorer.score(permCandidate, true, true, invalidWords, true, permCandidateList);
+                board = new BoardState(this.grid.cells, layout, dictionary);
+                status = board.dictionary.scoreWord(permCandidate, true, true, invalidWords, true, permCandidateList);
 
-                permCandidate.horizontal = true;
+                permCandidate.fixed = true;
             }
 
             permCandidate.score = status;
@@ -544,23 +564,24 @@ public final class Referee {
             }
 
             // store the move, and its cross words with the opposite orientation
-            if (permCandidate.horizontal) {
+            if (permCandidate.fixed) {
                 // Cross words are stored with the orientation opposite to the main word.
                 this.history.add(permCandidate);
                 for (int i=0; i < permCandidateList.size(); i++) {
-                    ((Candidate) permCandidateList.get(i)).horizontal = false;
+                    ((Candidate) permCandidateList.get(i)).fixed = false;
                 }
                 this.history.addAll(permCandidateList);
             } else {
                 this.history.add(permCandidate);
                 for (int i=0; i < permCandidateList.size(); i++) {
-                    ((Candidate) permCandidateList.get(i)).horizontal = true;
+                    ((Candidate) permCandidateList.get(i)).fixed = true;
                 }
                 this.history.addAll(permCandidateList);
             }
 
             // retain last candidate, point to just inserted new candidate
             lastCandidate = permCandidate;
+            gridOutdated = true;
 
             return status;
         } else {
@@ -574,9 +595,9 @@ public final class Referee {
 
     public final void updateLettersLeft() {
         TextView letters = ((TextView) activity.findViewById(R.id.nb_letters_left));
-        letters.setText(Integer.toString(letterBag.countLetters()));
+        letters.setText(Integer.toString(letterBag.letterCount()));
 
-        activity.hideDelimiter();
+        activity.hideWordDelimiter();
     }
 
     private void addScore(int score) {
@@ -618,12 +639,12 @@ public final class Referee {
         try {
             // display droid rack in logcat
             Log.d("__DROID_RACK__", rack);
-            finder = new BestWordFinder(layout, droidDictionary);
+            finder = new WordFinder(layout, droidDictionary);
 
             final ArrayList bigList = new ArrayList(1);
 
             // generate list of Candidates sorted by score
-            candidate = finder.findBestMove(grid.cells, rack, bigList);
+            candidate = finder.bestWord(grid.cells, rack, bigList);
 
             // if no candidate, swap rack or pass
             if (candidate == null) {
@@ -631,7 +652,7 @@ public final class Referee {
 
                 // A swap needs at least 7 tiles in the bag; with fewer, the droid passes. Both
                 // count toward droidPasses.
-                if (letterBag.countLetters() < 7) {
+                if (letterBag.letterCount() < 7) {
                     // display Droid have passed toast
                     activity.toast(String.format(activity.getResources().getString(R.string.droid_has_passed)));
                 } else {
@@ -641,9 +662,9 @@ public final class Referee {
                     final String previousRack = droidRack;
                     // New tiles are drawn before the old ones go back, so the droid cannot redraw
                     // its own discarded letters in the same swap.
-                    droidRack = letterBag.drawLetters(7);
+                    droidRack = letterBag.drawLetterString(7);
                     for (int index = 0; index < previousRack.length(); index++) {
-                        letterBag.putBack(previousRack.charAt(index));
+                        letterBag.addLetter(previousRack.charAt(index));
                     }
                 }
             } else {
@@ -677,18 +698,18 @@ public final class Referee {
 
                 final String[] invalidWords = new String[1];
 
-                if (!candidate.horizontal) {
-                    board = new Board(Dedup.copyCells(grid.cells), layout, droidDictionary);
+                if (!candidate.fixed) {
+                    board = new BoardState(Dedup.copyCells(grid.cells), layout, droidDictionary);
 
-                    board.scorer.score(candidate, true, false, invalidWords, true, mm);
+                    board.dictionary.scoreWord(candidate, true, false, invalidWords, true, mm);
                     for (int i = 0; i < mm.size(); i++) {
-                        ((Candidate) mm.get(i)).horizontal = true;  // inverse visibility
+                        ((Candidate) mm.get(i)).fixed = true;  // inverse visibility
                     }
 
                 } else {
-                    board = new Board(grid.cells, layout, droidDictionary);
+                    board = new BoardState(grid.cells, layout, droidDictionary);
 
-                    board.scorer.score(candidate, true, false, invalidWords, true, mm);
+                    board.dictionary.scoreWord(candidate, true, false, invalidWords, true, mm);
                 }
 
                 // append the move and its cross words to history
@@ -829,13 +850,7 @@ public final class Referee {
     }
 
     private void finishSoloGame() {
-        final PlayerStats ps;
-
         boolean playerVictory = false;
-
-        // Get stats from last game
-        ps = new  PlayerStats(activity);
-        ps.load();
 
         final String theFinalScore = String.format(activity.getResources().getString(R.string.final_score), droidScore, activity.getString(R.string.droid_name), playerScore, activity.getString(R.string.player_name));
 
@@ -844,8 +859,7 @@ public final class Referee {
             // ! PLAYER DEFEAT
 
             // send event to Google Analytics:
-            activity._tracker.trackEvent(DictionarySpinnerAdapter.dictionaryFiles[activity._dicoId], skill.name(), "PLAYER_LOST", (playerScore - droidScore));
-            activity._tracker.dispatch();  // force analytics to be updated without waiting
+            AnalyticsHelper.logEvent(activity.analytics, DictionarySpinnerAdapter.dictionaryFiles[activity._dicoId], skill.name(), "PLAYER_LOST");
 
             activity.showGameOverDialog(activity.getResources().getString(R.string.you_lost_short), activity.getResources().getString(R.string.you_lost_long) + theFinalScore + "\n\n" + resultNote);
         } else {
@@ -854,35 +868,13 @@ public final class Referee {
             playerVictory = true;
 
             // send event to Google Analytics:
-            activity._tracker.trackEvent(DictionarySpinnerAdapter.dictionaryFiles[activity._dicoId], skill.name(), "PLAYER_WON", (playerScore - droidScore));
-            activity._tracker.dispatch();  // force analytics to be updated without waiting
+            AnalyticsHelper.logEvent(activity.analytics, DictionarySpinnerAdapter.dictionaryFiles[activity._dicoId], skill.name(), "PLAYER_WON");
 
             // setup dialog to congrat user with:
             activity.showGameOverDialog(activity.getResources().getString(R.string.you_won_short), activity.getResources().getString(R.string.you_won_long) + theFinalScore + "\n\n" + resultNote);
         }
 
-        // Update the stats counters from this last game and save them back
-        ps.gamesPlayed++;
-        if (playerVictory) {
-            ps.gamesWon++;
-        }
-        ps.totalScore += playerScore;
-        ps.totalMoves += playerMoves;
-        ps.totalBingos += bingoCount;
-        // Using >= lets a tie replace the stored best word.
-        if (bestMoveScore >= ps.bestMoveScore) {
-            ps.bestMoveScore = bestMoveScore;
-            ps.bestWord = bestWord;
-        }
-        if (playerScore >= ps.bestGameScore) {
-            ps.bestGameScore = playerScore;
-        }
-        if (ps.save()) {
-            activity.toastShort(R.string.stats_updated);
-        } else {
-            activity.toastShort(R.string.stats_ignored);
-        }
-
+        // The stats of this game are counted by GameOverActivity.
         state = GameState.finished;
 
     }
@@ -891,9 +883,7 @@ public final class Referee {
         final String finalPnPScore = String.format(activity.getString(R.string.final_score), playerScore, activity._playerName1, droidScore, activity._playerName2);
 
         // Google Analytics
-        // trackEvent(String category, String action, String label, long value)
-        activity._tracker.trackEvent(DictionarySpinnerAdapter.dictionaryFiles[activity._dicoId], activity._playerName1 + " vs. " + activity._playerName2, "no_label", 0);
-        activity._tracker.dispatch();  // force analytics to be updated without waiting
+        AnalyticsHelper.logEvent(activity.analytics, DictionarySpinnerAdapter.dictionaryFiles[activity._dicoId], activity._playerName1 + " vs. " + activity._playerName2, "no_label");
 
         // playerScore is player 1's score and droidScore is player 2's.
         if (droidScore > playerScore) {
@@ -925,7 +915,7 @@ public final class Referee {
             // l'adversaire vient de jouer, il faut vérifier le nb de lettres restantes et s'il en reste 0
             if (activity._isSoloMode) {
                 // SOLO MODE
-                if (letterBag.countLetters() == 0) {
+                if (letterBag.letterCount() == 0) {
                     // test droid's rack: if empty, the game is over
                     if (droidRack.length() == 0) {
                         endOfGame = true;
@@ -938,7 +928,7 @@ public final class Referee {
                 }
             } else {
                 // PASS-N-PLAY MODE check if any of the 2 racks is empty and letterbag is empty
-                if (letterBag.countLetters() == 0) {
+                if (letterBag.letterCount() == 0) {
                     // at least one player has no more letters on his rack ?
                     endOfGame = (activity.computeNbLettersMissingFromPlayerRack(activity._listOflettersOnRackP1) >= 7
                             || activity.computeNbLettersMissingFromPlayerRack(activity._listOflettersOnRackP2) >= 7);
@@ -981,7 +971,7 @@ public final class Referee {
                             note.add(Character.toString(currentLetterTile.getLetter()));
                         }
 
-                        allRackLettersGoTo += layout.getLetterValue(currentLetterTile.getLetter());
+                        allRackLettersGoTo += layout.letterScore(currentLetterTile.getLetter());
                     }
                 }
 
@@ -997,7 +987,7 @@ public final class Referee {
                 // Player went out: the droid's remaining values move from the droid to the player.
                 for (int i = 0; i < droidRack.length(); i++) {
                     note.add(Character.toString(droidRack.charAt(i)));
-                    allRackLettersGoTo += layout.getLetterValue(droidRack.charAt(i));
+                    allRackLettersGoTo += layout.letterScore(droidRack.charAt(i));
                 }
 
                 String listOfDroidRackLetters = TextUtils.join(",", note);
@@ -1030,7 +1020,7 @@ public final class Referee {
 
                 if (currentLetterTile != null) {
                     note.add(Character.toString(currentLetterTile.getLetter()));
-                    allRackLettersGoTo += layout.getLetterValue(currentLetterTile.getLetter());
+                    allRackLettersGoTo += layout.letterScore(currentLetterTile.getLetter());
                 }
             }
 
@@ -1059,13 +1049,13 @@ public final class Referee {
         char gridLetter;
         int j = 0;
 
-        if (candidate.horizontal) {
+        if (candidate.fixed) {
             // HORIZONTAL word: vary the column
 
             // For each letter of the candidate word on an empty square, keep the letter
-            col = candidate.anchor - candidate.anchorOffset;
+            col = candidate.row - candidate.offset;
             for (int i = col; i < col + candidate.word.length(); i++) {
-                gridLetter = grid.get(i, candidate.line).charValue();
+                gridLetter = grid.get(i, candidate.col).charValue();
 
                 if (gridLetter == '_') {
                     letter = candidate.word.charAt(j);  // getString letter from String
@@ -1075,10 +1065,10 @@ public final class Referee {
             }
         } else {
             // VERTICAL word: keep col but vary row
-            row = candidate.anchor - candidate.anchorOffset;
+            row = candidate.row - candidate.offset;
             for (int i = row; i < row + candidate.word.length(); i++) {
 
-                gridLetter = grid.get(candidate.line, i).charValue();
+                gridLetter = grid.get(candidate.col, i).charValue();
 
                 if (gridLetter == '_') {
                     letter = candidate.word.charAt(j);  // getString letter from String
@@ -1109,13 +1099,13 @@ public final class Referee {
         Candidate candidate;
         Log.d("TEACHER", "player rack: " + rack);
 
-        finder = new BestWordFinder(layout, droidDictionary);
+        finder = new WordFinder(layout, droidDictionary);
 
         final ArrayList bigList = new ArrayList(1);
 
         try {
             // generate list of Candidates sorted by score
-            candidate = finder.findBestMove(savedGrid.cells, rack, bigList);
+            candidate = finder.bestWord(savedGrid.cells, rack, bigList);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,11 +3,12 @@ package com.quanerex.scrabble.classicwordsplus;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.widget.TextSwitcher;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 /**
  * Counts one score text up or down one point per step, then sets both scores from the arbiter.
  */
-final class ScoreCountAnimator extends AsyncTask {
+public final class ScoreCountAnimator extends AsyncTask {
 
 	final GameActivity activity;
 	// TextSwitcher of player (ours or p1) or teacher (droid or p2)?
@@ -75,7 +76,7 @@ final class ScoreCountAnimator extends AsyncTask {
 		scoreSwitcher.setText(paramInt[0].toString());
 	}
 
-	ScoreCountAnimator(GameActivity activity) {
+	public ScoreCountAnimator(GameActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -1,25 +1,26 @@
 package com.quanerex.scrabble.classicwordsplus;
 
-import com.a.a.Candidate;
+import com.dorvara.solver.Candidate;
+import com.quanerex.scrabble.classicwords.GameActivity;
 
 /**
  * Shows the best move for the saved rack beside the last move, then schedules the droid turn 19000
  * ms later. Any exception only toasts, so nothing is scheduled.
  */
-final class TeacherLessonRunnable implements Runnable {
+public final class TeacherLessonRunnable implements Runnable {
 
 	final GameActivity activity;
 
-	TeacherLessonRunnable(GameActivity activity) {
+	public TeacherLessonRunnable(GameActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			final Candidate meilleurCoup = activity._arbitre.findBestMove
+			final Candidate meilleurCoup = activity._arbitre.teachWord
 					(activity._backupPlayerRackForTeacher);
-			activity.showTeacherLesson(meilleurCoup, activity._arbitre.lastMove);
+			activity.showTeacherLesson(meilleurCoup, activity._arbitre.lastCandidate);
 
 			if (activity._autoDefinitions && meilleurCoup != null) {
 				final DefinitionFetcher tra = new DefinitionFetcher(

@@ -18,7 +18,7 @@ public final class TipsDialog extends Dialog {
 	String[] contents;
 	int currentTip;
 	
-	public TipsDialog(final Activity activity, final int width, final int height, final float density) {
+	public TipsDialog(final Activity activity, final int width, final int height, final float density, final boolean isPaid) {
 		super(activity);
 		
 		// Load tips arrays

@@ -14,7 +14,7 @@ final class UnlockMailClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FeedbackHomeActivity.sendMailToDeveloper(activity, activity.getString(R.string.unlock_mail_subject), null);
+		FeedbackHomeActivity.sendFeedbackMail(activity, activity.getString(R.string.unlock_mail_subject), null);
 		dialog.dismiss();
 	}
 

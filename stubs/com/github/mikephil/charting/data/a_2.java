@@ -1,0 +1,55 @@
+// Stand-in for MPAndroidChart (not served here): the data of a bar chart, with how the values
+// written on the bars look.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.github.mikephil.charting.c.ValueFormatter;
+
+import java.util.Collections;
+import java.util.List;
+
+public class a_2 extends ChartData<b> {
+	private int valueTextColor = Color.BLACK;
+	private Typeface valueTypeface = Typeface.DEFAULT;
+	private ValueFormatter valueFormatter;
+	private boolean optionK;
+
+	public a_2(List<String> xLabels, b dataSet) {
+		super(xLabels, Collections.singletonList(dataSet));
+	}
+
+	/** Sets the colour of the values written on the bars. */
+	public void d(int color) {
+		valueTextColor = color;
+	}
+
+	/** Sets the typeface of the values written on the bars. */
+	public void a(Typeface typeface) {
+		valueTypeface = typeface;
+	}
+
+	/** A setting whose meaning the callers do not tell: kept. */
+	public void k() {
+		optionK = true;
+	}
+
+	/** Sets how the values written on the bars are formatted (for every set). */
+	public void a(ValueFormatter formatter) {
+		valueFormatter = formatter;
+	}
+
+	public int getValueTextColor() {
+		return valueTextColor;
+	}
+
+	public Typeface getValueTypeface() {
+		return valueTypeface;
+	}
+
+	/** The formatter of the set if it has one, else the data's, else null (plain number). */
+	public ValueFormatter getValueFormatter(b set) {
+		return set.getValueFormatter() != null ? set.getValueFormatter() : valueFormatter;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart (not served here): the type of the sets a line chart's data holds.
+package com.github.mikephil.charting.f.b;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
+
+public interface f {
+	List<Entry> getEntries();
+
+	String getLabel();
+
+	int getColor(int n);
+}
