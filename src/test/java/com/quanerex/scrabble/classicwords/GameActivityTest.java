@@ -71,7 +71,7 @@ public class GameActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void wait(int millis) {
+	static void later(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -159,7 +159,7 @@ public class GameActivityTest {
 		assertTrue(activity._listOfLetters.get(0).isLocked());
 		assertEquals(4, rackCount(activity._listOflettersOnRack));
 
-		wait(1500);
+		later(1500);
 		assertEquals(1, activity._arbitre.droidMoves);
 		assertTrue(activity._arbitre.droidScore > 0);
 		assertEquals(7, rackCount(activity._listOflettersOnRack));
@@ -196,7 +196,7 @@ public class GameActivityTest {
 		assertTrue(toasted("QZX is not in the dictionary"));
 		assertEquals(0, activity._arbitre.playerScore);
 		assertFalse(activity._listOfLetters.get(0).isLocked());
-		wait(1500);
+		later(1500);
 		assertEquals(0, activity._arbitre.droidMoves);
 	}
 
@@ -247,7 +247,7 @@ public class GameActivityTest {
 		activity._arbitre.letterBag.setLetters("");
 		activity._arbitre.droidRack = "";
 		click(activity, R.id.btn_pass);
-		wait(1500);
+		later(1500);
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GameOverActivity.class.getName(), next.getComponent().getClassName());
@@ -271,7 +271,7 @@ public class GameActivityTest {
 		drop(activity, 'A', 7, 7);
 		drop(activity, 'T', 8, 7);
 		click(activity, R.id.btn_play);
-		wait(1500);
+		later(1500);
 		String board = app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getString("board", "");
 		String rack = letters(activity);
 		String droidRack = activity._arbitre.droidRack;
