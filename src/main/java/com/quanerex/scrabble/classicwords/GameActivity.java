@@ -48,6 +48,7 @@ import com.quanerex.scrabble.classicwordsplus.ShakeDetector;
 import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.classicwordsplus.TeacherLessonRunnable;
 import com.quanerex.scrabble.util.ActivityTracker;
+import com.quanerex.scrabble.util.BoardTheme;
 import com.quanerex.scrabble.util.MyBaseActivity;
 import com.quanerex.scrabble.util.toast.AppToast;
 
@@ -69,7 +70,6 @@ public class GameActivity extends MyBaseActivity {
 	public static final class ScoreNotifType {
 		public static final int NONE = 0;
 		public static final int SCORE = 1;
-		public static final int SCORE_AND_WORDS = 2;
 	}
 
 	/** Delay before the droid plays after the player's move, ms. */
@@ -149,7 +149,7 @@ public class GameActivity extends MyBaseActivity {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		teacher = prefs.getBoolean(getString(R.string.key_teacher), false);
 		_autoDefinitions = prefs.getBoolean(getString(R.string.key_auto_definition), true);
-		_preview_score = prefs.getInt(getString(R.string.key_score_notif_type), ScoreNotifType.SCORE) != ScoreNotifType.NONE;
+		_preview_score = prefs.getInt(getString(R.string.key_score_notif_type), ScoreNotifType.NONE) != ScoreNotifType.NONE;
 		_autoZoom = prefs.getBoolean(getString(R.string.key_auto_zoom), true);
 		shakeToShuffle = prefs.getBoolean(getString(R.string.key_shake_to_shuffle), false);
 		dynamicButtonBar = prefs.getBoolean(getString(R.string.key_dynamic_button_bar), false);
@@ -169,7 +169,11 @@ public class GameActivity extends MyBaseActivity {
 		_playerName1 = _isSoloMode ? getString(R.string.player_name) : nameExtra("p1Name", R.string.pnp_default_p1_name);
 		_playerName2 = _isSoloMode ? getString(R.string.droid_name) : nameExtra("p2Name", R.string.pnp_default_p2_name);
 
+		// the preview shows ThemeActivity's theme; the board view reads its bitmaps when it is made
+		final BoardTheme theme = previewMode ? (BoardTheme) intent.getSerializableExtra("key_game_preview_theme") : BoardTheme.loadCurrent(this);
+		BoardView.applyTheme(theme);
 		setContentView(R.layout.activity_game);
+		ThemeActivity.applyThemeToGame(theme, this);
 		boardAndRack = (RelativeLayout) findViewById(R.id.rl_board_and_rack);
 		_plateauImage = (BoardView) findViewById(R.id.board);
 		rackView = findViewById(R.id.rack);
@@ -485,8 +489,7 @@ public class GameActivity extends MyBaseActivity {
 	/*************************** buttons ***************************/
 
 	public void showTheRightButtons() {
-		final boolean canPlay = _arbitre != null && _arbitre.state == GameState.ongoing
-				&& !_buttonsGrayedOutAndLettersUnmovable && !previewMode && !showBoardOnly;
+		final boolean canPlay = _arbitre != null && canMove();
 		final int[] ids = { R.id.btn_shuffle, R.id.btn_recall, R.id.btn_renew, R.id.btn_pass, R.id.btn_play };
 		for (int id : ids) {
 			findViewById(id).setEnabled(canPlay);
@@ -572,6 +575,11 @@ public class GameActivity extends MyBaseActivity {
 	private void onPass() {
 		if (!canMove()) return;
 		recallLetters();
+		endTurnWithoutWord();
+	}
+
+	/** After a pass or a swap: the droid plays, or the other player gets the phone. */
+	private void endTurnWithoutWord() {
 		playerMoveList.add(new Move("", 0));
 		if (_isSoloMode) {
 			scheduleDroidPlayAndCompletePlayerRack(DROID_DELAY);
@@ -625,13 +633,7 @@ public class GameActivity extends MyBaseActivity {
 			_arbitre.letterBag.addLetter(back.charAt(i));
 		}
 		_arbitre.updateLettersLeft();
-		playerMoveList.add(new Move("", 0));
-		if (_isSoloMode) {
-			scheduleDroidPlayAndCompletePlayerRack(DROID_DELAY);
-			saveGameStateToPrefs();
-		} else {
-			endPnPTurn("");
-		}
+		endTurnWithoutWord();
 	}
 
 	private void onOptions() {

@@ -148,6 +148,7 @@ public class GameActivityTest {
 	public void firstWordThroughCentreScoresAndTheDroidAnswers() throws Exception {
 		GameActivity activity = start(solo());
 		rack(activity, "CATQZXV");
+		activity._arbitre.droidRack = "DOGSEAR";
 		drop(activity, 'C', 6, 7);
 		drop(activity, 'A', 7, 7);
 		drop(activity, 'T', 8, 7);

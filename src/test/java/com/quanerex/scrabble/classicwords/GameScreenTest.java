@@ -29,6 +29,7 @@ import com.quanerex.scrabble.classicwordsplus.BoardCell;
 import com.quanerex.scrabble.classicwordsplus.DefinitionFetcher;
 import com.quanerex.scrabble.classicwordsplus.LetterTile;
 import com.quanerex.scrabble.classicwordsplus.R;
+import com.quanerex.scrabble.util.BoardTheme;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class GameScreenTest {
 	private static GameActivity catPlayed() {
 		GameActivity activity = start(solo());
 		rack(activity, "CATERSD");
+		activity._arbitre.droidRack = "DOGSEAR";
 		drop(activity, 'C', 6, 7);
 		drop(activity, 'A', 7, 7);
 		drop(activity, 'T', 8, 7);
@@ -126,6 +128,8 @@ public class GameScreenTest {
 
 	@Test
 	public void thePlayButtonShowsTheScoreOfTheTilesOnTheBoard() {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit()
+				.putInt(app().getString(R.string.key_score_notif_type), GameActivity.ScoreNotifType.SCORE).commit();
 		GameActivity activity = start(solo());
 		Button play = (Button) activity.findViewById(R.id.btn_play);
 		rack(activity, "CATERSD");
@@ -208,5 +212,21 @@ public class GameScreenTest {
 		assertFalse(activity.findViewById(R.id.btn_play).isEnabled());
 		GameActivityTest.controller.pause().stop().destroy();
 		assertEquals(board, app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getString("board", ""));
+	}
+
+	@Test
+	public void thePreviewShowsTheGameScreenInTheThemeWithoutTouchingTheSavedGame() {
+		app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).edit().putBoolean("isGameOngoing", true).putString("board", "saved").commit();
+		BoardTheme night = new BoardTheme(app(), BoardTheme.NIGHT_THEME_SKU, "1$", true, false);
+		GameActivity activity = start(new android.content.Intent(app(), GameActivity.class)
+				.putExtra("key_game_preview_mode", true).putExtra("key_game_preview_theme", night));
+
+		assertEquals(R.drawable.theme_night_rack, shadowOf(activity.rackView.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.theme_night_background, shadowOf(activity.findViewById(R.id.motherlayout).getBackground()).getCreatedFromResId());
+		assertEquals(7, rackCount(activity._listOflettersOnRack));
+		assertFalse(activity.findViewById(R.id.btn_play).isEnabled());
+		GameActivityTest.controller.pause().stop().destroy();
+		assertEquals("saved", app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getString("board", ""));
+		assertTrue(app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getBoolean("isGameOngoing", false));
 	}
 }
