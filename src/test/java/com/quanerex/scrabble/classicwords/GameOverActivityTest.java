@@ -17,7 +17,9 @@ import com.dorvara.core.Move;
 import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.GameRecord;
+import com.quanerex.scrabble.util.games.GamesHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,12 @@ import io.realm.RealmConfiguration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverActivityTest {
+
+	@Before
+	public void noPlayServices() {
+		// As on this host, whatever an earlier test left in the helper's static state.
+		GamesHelper.onPlayServicesUnavailable(null);
+	}
 
 	private static Intent gameOver(boolean playerWon, int playerScore, int droidScore, boolean playedFirst) {
 		GameOverActivity.GameOverData data = new GameOverActivity.GameOverData(
