@@ -69,7 +69,6 @@ public class GameActivity extends MyBaseActivity {
 	/** How the score of a move is shown (key_score_notif_type): the index in score_type_entries. */
 	public static final class ScoreNotifType {
 		public static final int NONE = 0;
-		public static final int SCORE = 1;
 	}
 
 	/** Delay before the droid plays after the player's move, ms. */
@@ -559,7 +558,7 @@ public class GameActivity extends MyBaseActivity {
 			showTheRightButtons();
 			saveGameStateToPrefs();
 		} else {
-			fetchDefinition(_arbitre.lastCandidate.word);
+			// the definition shows when the next player takes the phone (PostDismissListener)
 			endPnPTurn(String.format(getString(R.string.pnp_last_move), activePlayerName(),
 					_arbitre.lastCandidate.word.toUpperCase(), score));
 		}
@@ -733,6 +732,8 @@ public class GameActivity extends MyBaseActivity {
 	public void showTeacherLesson(Candidate best, Candidate played) {
 		if (best == null || best.score <= played.score) {
 			toast(getString(R.string.teacher_no_move));
+			// nothing to show: the droid plays after its usual delay, not after the lesson's
+			handler.post(() -> scheduleDroidPlayAndCompletePlayerRack(DROID_DELAY));
 			return;
 		}
 		for (LetterTile tile : _listOfNewlyPlacedPlayerLettersToBeHiddenByTeacher) {

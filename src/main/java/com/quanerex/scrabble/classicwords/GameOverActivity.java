@@ -359,7 +359,7 @@ public class GameOverActivity extends MyBaseActivity
 
         // With games support enabled, this button becomes a settings button, and onClick checks
         // the same flag.
-        if (GamesHelper.gamesDisabled) {
+        if (!GamesHelper.gamesDisabled) {
             ((Button) findViewById(R.id.button_achievement)).setText(getString(R.string.settings));
         }
 
@@ -738,7 +738,7 @@ public class GameOverActivity extends MyBaseActivity
 
             // Shows the settings when enabled, otherwise the achievements
             case R.id.button_achievement:
-                if (GamesHelper.gamesDisabled) {
+                if (!GamesHelper.gamesDisabled) {
 
                     startActivity(new Intent(getBaseContext(), MyPreferences.class));
 

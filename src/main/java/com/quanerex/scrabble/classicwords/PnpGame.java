@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quanerex.scrabble.classicwordsplus.DictionarySpinnerAdapter;
 import com.quanerex.scrabble.classicwordsplus.R;
+import com.quanerex.scrabble.util.toast.AppToast;
 
 /**
  * The pass-and-play card of the welcome screen. Its game lives in the "GAME_STATE_2P"
@@ -33,7 +35,12 @@ public final class PnpGame {
 		intent.putExtra("dict_id", gameStatePrefs.getInt("dico_id", 0));
 		intent.putExtra("p1Name", gameStatePrefs.getString("p1Name", activity.getString(R.string.pnp_default_p1_name)));
 		intent.putExtra("p2Name", gameStatePrefs.getString("p2Name", activity.getString(R.string.pnp_default_p2_name)));
-		activity.startActivity(intent);
+		// as on the pass-and-play screen: a stored dictionary past the list is not resumed
+		if (gameStatePrefs.getInt("dico_id", 0) < DictionarySpinnerAdapter.dictionaryLabels.length) {
+			activity.startActivity(intent);
+		} else {
+			AppToast.make(activity, "ERROR: Bad PNP dictionary. We are sorry for the inconvenience.", 3500, AppToast.Style.ERROR).show();
+		}
 	}
 
 	public void discardGame() {

@@ -146,7 +146,8 @@ public class GameActivityTest {
 
 	@Test
 	public void firstWordThroughCentreScoresAndTheDroidAnswers() throws Exception {
-		GameActivity activity = start(solo());
+		// the player's first game: the droid's first move is explained once
+		GameActivity activity = start(solo().putExtra("droid_played_shown", true));
 		rack(activity, "CATQZXV");
 		activity._arbitre.droidRack = "DOGSEAR";
 		drop(activity, 'C', 6, 7);
@@ -176,12 +177,28 @@ public class GameActivityTest {
 		basic.matchPrefix(word, 0, basic.letterValue(word.charAt(0)), found);
 		assertTrue(word, found[0]);
 		assertTrue(toast.endsWith("(" + activity._arbitre.droidScore + " points)"));
+		assertEquals(activity.getString(R.string.droid_played_title),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+		assertTrue(app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getBoolean("droid_played_shown", false));
+
+		// a word away from the tiles on the board is refused
+		rack(activity, "CATQZXV");
+		drop(activity, 'C', 0, 0);
+		drop(activity, 'A', 1, 0);
+		click(activity, R.id.btn_play);
+		assertTrue(toasted(activity.getString(R.string.word_not_connected)));
 	}
 
 	@Test
-	public void movesOffTheCentreOrNotInTheDictionaryAreRefused() {
+	public void movesOutOfLineOffTheCentreOrNotInTheDictionaryAreRefused() {
 		GameActivity activity = start(solo());
 		rack(activity, "CATQZXV");
+		drop(activity, 'C', 6, 7);
+		drop(activity, 'A', 7, 8);
+		click(activity, R.id.btn_play);
+		assertTrue(toasted(activity.getString(R.string.word_not_aligned)));
+
+		click(activity, R.id.btn_recall);
 		drop(activity, 'C', 0, 0);
 		drop(activity, 'A', 1, 0);
 		drop(activity, 'T', 2, 0);
@@ -199,6 +216,35 @@ public class GameActivityTest {
 		assertFalse(activity._listOfLetters.get(0).isLocked());
 		later(1500);
 		assertEquals(0, activity._arbitre.droidMoves);
+	}
+
+	/** Lets go of a picked-up tile at these raw coordinates (far down: the rack, far left or right: its ends). */
+	static void release(LetterTile tile, float x, float y) {
+		tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		tile.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	@Test
+	public void aBlankAsksForItsLetterAndTilesGoBackToTheRackOrChangePlace() {
+		GameActivity activity = start(solo());
+		rack(activity, "CATQZXV");
+		LetterTile blank = activity._listOflettersOnRack.get(0);
+		blank.wildcard = true;
+		blank.setLetter('?');
+		drop(activity, '?', 7, 7);
+		// A, B, C, ...
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		idle();
+		assertEquals('c', blank.getLetter());
+
+		// down onto the last slot: the rack closes the gap and the blank is a blank again
+		release(blank, 10000, 10000);
+		assertEquals(0, activity._listOfLetters.size());
+		assertEquals("ATQZXV?", letters(activity));
+		// onto the first slot: the others move along
+		release(blank, -10000, 10000);
+		assertEquals("?ATQZXV", letters(activity));
 	}
 
 	@Test

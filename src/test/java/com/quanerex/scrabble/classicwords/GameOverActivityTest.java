@@ -2,11 +2,14 @@ package com.quanerex.scrabble.classicwords;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
@@ -18,7 +21,9 @@ import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.GameRecord;
 import com.quanerex.scrabble.util.games.GamesHelper;
+import com.quanerex.scrabble.util.games.GamesHelper;
 
+import org.junit.Before;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +45,19 @@ import io.realm.RealmConfiguration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverActivityTest {
+
+	@Before
+	public void framesWaitForTheClock() {
+		// A bubble holding achievements pulses without end: frames must not advance the clock themselves.
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Gives the screen the focus; the window takes it in a frame (which also attaches it). */
+	private static void focus(ActivityController<GameOverActivity> controller) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		controller.windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
 
 	@Before
 	public void noPlayServices() {
@@ -67,7 +88,7 @@ public class GameOverActivityTest {
 		ActivityController<GameOverActivity> controller =
 				Robolectric.buildActivity(GameOverActivity.class, gameOver(true, 350, 300, false)).setup();
 		GameOverActivity activity = controller.get();
-		controller.windowFocusChanged(true);
+		focus(controller);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(activity.getString(R.string.game_over_title_victory),
@@ -75,9 +96,10 @@ public class GameOverActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.player_cup).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.droid_cup).getVisibility());
 
-		// Re-created (e.g. rotated) and focused again: not counted a second time.
-		controller.recreate();
-		controller.windowFocusChanged(true);
+		// Re-created from its saved state (e.g. rotated) and focused again: not counted a second time.
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		focus(Robolectric.buildActivity(GameOverActivity.class, gameOver(true, 350, 300, false)).setup(saved));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(1, activity.getSharedPreferences(StatsManager.KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, 0).getInt("nbGamesPlayed", 0));
@@ -158,20 +180,41 @@ public class GameOverActivityTest {
 	}
 
 	@Test
-	public void withoutPlayServicesTheAchievementsButtonOpensTheSettings() {
-		// The app starts on the welcome screen, which finds no Play services on this host.
+	public void signedOutTheBubbleShowsThePendingAchievementsAndTheButtonOpensTheSettings() {
+		// Play services are installed (games support enabled), but the player is not signed in.
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		GamesHelper.gamesDisabled = false;
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		ActivityController<GameOverActivity> controller =
 				Robolectric.buildActivity(GameOverActivity.class, gameOver(true, 350, 300, false)).setup();
-		controller.windowFocusChanged(true);
+		focus(controller);
 		GameOverActivity activity = controller.get();
 
-		// No games account: no achievement is held, the bubble stays hidden.
-		assertEquals(View.GONE, activity.findViewById(R.id.bubble).getVisibility());
+		// 350 points earn the 200 and 300 score achievements, a win at expert the hard one: held.
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.bubble).getVisibility());
+		assertEquals("3", ((TextView) activity.findViewById(R.id.bubble_text)).getText().toString());
 		TextView button = activity.findViewById(R.id.button_achievement);
 		assertEquals(activity.getString(R.string.settings), button.getText().toString());
 		button.performClick();
 		assertEquals(MyPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutPlayServicesTheAchievementsButtonTriesToSignIn() {
+		// The app starts on the welcome screen, which finds no Play services on this host.
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		GameOverActivity activity =
+				Robolectric.buildActivity(GameOverActivity.class, gameOver(true, 350, 300, false)).setup().get();
+
+		TextView button = activity.findViewById(R.id.button_achievement);
+		assertEquals(activity.getString(R.string.game_over_achievements), button.getText().toString());
+		button.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		List<String> texts = new ArrayList<String>();
+		collectTexts(ShadowToast.getLatestToast().getView(), texts);
+		assertTrue(texts.contains(activity.getString(R.string.signin_other_error)));
 	}
 
 	private static void collectTexts(View view, List<String> texts) {

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -129,7 +130,7 @@ public class GameScreenTest {
 	@Test
 	public void thePlayButtonShowsTheScoreOfTheTilesOnTheBoard() {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
-				.putInt(app().getString(R.string.key_score_notif_type), GameActivity.ScoreNotifType.SCORE).commit();
+				.putInt(app().getString(R.string.key_score_notif_type), 1).commit(); // "Score only"
 		GameActivity activity = start(solo());
 		Button play = (Button) activity.findViewById(R.id.btn_play);
 		rack(activity, "CATERSD");
@@ -141,6 +142,21 @@ public class GameScreenTest {
 		assertEquals("Play (10)", play.getText().toString());
 		click(activity, R.id.btn_recall);
 		assertEquals("Play", play.getText().toString());
+	}
+
+	@Test
+	public void theButtonBarAndTheOrientationFollowThePreferences() {
+		preference(R.string.key_dynamic_button_bar, true);
+		preference(R.string.key_force_portrait, true);
+		GameActivity activity = start(solo());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		// with the dynamic bar, Play shows only while tiles are on the board, Shuffle only while not
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_play).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_shuffle).getVisibility());
+		rack(activity, "CATERSD");
+		drop(activity, 'A', 7, 7);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_play).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_shuffle).getVisibility());
 	}
 
 	@Test
@@ -162,6 +178,20 @@ public class GameScreenTest {
 		assertEquals(1, activity._arbitre.droidMoves);
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_teacher).getVisibility());
 		assertEquals(View.VISIBLE, activity._listOfLetters.get(0).getVisibility());
+	}
+
+	@Test
+	public void withNoBetterMoveTheTeacherSaysSoAndTheDroidPlaysAtOnce() {
+		preference(R.string.key_teacher, true);
+		GameActivity activity = start(solo());
+		rack(activity, "CATQQQQ");
+		drop(activity, 'C', 6, 7);
+		drop(activity, 'A', 7, 7);
+		drop(activity, 'T', 8, 7);
+		click(activity, R.id.btn_play);
+		assertTrue(GameActivityTest.toasted(activity.getString(R.string.teacher_no_move)));
+		later(1500);
+		assertEquals(1, activity._arbitre.droidMoves);
 	}
 
 	@Test

@@ -95,18 +95,11 @@ public class PassAndPlayTest {
 
 	@Test
 	public void aMoveScoresForTheActivePlayerAndHandsTheTurnOver() {
-		GameActivity activity = newGame();
-		boolean p1Played = activity._isP1Active;
-		closeDialog();
-		rack(activity, "CATQZXV");
-		drop(activity, 'C', 6, 7);
-		drop(activity, 'A', 7, 7);
-		drop(activity, 'T', 8, 7);
-		click(activity, R.id.btn_play);
-
+		GameActivity activity = firstMove();
+		// the turn has gone to the other player: the mover's side has the points
+		boolean p1Played = !activity._isP1Active;
 		assertEquals(10, p1Played ? activity._arbitre.playerScore : activity._arbitre.droidScore);
 		assertEquals(0, p1Played ? activity._arbitre.droidScore : activity._arbitre.playerScore);
-		assertEquals(!p1Played, activity._isP1Active);
 		assertEquals(7, rackCount(p1Played ? activity._listOflettersOnRackP1 : activity._listOflettersOnRackP2));
 		assertEquals(name(activity) + ", your turn", dialogTitle());
 		closeDialog();
@@ -163,5 +156,9 @@ public class PassAndPlayTest {
 		welcome.findViewById(R.id.btn_resume_game).performClick();
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 		assertTrue(toasted("ERROR: Bad PNP dictionary. We are sorry for the inconvenience."));
+		// nor from the welcome screen's card
+		WelcomeActivity card = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		card.findViewById(R.id.btn_pnp_resume_game).performClick();
+		assertNull(shadowOf(card).getNextStartedActivity());
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
 import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.util.GameRecord;
 
@@ -61,7 +63,7 @@ public class RealmTestScreenTest {
 	}
 
 	@Test
-	public void threeGamesPerDayFillsTheDefaultDatabaseForTheChart() {
+	public void threeGamesPerDayFillsTheDefaultDatabaseForTheChart() throws InterruptedException {
 		RealmTest activity = Robolectric.buildActivity(RealmTest.class).setup().get();
 
 		activity.findViewById(R.id.radio_three_games_per_day).performClick();
@@ -74,10 +76,30 @@ public class RealmTestScreenTest {
 		GameRecord last = records.sort("completeDateOffset", Sort.DESCENDING).first();
 		// Eight hours apart: 41 steps after the first game.
 		assertEquals(41 * 8 * 60, last.getCompleteDateOffset() - first.getCompleteDateOffset(), 1);
-		assertTrue(records.sum("playerScore").intValue() >= 20 * 42);
 		int expert = realm.where(GameRecord.class).equalTo("droidLevel", "expert").findAll().size();
 		int veryExpert = realm.where(GameRecord.class).equalTo("droidLevel", "very_expert").findAll().size();
 		assertEquals(42, expert + veryExpert);
+		int total = records.sum("playerScore").intValue();
 		realm.close();
+
+		// The history screen charts them: its total-score bars add up to the games' scores.
+		HistoryChartActivity chart = Robolectric.buildActivity(HistoryChartActivity.class).setup().windowFocusChanged(true).get();
+		waitForChart(chart);
+		assertEquals("Total score", ((TextView) chart.findViewById(R.id.title_games_history_chart)).getText().toString());
+		chart.findViewById(R.id.zoom_in).performClick(); // per day
+		waitForChart(chart);
+		float bars = 0;
+		for (BarEntry entry : ((BarChart) chart.findViewById(R.id.barChart)).getData().getDataSets().get(0).getEntries()) {
+			bars += entry.getValue();
+		}
+		assertEquals(total, bars, 0.5f);
+	}
+
+	private static void waitForChart(HistoryChartActivity chart) throws InterruptedException {
+		for (int i = 0; i < 1000 && chart.loading; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

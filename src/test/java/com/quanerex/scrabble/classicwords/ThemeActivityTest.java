@@ -118,9 +118,8 @@ public class ThemeActivityTest {
         assertEquals(BoardTheme.NIGHT_THEME_SKU, theme.getSku());
         assertFalse(theme.isOwned());
 
-        // the game screen takes the theme's look
+        // the game screen started with it takes the theme's look
         GameActivity game = Robolectric.buildActivity(GameActivity.class, started).setup().get();
-        ThemeActivity.applyThemeToGame(theme, game);
         assertEquals(R.drawable.theme_night_rack,
                 shadowOf(game.findViewById(R.id.rack).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.theme_night_button,
