@@ -21,9 +21,7 @@ import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.GameRecord;
 import com.quanerex.scrabble.util.games.GamesHelper;
-import com.quanerex.scrabble.util.games.GamesHelper;
 
-import org.junit.Before;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
