@@ -284,7 +284,9 @@ public class GameActivity extends MyBaseActivity {
 	 */
 	private void layoutBoardAndRack() {
 		final int width = boardAndRack.getWidth();
-		final int height = boardAndRack.getHeight();
+		// on a tall screen the board sits right under the scores, the rack under it, and the
+		// space left over goes between the rack and the buttons
+		final int height = Math.min(boardAndRack.getHeight(), width + width / 7 + width / 7 / 5);
 		if (width == 0 || height == 0 || (width == laidOutWidth && height == laidOutHeight)) {
 			return;
 		}
@@ -292,11 +294,16 @@ public class GameActivity extends MyBaseActivity {
 		laidOutHeight = height;
 		boardAndRack.getLayoutParams().width = width;
 		boardAndRack.getLayoutParams().height = height;
+		((LinearLayout.LayoutParams) boardAndRack.getLayoutParams()).weight = 0;
+		((LinearLayout.LayoutParams) findViewById(R.id.rack_spacer).getLayoutParams()).weight = 1;
 
-		final int tileSize = width / 7;
+		// in landscape the rack tiles are sized from the height, or the board would be left no room
+		final int tileSize = Math.min(width, height) / 7;
 		final int rackHeight = tileSize + tileSize / 5;
 		rackView.getLayoutParams().height = rackHeight;
-		smallBoardWidth = Math.min(width, height - rackHeight);
+		// whole pixels per cell: BoardView draws cells of boardWidth / 15 truncated, while tiles
+		// and labels sit on exact fifteenths
+		smallBoardWidth = Math.min(width, height - rackHeight) / 15 * 15;
 		boardWidth = Math.max(15 * tileSize, smallBoardWidth);
 		wordBarTop = height - rackHeight;
 		_verticalPosOfLetterOnRack = height - rackHeight + (rackHeight - tileSize) / 2;
@@ -343,8 +350,9 @@ public class GameActivity extends MyBaseActivity {
 			tile.updatePosition();
 		}
 		if (withRacks) {
-			for (LetterTile tile : _listOflettersOnRackP1) if (tile != null) tile.updatePosition();
-			for (LetterTile tile : _listOflettersOnRackP2) if (tile != null) tile.updatePosition();
+			// rack tiles dealt before the first layout got their text sizes from a tile size of 0
+			for (LetterTile tile : _listOflettersOnRackP1) if (tile != null) { tile.updateTextSizes(); tile.updatePosition(); }
+			for (LetterTile tile : _listOflettersOnRackP2) if (tile != null) { tile.updateTextSizes(); tile.updatePosition(); }
 		}
 	}
 
@@ -596,7 +604,8 @@ public class GameActivity extends MyBaseActivity {
 			return;
 		}
 		recallLetters();
-		final int size = LetterTile.tileSize > 0 ? (int) LetterTile.tileSize : 60;
+		// seven tiles across the dialog, which is narrower than the rack
+		final int size = LetterTile.tileSize > 0 ? (int) (LetterTile.tileSize * 0.8f) : 60;
 		final LinearLayout row = new LinearLayout(this);
 		row.setGravity(android.view.Gravity.CENTER);
 		swapRackTiles = new ArrayList<LetterTile>();

@@ -34,6 +34,8 @@ public class MyPreferences extends AppCompatPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // the list under the toolbar looked up below
+        setContentView(R.layout.activity_preferences);
         addPreferencesFromResource(R.xml.preferences);
 
         // Track this activity.
