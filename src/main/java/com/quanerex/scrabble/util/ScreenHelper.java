@@ -1,15 +1,10 @@
 package com.quanerex.scrabble.util;
 
-import android.os.SystemClock;
-
 /**
- * Notes when the player last touched the screen.
+ * Told when the player touches the screen; nothing here uses the time yet.
  */
 public final class ScreenHelper {
-	private static volatile long lastUserInteraction;
-
 	public static void notifyUserInteraction() {
-		lastUserInteraction = SystemClock.uptimeMillis();
 	}
 
 	private ScreenHelper() {

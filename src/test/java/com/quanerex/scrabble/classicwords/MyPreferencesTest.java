@@ -114,9 +114,11 @@ public class MyPreferencesTest {
 	@Test
 	public void turningGooglePlayGamesOffAsksFirst() {
 		String key = context.getString(R.string.key_google_games_login);
-		prefs.edit().putBoolean(key, true).commit();
+		// the player agreed to sign in on the welcome screen: the box shows it
+		prefs.edit().putBoolean("key_google_sign_in_agreed", true).commit();
 		MyPreferences activity = start();
 		CheckBoxPreference games = (CheckBoxPreference) activity.findPreference(key);
+		assertTrue(games.isChecked());
 
 		click(activity, R.string.key_google_games_login);
 		AlertDialog dialog = latestDialog();
@@ -138,6 +140,17 @@ public class MyPreferencesTest {
 
 		assertNull(activity.findPreference(activity.getString(R.string.key_google_games_pref_category)));
 		assertNull(activity.findPreference(activity.getString(R.string.key_google_games_login)));
+	}
+
+	@Test
+	public void scoreTypeOpensTheSelectorAndStoresTheChoice() {
+		MyPreferences activity = start();
+
+		click(activity, R.string.key_pref_score_type);
+		latestDialog().getListView().performItemClick(null, 2, 2);
+		idle();
+
+		assertEquals(2, prefs.getInt(activity.getString(R.string.key_score_notif_type), -1));
 	}
 
 	@Test

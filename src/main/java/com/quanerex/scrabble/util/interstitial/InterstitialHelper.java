@@ -6,11 +6,10 @@ import com.quanerex.scrabble.classicwords.StatsManager;
 
 /**
  * Interstitial ads of the welcome screen, paced by the number of games played. This edition is
- * ad-free (AppFlags.noAds): no ad is loaded or shown, only the count is kept.
+ * ad-free (AppFlags.noAds): no ad is loaded or shown.
  */
 public final class InterstitialHelper {
 	private static final InterstitialHelper instance = new InterstitialHelper();
-	private int gamesPlayed;
 
 	public static InterstitialHelper getInstance() {
 		return instance;
@@ -29,7 +28,6 @@ public final class InterstitialHelper {
 	}
 
 	public void updateStats(StatsManager stats) {
-		gamesPlayed = stats._nbGamesPlayed;
 	}
 
 	private InterstitialHelper() {
