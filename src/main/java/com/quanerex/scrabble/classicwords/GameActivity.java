@@ -54,6 +54,7 @@ import com.quanerex.scrabble.util.toast.AppToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
@@ -351,8 +352,9 @@ public class GameActivity extends MyBaseActivity {
 		}
 		if (withRacks) {
 			// rack tiles dealt before the first layout got their text sizes from a tile size of 0
-			for (LetterTile tile : _listOflettersOnRackP1) if (tile != null) { tile.updateTextSizes(); tile.updatePosition(); }
-			for (LetterTile tile : _listOflettersOnRackP2) if (tile != null) { tile.updateTextSizes(); tile.updatePosition(); }
+			for (ArrayList<LetterTile> rack : Arrays.asList(_listOflettersOnRackP1, _listOflettersOnRackP2)) {
+				for (LetterTile tile : rack) if (tile != null) { tile.updateTextSizes(); tile.updatePosition(); }
+			}
 		}
 	}
 
@@ -446,12 +448,17 @@ public class GameActivity extends MyBaseActivity {
 	private String playerLetters() {
 		final StringBuilder letters = new StringBuilder();
 		for (LetterTile tile : _listOflettersOnRack) {
-			if (tile != null) letters.append(tile.wildcard ? '?' : tile.getLetter());
+			if (tile != null) letters.append(rackLetter(tile));
 		}
 		for (LetterTile tile : _listOfLetters) {
-			if (!tile.isLocked()) letters.append(tile.wildcard ? '?' : tile.getLetter());
+			if (!tile.isLocked()) letters.append(rackLetter(tile));
 		}
 		return letters.toString();
+	}
+
+	/** The letter a tile stands for on the rack: a blank is '?' whatever letter it was given. */
+	private static char rackLetter(LetterTile tile) {
+		return tile.wildcard ? '?' : tile.getLetter();
 	}
 
 	public void shuffleRack() {
@@ -789,7 +796,7 @@ public class GameActivity extends MyBaseActivity {
 	}
 
 	public void toastLong(int stringId) {
-		AppToast.make(this, getString(stringId), 3500, AppToast.Style.STANDARD).show();
+		toast(getString(stringId));
 	}
 
 	public void showMessageInSexyDialog(String title, String message) {
@@ -944,7 +951,7 @@ public class GameActivity extends MyBaseActivity {
 		final StringBuilder letters = new StringBuilder();
 		for (LetterTile tile : rack) {
 			if (tile == null && !placed.isEmpty()) tile = placed.remove(0);
-			letters.append(tile == null ? '_' : (tile.wildcard ? '?' : tile.getLetter()));
+			letters.append(tile == null ? '_' : rackLetter(tile));
 		}
 		return letters.toString();
 	}
@@ -961,6 +968,13 @@ public class GameActivity extends MyBaseActivity {
 		for (String move : text.split(";")) {
 			final int colon = move.indexOf(':');
 			if (colon >= 0) moves.add(new Move(move.substring(0, colon), Integer.parseInt(move.substring(colon + 1))));
+		}
+	}
+
+	/** Puts the tiles of a saved rack string (rackString) back in their slots. */
+	private void restoreRack(ArrayList<LetterTile> rack, String letters, boolean hidden) {
+		for (int slot = 0; slot < letters.length() && slot < 7; slot++) {
+			if (letters.charAt(slot) != '_') addRackTile(rack, slot, letters.charAt(slot), hidden);
 		}
 	}
 
@@ -992,9 +1006,7 @@ public class GameActivity extends MyBaseActivity {
 		readMoves(prefs.getString("playerMoveList", ""), playerMoveList);
 		readMoves(prefs.getString("droidMoveList", ""), droidMoveList);
 		final String rack1 = prefs.getString("rack1", ""), rack2 = prefs.getString("rack2", "");
-		for (int slot = 0; slot < rack1.length() && slot < 7; slot++) {
-			if (rack1.charAt(slot) != '_') addRackTile(_listOflettersOnRackP1, slot, rack1.charAt(slot), !_isSoloMode);
-		}
+		restoreRack(_listOflettersOnRackP1, rack1, !_isSoloMode);
 		final boolean p1Active = prefs.getBoolean("isP1Active", true);
 		if (_isSoloMode) {
 			_arbitre.droidRack = rack2;
@@ -1003,9 +1015,7 @@ public class GameActivity extends MyBaseActivity {
 			visualUpdateBasedOnActivePlayer();
 			if (!p1Active) scheduleDroidPlayAndCompletePlayerRack(DROID_DELAY);
 		} else {
-			for (int slot = 0; slot < rack2.length() && slot < 7; slot++) {
-				if (rack2.charAt(slot) != '_') addRackTile(_listOflettersOnRackP2, slot, rack2.charAt(slot), true);
-			}
+			restoreRack(_listOflettersOnRackP2, rack2, true);
 			setActivePlayerInPnPMode(p1Active, false);
 			_arbitre.updateLettersLeft();
 			showPassThePhoneDialog(String.format(getString(R.string.pnp_pass_the_phone), activePlayerName()), "");

@@ -84,6 +84,13 @@ public class GameActivityTest {
 		}
 	}
 
+	/** CAT across the centre row, the centre under the A: the first word most tests play. */
+	static void dropCatThroughTheCentre(GameActivity activity) {
+		drop(activity, 'C', 6, 7);
+		drop(activity, 'A', 7, 7);
+		drop(activity, 'T', 8, 7);
+	}
+
 	/** Drags the first rack tile with this letter onto the cell, as a finger does. */
 	static void drop(GameActivity activity, char letter, int col, int row) {
 		LetterTile tile = null;
@@ -150,9 +157,7 @@ public class GameActivityTest {
 		GameActivity activity = start(solo().putExtra("droid_played_shown", true));
 		rack(activity, "CATQZXV");
 		activity._arbitre.droidRack = "DOGSEAR";
-		drop(activity, 'C', 6, 7);
-		drop(activity, 'A', 7, 7);
-		drop(activity, 'T', 8, 7);
+		dropCatThroughTheCentre(activity);
 		assertEquals(3, activity._listOfLetters.size());
 
 		click(activity, R.id.btn_play);
@@ -314,9 +319,7 @@ public class GameActivityTest {
 	public void aSavedGameResumesWithTheSameBoardRacksAndScores() {
 		GameActivity activity = start(solo());
 		rack(activity, "CATQZXV");
-		drop(activity, 'C', 6, 7);
-		drop(activity, 'A', 7, 7);
-		drop(activity, 'T', 8, 7);
+		dropCatThroughTheCentre(activity);
 		click(activity, R.id.btn_play);
 		later(1500);
 		String board = app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getString("board", "");

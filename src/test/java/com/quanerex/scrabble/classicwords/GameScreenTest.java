@@ -3,6 +3,7 @@ package com.quanerex.scrabble.classicwords;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.app;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.click;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.drop;
+import static com.quanerex.scrabble.classicwords.GameActivityTest.dropCatThroughTheCentre;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.idle;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.rack;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.rackCount;
@@ -55,9 +56,7 @@ public class GameScreenTest {
 		GameActivity activity = start(solo());
 		rack(activity, "CATERSD");
 		activity._arbitre.droidRack = "DOGSEAR";
-		drop(activity, 'C', 6, 7);
-		drop(activity, 'A', 7, 7);
-		drop(activity, 'T', 8, 7);
+		dropCatThroughTheCentre(activity);
 		click(activity, R.id.btn_play);
 		return activity;
 	}
@@ -185,9 +184,7 @@ public class GameScreenTest {
 		preference(R.string.key_teacher, true);
 		GameActivity activity = start(solo());
 		rack(activity, "CATQQQQ");
-		drop(activity, 'C', 6, 7);
-		drop(activity, 'A', 7, 7);
-		drop(activity, 'T', 8, 7);
+		dropCatThroughTheCentre(activity);
 		click(activity, R.id.btn_play);
 		assertTrue(GameActivityTest.toasted(activity.getString(R.string.teacher_no_move)));
 		later(1500);

@@ -2,7 +2,7 @@ package com.quanerex.scrabble.classicwords;
 
 import static com.quanerex.scrabble.classicwords.GameActivityTest.app;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.click;
-import static com.quanerex.scrabble.classicwords.GameActivityTest.drop;
+import static com.quanerex.scrabble.classicwords.GameActivityTest.dropCatThroughTheCentre;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.idle;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.letters;
 import static com.quanerex.scrabble.classicwords.GameActivityTest.rack;
@@ -86,9 +86,7 @@ public class PassAndPlayTest {
 		GameActivity activity = newGame();
 		closeDialog();
 		rack(activity, "CATQZXV");
-		drop(activity, 'C', 6, 7);
-		drop(activity, 'A', 7, 7);
-		drop(activity, 'T', 8, 7);
+		dropCatThroughTheCentre(activity);
 		click(activity, R.id.btn_play);
 		return activity;
 	}
