@@ -42,6 +42,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 	private boolean drawMarkers = true;
 	protected MarkerView marker;
 	private int highlighted = -1;
+	/** valueRange() of the data being drawn, taken once per onDraw. */
+	private float[] range;
 	/** Settings switched on by calls whose meaning the callers do not tell: kept, not drawn. */
 	protected final Set<String> options = new HashSet<>();
 	protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -197,9 +199,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 		return viewport.getContent().left + viewport.getShiftX() + slotWidth() * (i + 0.5f);
 	}
 
-	/** The screen y of value v. */
+	/** The screen y of value v, while onDraw draws. */
 	protected float yFor(float v) {
-		float[] range = valueRange();
 		RectF content = viewport.getContent();
 		float span = (range[1] - range[0]) * 1.1f;
 		if (span == 0f) {
@@ -230,7 +231,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 			return;
 		}
 		RectF content = viewport.getContent();
-		float[] range = valueRange();
+		range = valueRange();
 
 		canvas.save();
 		canvas.clipRect(content);
