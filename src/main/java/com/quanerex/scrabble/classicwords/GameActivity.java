@@ -344,6 +344,15 @@ public class GameActivity extends MyBaseActivity {
 			}
 			tile.updatePosition();
 		}
+		raiseRack();
+	}
+
+	/** The rack strip and its tiles stay above the board's tiles, which reach under them when zoomed. */
+	private void raiseRack() {
+		rackView.bringToFront();
+		for (ArrayList<LetterTile> rack : Arrays.asList(_listOflettersOnRackP1, _listOflettersOnRackP2)) {
+			for (LetterTile tile : rack) if (tile != null) tile.bringToFront();
+		}
 	}
 
 	public void repositionAllLetters(boolean withRacks) {
@@ -356,6 +365,7 @@ public class GameActivity extends MyBaseActivity {
 				for (LetterTile tile : rack) if (tile != null) { tile.updateTextSizes(); tile.updatePosition(); }
 			}
 		}
+		raiseRack();
 	}
 
 	private void addBonusLabels() {
@@ -765,6 +775,7 @@ public class GameActivity extends MyBaseActivity {
 			tile.updatePosition();
 			teacherTiles.add(tile);
 		}
+		raiseRack();
 		toast(String.format(getString(R.string.teacher_lesson), best.word.toUpperCase(), best.score, played.word.toUpperCase(), played.score));
 		showTheRightButtons();
 	}
@@ -990,12 +1001,13 @@ public class GameActivity extends MyBaseActivity {
 		_arbitre.droidScore = prefs.getInt("droidScore", 0);
 		_scorePlayerOrP1TextSwitcher.setCurrentText(String.valueOf(_arbitre.playerScore));
 		_scoreDroidOrP2TextSwitcher.setCurrentText(String.valueOf(_arbitre.droidScore));
+		_arbitre.letterBag.setLetters(prefs.getString("bag", ""));
 		if (boardOnly) {
 			_arbitre.state = GameState.finished;
+			_arbitre.updateLettersLeft();
 			return;
 		}
 		_arbitre.state = GameState.ongoing;
-		_arbitre.letterBag.setLetters(prefs.getString("bag", ""));
 		_arbitre.playerMoves = (byte) prefs.getInt("playerMoves", 0);
 		_arbitre.bingoCount = (byte) prefs.getInt("bingoCount", 0);
 		_arbitre.bestMoveScore = prefs.getInt("bestMoveScore", 0);

@@ -111,6 +111,12 @@ public class GameScreenTest {
 		board.dispatchTouchEvent(MotionEvent.obtain(now + 2000, now + 2100, MotionEvent.ACTION_UP, 70, 100, 0));
 		assertEquals(left - 30, params(board).leftMargin);
 		assertEquals(params(board).leftMargin + (int) BoardCell.cellOffsets[7], params(tile).leftMargin);
+		// the rack strip and its tiles draw above the board's tiles, which reach under them when zoomed
+		int boardTile = activity.boardAndRack.indexOfChild(tile);
+		assertTrue(activity.boardAndRack.indexOfChild(activity.rackView) > boardTile);
+		for (LetterTile rackTile : activity._listOflettersOnRack) {
+			if (rackTile != null) assertTrue(activity.boardAndRack.indexOfChild(rackTile) > boardTile);
+		}
 	}
 
 	@Test
@@ -227,9 +233,10 @@ public class GameScreenTest {
 
 	@Test
 	public void theBoardViewShowsTheLastGamesBoardWithoutANewGame() {
-		catPlayed();
+		GameActivity game = catPlayed();
 		String board = app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getString("board", "");
 		GameActivityTest.controller.pause().stop().destroy();
+		String lettersLeft = ((TextView) game.findViewById(R.id.nb_letters_left)).getText().toString();
 
 		// GameOverActivity's board button
 		GameActivity activity = start(solo().putExtra("intent_key_show_board", true));
@@ -237,6 +244,7 @@ public class GameScreenTest {
 		assertEquals('T', activity._fullBoard.get(8, 7).charValue());
 		assertEquals(0, rackCount(activity._listOflettersOnRack));
 		assertFalse(activity.findViewById(R.id.btn_play).isEnabled());
+		assertEquals(lettersLeft, ((TextView) activity.findViewById(R.id.nb_letters_left)).getText().toString());
 		GameActivityTest.controller.pause().stop().destroy();
 		assertEquals(board, app().getSharedPreferences("GAME_STATE", Context.MODE_PRIVATE).getString("board", ""));
 	}
