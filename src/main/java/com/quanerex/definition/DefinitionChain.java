@@ -5,8 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * index is never reset here, so each call continues from the element after the last one asked
- * rather than from 0.
+ * Each lookup starts again from the first element; index is the next element to ask.
  */
 public abstract class DefinitionChain implements DefinitionSource
 {
@@ -28,6 +27,7 @@ public abstract class DefinitionChain implements DefinitionSource
     public final String[] lookup(final String s) {
         // Elements always receive the lowercased word.
         final String lowerCase = s.toLowerCase();
+        this.index = 0;
         final String[] nextDefinition = this.nextDefinition(lowerCase);
         // An empty headword from an element is replaced by the query word.
         if ("".equals(nextDefinition[0])) {

@@ -1,5 +1,6 @@
 package com.quanerex.definition;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.net.SocketTimeoutException;
@@ -73,7 +74,7 @@ public final class GermanWebDefinitionSource extends WebDefinition {
 			    	}
 					
 	//STEP 3 - pass on the base word bWord to the def server 
-	data = NetworkUtils.fetchText(String.format(serverUrl+"?l=de&w=%s&b=%s",word,bWord),null);
+	data = NetworkUtils.fetchText(String.format(serverUrl+"?l=de&w=%s&b=%s",Uri.encode(word),Uri.encode(bWord)),null);
 			
 			// Same reply format as the first query. This time the server also received the base
 			// form as the b parameter.

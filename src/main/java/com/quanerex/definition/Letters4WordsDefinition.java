@@ -31,6 +31,7 @@ public final class Letters4WordsDefinition extends WebDefinition
         String line;
         String s2;
         for (s2 = ""; (line = bufferedReader.readLine()) != null; s2 = s2 + line) {}
+        bufferedReader.close();
         Matcher matcher = compile.matcher(s2);
         if (!matcher.find()) {
             matcher = compile2.matcher(s2);

@@ -57,6 +57,8 @@ public final class RandomWordFetcher extends WebDefinition {
 			out[0] = m.group(1);
 			//turn the (char)150 dash into '-' and <br> tags into line breaks
 			out[1] = m.group(2).replace((char)150,'-').replaceAll("<.?br>","\n");
+			electron.close();
+			reader.close();
 			return out;
 		}	
 	   	}

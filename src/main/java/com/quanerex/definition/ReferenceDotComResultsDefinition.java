@@ -12,10 +12,10 @@ public final class ReferenceDotComResultsDefinition extends WebDefinition
     @Override
     protected final String[] fetchDefinition(final String s) {
         final String[] value = { "", "" };
-        final String replace = this.dictionary.connection.select("DIV.results_content p").first().text().replace("\u00b7", "");
+        final String replace = this.dictionary.connection.select("DIV.results_content p").first().text();
         // The headword paragraph is cut out of the whole block, leaving the definition.
         value[1] = this.dictionary.connection.select("DIV.results_content").first().text().replace(replace, "");
-        value[0] = replace;
+        value[0] = replace.replace("\u00b7", "");
         return value;
     }
 }
