@@ -232,6 +232,8 @@ public class FeedbackHomeActivity extends MyBaseActivity {
 			while ((line = bufferedReader.readLine()) != null) {
 				log.append(line + "\n");
 			}
+			bufferedReader.close();
+			process.destroy();
 			return log.toString();
 		} catch (IOException e) {
 			Log.e("LOGS", "EXCEPTION catching logs: "+ e.toString());

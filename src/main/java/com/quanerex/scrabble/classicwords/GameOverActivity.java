@@ -260,7 +260,7 @@ public class GameOverActivity extends MyBaseActivity
 
         // Score per move
         ((TextView) findViewById(R.id.score_per_move_value)).
-                setText(String.format("%.2f", (float) gameOverData.getPlayerScore() / gameOverData.getMoveCount()));
+                setText(String.format("%.2f", (float) gameOverData.getPlayerScore() / Math.max(1, gameOverData.getMoveCount())));
 
         // Total bingo
         ((TextView) findViewById(R.id.bingo_value)).
@@ -666,6 +666,14 @@ public class GameOverActivity extends MyBaseActivity
 
         // remove listener
         AchievementTracker.getInstance().removeListener(this);
+
+        // stop the bubble's pulse; without their listeners the animators do not restart each other
+        if (bubbleGrowAnimator != null) {
+            bubbleGrowAnimator.removeAllListeners();
+            bubbleShrinkAnimator.removeAllListeners();
+            bubbleGrowAnimator.cancel();
+            bubbleShrinkAnimator.cancel();
+        }
     }
 
     public void onClick(View view) {
@@ -926,8 +934,8 @@ public class GameOverActivity extends MyBaseActivity
                     }
                 });
 
-                // Grow and shrink start each other when they end, so the pulse loops with no end
-                // condition here.
+                // Grow and shrink start each other when they end, so the pulse loops until
+                // onDestroy stops it.
                 bubbleGrowAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(@NonNull Animator animator) {

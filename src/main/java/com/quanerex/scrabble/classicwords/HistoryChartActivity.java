@@ -371,7 +371,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
         //disable gui elements
         disableButton(nextChartButton);
         // loading and the disabled controls are only restored in onPostExecute of a task that was
-        // not cancelled.
+        // not cancelled; a cancelled one is loaded again in onStart.
         disableButton(previousChartButton);
         disableButton(helpButton);
         disableZoomButtons();
@@ -380,6 +380,8 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
     @Override
     public void onStart() {
         super.onStart();
+        // a load cancelled in onStop (loading still set) starts again
+        if (loading) loadChart(chartType);
     }
 
     /**
@@ -477,7 +479,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
     protected void onStop() {
         super.onStop();
         // A running load is cancelled with interruption so that its onPostExecute skips the UI
-        // work after the activity stops.
+        // work after the activity stops; loading stays set, so onStart loads the chart again.
         if ((dataTask != null) && (dataTask.getStatus() != AsyncTask.Status.FINISHED)) {
             dataTask.cancel(true);
             dataTask = null;
@@ -779,6 +781,14 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                     //dismiss the progress dialog
                     progressDialog.dismiss();
                 }
+            }
+
+            /**
+             * Removes the progress dialog of a task cancelled in onStop
+             */
+            @Override
+            protected final void onCancelled() {
+                progressDialog.dismiss();
             }
 
             /**
@@ -2004,8 +2014,8 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
             chartTypeSwitcher.setBackgroundDrawable(getResources().getDrawable(R.drawable.games_history_switch_barchart_backgound));
         }
         // updateZoomButtons reads chartData while the bar chart is shown, so this must run only
-        // after a score chart has been loaded.
-        updateZoomButtons();
+        // after a score chart has been loaded. The victories chart keeps its zoom buttons off.
+        if (chartType != ChartType.VICTORIES) updateZoomButtons();
     }
 
     /**
@@ -2125,10 +2135,10 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
 
             //check differences
             if (manager._nbGamesPlayed != results.size()) {
-                // close connection
-                realm.close();
                 CONSISTENCY++;
             }
+            // close connection
+            realm.close();
         } catch (Exception e) {
             // A failure to open the file is logged and the data counts as consistent.
             e.printStackTrace();

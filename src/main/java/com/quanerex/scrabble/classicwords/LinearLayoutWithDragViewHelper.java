@@ -41,7 +41,7 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
     }
 
     public LinearLayoutWithDragViewHelper(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         init();
     }
 

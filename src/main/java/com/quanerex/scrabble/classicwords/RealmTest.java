@@ -460,7 +460,9 @@ public class RealmTest extends MyBaseActivity {
 		try {
 			// Bytes divided by 1,048,576: 3,145,728 bytes reads as 3.00. A missing file leaves
 			// size at 0.
-			size = ((float) openFileInput(dataBaseName).available() / (1024 * 1024));
+			FileInputStream sizeStream = openFileInput(dataBaseName);
+			size = ((float) sizeStream.available() / (1024 * 1024));
+			sizeStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -667,6 +669,7 @@ public class RealmTest extends MyBaseActivity {
 								GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
 
 								StreamCompressor.copy(fis, gzipOutputStream);
+								fis.close();
 
 								// The GZIP stream must be closed before toByteArray so that its
 								// trailer is written; reading the bytes first would give a

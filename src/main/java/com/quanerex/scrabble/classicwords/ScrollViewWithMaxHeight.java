@@ -35,10 +35,11 @@ public class ScrollViewWithMaxHeight extends ScrollView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Replaces the parent's height spec with AT_MOST maxHeight, ignoring the parent's limit.
-        // E.g. with maxHeight 300, the view is at most 300 high whether the parent allows 500 or
-        // 200.
-        if (maxHeight > 0) {
+        // Replaces the parent's height spec with AT_MOST maxHeight when the parent sets no limit or
+        // a larger one. E.g. with maxHeight 300, the view is at most 300 high when the parent
+        // allows 500, and keeps the parent's 200.
+        if (maxHeight > 0 && (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                || View.MeasureSpec.getSize(heightMeasureSpec) > maxHeight)) {
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

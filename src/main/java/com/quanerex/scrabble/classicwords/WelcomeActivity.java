@@ -355,7 +355,9 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 			TextView  droidScoreTextView =  (TextView)  findViewById(R.id.information_droid_score);
 
 			// Reads the dictionary and level that onClickNewGame stored for the game in progress.
-			diciconImageView.setImageResource(DictionarySpinnerAdapter.dictionaryFlags[gameStatePrefs.getInt("dict_id", 0)]);
+			// An index past the list (refused by resume) leaves the icon empty.
+			int ongoingDictId = gameStatePrefs.getInt("dict_id", 0);
+			if (ongoingDictId < DictionarySpinnerAdapter.dictionaryFlags.length) diciconImageView.setImageResource(DictionarySpinnerAdapter.dictionaryFlags[ongoingDictId]);
 			levelTextView.setText(getResources().getStringArray(R.array.levels_array)[gameStatePrefs.getInt("level_id", 0)]);
 			playerScoreTextView.setText(String.valueOf(gameStatePrefs.getInt("playerScore", 0)));
 			droidScoreTextView.setText(String.valueOf(gameStatePrefs.getInt("droidScore", 0)));

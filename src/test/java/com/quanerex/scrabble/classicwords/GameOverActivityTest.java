@@ -197,6 +197,14 @@ public class GameOverActivityTest {
 		assertEquals(activity.getString(R.string.settings), button.getText().toString());
 		button.performClick();
 		assertEquals(MyPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// Once the screen is gone the bubble stops pulsing.
+		View bubble = activity.findViewById(R.id.bubble);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		controller.pause().stop().destroy();
+		int width = bubble.getLayoutParams().width;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(width, bubble.getLayoutParams().width);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -144,12 +146,16 @@ public class HistoryChartActivityTest {
 		play(0, 100, 10, "beginner", true);
 		play(0, 90, 10, "beginner", false);
 		play(1, 110, 10, "beginner", true);
-		play(1, 80, 10, "expert", false);
+		play(11, 80, 10, "expert", false);
 		HistoryChartActivity activity = open();
 
+		// from the line chart: the victories chart comes as bars, with no zoom
+		click(activity, R.id.type_switcher);
 		click(activity, R.id.previous_chart);
 
 		assertEquals("Victories and losses", text(activity, R.id.title_games_history_chart));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.barChartContainer).getVisibility());
+		assertFalse(activity.findViewById(R.id.zoom_in).isEnabled());
 		BarChart chart = activity.findViewById(R.id.barChart);
 		assertEquals(Arrays.asList("Beginner", "Expert"), chart.getData().getXLabels());
 		List<BarEntry> bars = chart.getData().getDataSets().get(0).getEntries();
@@ -179,6 +185,32 @@ public class HistoryChartActivityTest {
 		assertEquals(170f, points.get(2).getValue(), 0.01f);
 		assertEquals(2, points.get(1).getXIndex());
 		assertEquals(4, chart.getData().getXLabels().size());
+	}
+
+	@Test
+	public void aLoadCancelledByLeavingTheScreenIsDoneOnReturn() throws InterruptedException {
+		play(0, 100, 10, "normal", true);
+		play(1, 50, 10, "normal", true);
+		ActivityController<HistoryChartActivity> controller = Robolectric.buildActivity(HistoryChartActivity.class).setup();
+		HistoryChartActivity activity = controller.get();
+		activity.onWindowFocusChanged(true);
+		assertTrue(progressShowing());
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progressShowing());
+
+		controller.restart().resume();
+		waitForChart(activity);
+		assertEquals("Total score", text(activity, R.id.title_games_history_chart));
+		assertTrue(activity.findViewById(R.id.next_chart).isEnabled());
+		assertFalse(progressShowing());
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+		}
+		return false;
 	}
 
 	@Test

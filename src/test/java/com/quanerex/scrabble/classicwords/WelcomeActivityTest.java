@@ -70,10 +70,16 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void aStoredDictionaryPastTheListSelectsTheFirst() {
+	public void aStoredDictionaryPastTheListSelectsTheFirstAndIsNotResumed() {
 		prefs("GAME_STATE").edit().putInt("dict_id", DictionarySpinnerAdapter.dictionaryFiles.length).commit();
 		WelcomeActivity activity = start();
 		assertEquals(0, ((Spinner) activity.findViewById(R.id.dictionary_spinner)).getSelectedItemPosition());
+
+		// an ongoing game with that dictionary shows the welcome screen, and resume refuses it
+		prefs("GAME_STATE").edit().putBoolean("isGameOngoing", true).commit();
+		activity = start();
+		activity.findViewById(R.id.btn_resume_game_solo).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
