@@ -184,8 +184,11 @@ public class CustomInneractiveAdForAdMobMediation implements CustomEventBanner {
 	 @Override
 	  public void destroy()
 	  {
-		 // Only logs. The view is removed by iaDestroy on the next request.
+		 // Detaches the view and lets go of it, its listener and the activity's wrapper.
 		 Log.d(IA_LOG, "InneractiveBanner - destroy");
+		 iaDestroy();
+		 mListener = null;
+		 mllayout = null;
 	  }
 	
 

@@ -125,7 +125,7 @@ public final class LetterBag {
 					}
 					
 					int score = count 
-							  + Math.min(Math.abs(vowelCount-hMinVowels),Math.abs(vowelCount-hMaxVowels));
+							  + Math.max(0, hMinVowels-vowelCount) + Math.max(0, vowelCount-hMaxVowels);
 					if(score<bestScore)
 					{
 						bestScore = score;

@@ -117,6 +117,7 @@ public class LetterTile extends BoardCell {
 		}
 		else
 		{
+			this.locked = locked;
 			this.setShadowed(true);
 		}
 	}

@@ -186,6 +186,8 @@ public final class PinchGestureDetector {
 						final int index = ((actionCode & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) == 0 ? 1 : 0;
 						focusX = event.getX(index);
 						focusY = event.getY(index);
+						// one pointer is left: nothing to check until the next ACTION_POINTER_DOWN
+						checkEdges = false;
 					}
 					break;
 				}

@@ -27,8 +27,7 @@ final class PlateauScaleListener extends PinchListenerAdapter {
 			final float scaleY = detector.getFocusY();
 			view.zoomToPoint(scaleX, scaleY);
 		}
-		// Always true, so each factor compares only consecutive moves. A slow pinch that grows
-		// under 5% per move never zooms in.
-		return true;
+		// A factor inside the dead band keeps the baseline, so a slow pinch adds up its moves.
+		return factor < 0.95 || factor > 1.05;
 	}
 }

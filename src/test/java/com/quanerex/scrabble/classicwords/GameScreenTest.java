@@ -38,6 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The game screen's other jobs (issue 6). */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -171,12 +174,14 @@ public class GameScreenTest {
 		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_teacher).getVisibility());
 		assertEquals(View.INVISIBLE, activity._listOfLetters.get(0).getVisibility());
-		int teacherTiles = 0;
+		List<LetterTile> teacherTiles = new ArrayList<LetterTile>();
 		for (int i = 0; i < activity.boardAndRack.getChildCount(); i++) {
 			View child = activity.boardAndRack.getChildAt(i);
-			if (child instanceof LetterTile && !activity._listOfLetters.contains(child) && !activity._listOflettersOnRack.contains(child)) teacherTiles++;
+			if (child instanceof LetterTile && !activity._listOfLetters.contains(child) && !activity._listOflettersOnRack.contains(child)) teacherTiles.add((LetterTile) child);
 		}
-		assertTrue(teacherTiles >= 3);
+		assertTrue(teacherTiles.size() >= 3);
+		// the lesson's tiles are locked: a touch passes through them
+		assertFalse(teacherTiles.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
 		assertEquals(0, activity._arbitre.droidMoves);
 
 		later(19500);
