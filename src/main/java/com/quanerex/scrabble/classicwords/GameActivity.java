@@ -63,7 +63,8 @@ import java.util.TreeSet;
  * The game screen: the board with the player's rack under it, both scores above and the buttons
  * below. Referee runs the game; the tiles are LetterTile views laid out on the board and rack.
  * Solo games are saved in the "GAME_STATE" preferences, pass-and-play games in "GAME_STATE_2P".
- * Listeners are lambdas or named classes: the GameActivity$N files are the anonymous numbers.
+ * Listeners are lambdas or named classes: the dialog buttons' listeners (SwapConfirmListener,
+ * QuitGameConfirmListener and the others) and the shake listener lie in their own files.
  */
 public class GameActivity extends MyBaseActivity {
 
@@ -200,7 +201,7 @@ public class GameActivity extends MyBaseActivity {
 					? new WordDictionary(getAssets().open(DictionarySpinnerAdapter.dictionaryWordLists[_dicoId]), language) : null;
 		} catch (IOException e) {
 			new AlertDialog.Builder(this).setMessage(R.string.dictionary_load_error).setCancelable(false)
-					.setPositiveButton(R.string.btn_ok, new GameActivity$9(this)).show();
+					.setPositiveButton(R.string.btn_ok, new DictionaryErrorListener(this)).show();
 			return;
 		}
 		_arbitre = new Referee(this, dictionary, droidDictionary, _dicoId, levelId);
@@ -248,7 +249,7 @@ public class GameActivity extends MyBaseActivity {
 		super.onResume();
 		if (shakeToShuffle && _arbitre != null) {
 			shakeDetector = new ShakeDetector(this);
-			shakeDetector.setShakeListener(new GameActivity$20(this, (Vibrator) getSystemService(VIBRATOR_SERVICE)));
+			shakeDetector.setShakeListener(new ShuffleOnShakeListener(this, (Vibrator) getSystemService(VIBRATOR_SERVICE)));
 		}
 	}
 
@@ -613,7 +614,7 @@ public class GameActivity extends MyBaseActivity {
 		}
 	}
 
-	/** The swap dialog: a DeleteToggleTile per rack letter; GameActivity$13 hands the chosen ones to swapLetters. */
+	/** The swap dialog: a DeleteToggleTile per rack letter; SwapConfirmListener hands the chosen ones to swapLetters. */
 	private void onRenew() {
 		if (!canMove()) return;
 		if (_arbitre.letterBag.letterCount() < 7) {
@@ -636,12 +637,12 @@ public class GameActivity extends MyBaseActivity {
 		}
 		final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.swap_title).setView(row)
 				.setPositiveButton(R.string.btn_renew_label, null)
-				.setNegativeButton(R.string.cancel, new GameActivity$15(this)).create();
+				.setNegativeButton(R.string.cancel, new SwapCancelListener(this)).create();
 		dialog.show();
 		final List items = swapItems;
 		// the dialog stays open when nothing is chosen
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-				v -> new GameActivity$13(this, items).onClick(dialog, DialogInterface.BUTTON_POSITIVE));
+				v -> new SwapConfirmListener(this, items).onClick(dialog, DialogInterface.BUTTON_POSITIVE));
 	}
 
 	/** Swaps the chosen rack letters with the bag; the new letters are drawn before the old go back. */
@@ -668,11 +669,11 @@ public class GameActivity extends MyBaseActivity {
 						startActivity(new Intent(this, MyPreferences.class));
 					} else {
 						new AlertDialog.Builder(this).setTitle(R.string.quit_game_title).setMessage(R.string.quit_game_question)
-								.setPositiveButton(R.string.confirm, new GameActivity$7(this))
-								.setNegativeButton(R.string.cancel, new GameActivity$6(this)).show();
+								.setPositiveButton(R.string.confirm, new QuitGameConfirmListener(this))
+								.setNegativeButton(R.string.cancel, new QuitGameCancelListener(this)).show();
 					}
 				})
-				.setNegativeButton(R.string.cancel, new GameActivity$12(this)).show();
+				.setNegativeButton(R.string.cancel, new OptionsCancelListener(this)).show();
 	}
 
 	/*************************** turns ***************************/

@@ -2,9 +2,9 @@ package com.quanerex.scrabble.classicwords;
 
 import android.content.DialogInterface;
 
-final class GameActivity$6 implements DialogInterface.OnClickListener {
+final class OptionsCancelListener implements DialogInterface.OnClickListener {
 	
-	GameActivity$6(GameActivity activity) {
+	OptionsCancelListener(GameActivity activity) {
 		this.activity = activity;
 	}
 

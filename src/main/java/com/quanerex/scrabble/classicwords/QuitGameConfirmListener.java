@@ -6,9 +6,9 @@ import com.quanerex.scrabble.classicwordsplus.GameState;
 import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.util.toast.AppToast;
 
-final class GameActivity$7 implements DialogInterface.OnClickListener {
+final class QuitGameConfirmListener implements DialogInterface.OnClickListener {
 	
-	GameActivity$7(GameActivity activity) {
+	QuitGameConfirmListener(GameActivity activity) {
 		this.activity = activity;
 	}
 

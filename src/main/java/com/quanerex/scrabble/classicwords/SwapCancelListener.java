@@ -2,9 +2,9 @@ package com.quanerex.scrabble.classicwords;
 
 import android.content.DialogInterface;
 
-final class GameActivity$15 implements DialogInterface.OnClickListener {
+final class SwapCancelListener implements DialogInterface.OnClickListener {
 	
-	GameActivity$15(GameActivity activity) {
+	SwapCancelListener(GameActivity activity) {
 		this.activity = activity;
 	}
 

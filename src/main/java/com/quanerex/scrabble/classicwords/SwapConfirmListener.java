@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-final class GameActivity$13 implements DialogInterface.OnClickListener {
+final class SwapConfirmListener implements DialogInterface.OnClickListener {
 	
-	GameActivity$13(GameActivity activity, List items) {
+	SwapConfirmListener(GameActivity activity, List items) {
 		this.activity = activity;
 		this.items = items;
 	}
@@ -21,7 +21,7 @@ final class GameActivity$13 implements DialogInterface.OnClickListener {
 
 	/**
 	 * Only tiles that are not fixed are passed on. If none remain, the dialog stays open with a
-	 * message. Otherwise access$4000 receives the tiles and the dialog closes.
+	 * message. Otherwise swapLetters receives the tiles and the dialog closes.
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		List<LetterTile> tiles = new ArrayList();

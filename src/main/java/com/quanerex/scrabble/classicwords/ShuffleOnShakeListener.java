@@ -4,9 +4,9 @@ import android.os.Vibrator;
 
 import com.quanerex.scrabble.classicwordsplus.ShakeListener2;
 
-final class GameActivity$20 implements ShakeListener2 {
+final class ShuffleOnShakeListener implements ShakeListener2 {
 	
-	GameActivity$20(GameActivity activity, Vibrator vibrator) {
+	ShuffleOnShakeListener(GameActivity activity, Vibrator vibrator) {
 		this.activity = activity;
 		this.vibrator = vibrator;
 	}

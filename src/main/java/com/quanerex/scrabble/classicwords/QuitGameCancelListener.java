@@ -2,17 +2,16 @@ package com.quanerex.scrabble.classicwords;
 
 import android.content.DialogInterface;
 
-final class GameActivity$9 implements DialogInterface.OnClickListener {
+final class QuitGameCancelListener implements DialogInterface.OnClickListener {
 	
-	GameActivity$9(GameActivity activity) {
+	QuitGameCancelListener(GameActivity activity) {
 		this.activity = activity;
 	}
 
 	final GameActivity activity;
 
 	public final void onClick(DialogInterface dialog, int id) {
-		// Closes the dialog first, then finishes the activity.
+		// Only closes the dialog; nothing else happens.
 		dialog.dismiss();
-		activity.finish();
 	}
 }

@@ -2,16 +2,17 @@ package com.quanerex.scrabble.classicwords;
 
 import android.content.DialogInterface;
 
-final class GameActivity$12 implements DialogInterface.OnClickListener {
+final class DictionaryErrorListener implements DialogInterface.OnClickListener {
 	
-	GameActivity$12(GameActivity activity) {
+	DictionaryErrorListener(GameActivity activity) {
 		this.activity = activity;
 	}
 
 	final GameActivity activity;
 
 	public final void onClick(DialogInterface dialog, int id) {
-		// Only closes the dialog; nothing else happens.
+		// Closes the dialog first, then finishes the activity.
 		dialog.dismiss();
+		activity.finish();
 	}
 }
