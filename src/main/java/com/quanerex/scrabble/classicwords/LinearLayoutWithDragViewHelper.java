@@ -107,13 +107,13 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
 
         if (dragEnabled) {
             final int action = ev.getActionMasked();
-            // dragHelper.a(ev) is fed every event, including DOWN, even though DOWN is never
-            // intercepted.
+            // dragHelper.shouldInterceptTouchEvent(ev) is fed every event, including DOWN, even
+            // though DOWN is never intercepted.
             final boolean shouldIntercept = dragHelper.shouldInterceptTouchEvent(ev);
 
             // DOWN is never intercepted, so children still get taps; UP and CANCEL end with
-            // dragHelper.e() and no interception; any other action intercepts only if
-            // dragHelper.a(ev) returned true.
+            // dragHelper.cancel() and no interception; any other action intercepts only if
+            // shouldInterceptTouchEvent returned true.
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     break;
@@ -134,10 +134,8 @@ public class LinearLayoutWithDragViewHelper extends LinearLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean consumed = false;
         if (dragEnabled) {
-            final int action = ev.getActionMasked();
-
-            // Exceptions from dragHelper.b are logged and dropped; the event is still reported
-            // consumed.
+            // Exceptions from dragHelper.processTouchEvent are logged and dropped; the event is
+            // still reported consumed.
             try {
                 dragHelper.processTouchEvent(ev);
             } catch (Exception e) {
