@@ -49,11 +49,10 @@ public class StatsManager{
         this._context = context;
         this._isDeviceOnly = isDeviceOnly;
         if(_isDeviceOnly) {
-            // Mode 0 is MODE_PRIVATE.
-            this._prefs = _context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, 0);
+            this._prefs = _context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, Context.MODE_PRIVATE);
         }
         else {
-            this._prefs = _context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, 0);
+            this._prefs = _context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, Context.MODE_PRIVATE);
         }
     }
 
@@ -118,7 +117,7 @@ public class StatsManager{
     public void initializeLocalOfflineDeviceStats(){
         Log.d("CW_GoogleGamesServices", "[Local Stats] Initialize Local offline stats");
         // Get the current saved stats
-        SharedPreferences prefs = this._context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, 0);
+        SharedPreferences prefs = this._context.getSharedPreferences(KEY_LOCAL_SYNCED_ALL_DEVICES_STATS, Context.MODE_PRIVATE);
         // Restore raw values
         _nbGamesPlayed  = prefs.getInt("nbGamesPlayed", 0);
         _nbGamesWon  = prefs.getInt("nbGamesWon", 0);
@@ -140,7 +139,7 @@ public class StatsManager{
         Log.d("CW_GoogleGamesServices", "[Local Stats] Legacy stats at first launch: " + this.toString());
 
         // From here on, saves from this instance go to the device-only file.
-        _prefs = this._context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, 0);
+        _prefs = this._context.getSharedPreferences(KEY_LOCAL_OFFLINE_DEVICE_STATS, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = _prefs.edit();
         editor.putInt("nbGamesPlayed", _nbGamesPlayed);
@@ -192,19 +191,19 @@ public class StatsManager{
     }
 
     /**
-     * score is the game total and feeds both the move sum and the best game score. score1 and s
-     * are the game's best move and its word. The level must already be a key in the map.
+     * score is the game total and feeds both the move sum and the best game score. bestMoveScore
+     * and bestMoveWord are the game's best move and its word. The level must already be a key in the map.
      */
-    public boolean updateGlobalRawStatsFromStatsOfLastGameAndSave(boolean isWon, int score, byte moveCounter, byte nbBingos, int score1, String s, SkillLevel level){
+    public boolean updateGlobalRawStatsFromStatsOfLastGameAndSave(boolean isWon, int score, byte moveCounter, byte nbBingos, int bestMoveScore, String bestMoveWord, SkillLevel level){
         _nbGamesPlayed++;
         if(isWon) _nbGamesWon++;
         _sumOfAllMoves += score;
         _moveCounter += moveCounter;
         _nbBingos += nbBingos;
         // Add the last game best parameters to the global ones
-        if(score1 >= _bestMoveScore){
-            _bestMoveScore = score1;
-            _bestMoveWord = s;
+        if(bestMoveScore >= _bestMoveScore){
+            _bestMoveScore = bestMoveScore;
+            _bestMoveWord = bestMoveWord;
         }
         if(score >= _bestScore){
             _bestScore = score;
