@@ -761,7 +761,7 @@ public class GameOverActivity extends MyBaseActivity
                         // show achievement if signed
                         try {
                             // Request code 1002. Its result reaches onActivityResult, which passes
-                            // every result to GamesSupport.
+                            // every result to GamesHelper.
                             startActivityForResult(
                                     Games.Achievements.getAchievementsIntent(GamesHelper.getInstance().googleApiClient),
                                     1002);

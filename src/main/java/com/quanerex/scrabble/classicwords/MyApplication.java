@@ -46,14 +46,14 @@ public class MyApplication extends MultiDexApplication {
                 Thread.setDefaultUncaughtExceptionHandler(
                         new Thread.UncaughtExceptionHandler() {
                             @Override
-                            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                                if (paramThread.getName().contains("AdWorker")) {
-                                    Log.w("ADMOB", "AdWorker thread thrown an exception.", paramThrowable);
+                            public void uncaughtException(Thread thread, Throwable throwable) {
+                                if (thread.getName().contains("AdWorker")) {
+                                    Log.w("ADMOB", "AdWorker thread thrown an exception.", throwable);
                                 } else {
                                     if (oldHandler != null) {
-                                        oldHandler.uncaughtException(paramThread, paramThrowable);
+                                        oldHandler.uncaughtException(thread, throwable);
                                     } else {
-                                        throw new RuntimeException("No default uncaught exception handler.", paramThrowable);
+                                        throw new RuntimeException("No default uncaught exception handler.", throwable);
                                     }
                                 }
                             }}

@@ -1,6 +1,5 @@
 package com.quanerex.scrabble.classicwords;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,10 +156,10 @@ public class MyPreferences extends AppCompatPreferenceActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Log.i(getLocalClassName(), "User reset device only stats (+Google sign out)");
                                 // Order: sign out, reset and save the device-only stats, then
-                                // notify GamesActivityHelper of the reset.
+                                // notify GamesHelper of the reset.
                                 GamesHelper.signOut(MyPreferences.this);
                                 new StatsManager(MyPreferences.this, true).resetGlobalRawStatsAndSave();
-                                GamesHelper.onStatsReset((Context) MyPreferences.this);
+                                GamesHelper.onStatsReset(MyPreferences.this);
                                 dialog.dismiss();
                             }
                         })

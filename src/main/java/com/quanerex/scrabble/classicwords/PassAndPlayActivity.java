@@ -199,7 +199,7 @@ public class PassAndPlayActivity extends AppCompatActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The spinner position is used directly as the dictionary id.
-            selectedDictionaryId = (int) position;
+            selectedDictionaryId = position;
         }
 
         @Override

@@ -482,7 +482,7 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 
 		int nbGamesPlayedTemp = 0;
 			// Online stats are shown when signed in or while a connection is still in progress; in
-			// every other case, including a missing GoogleGamesServices instance, device-only
+			// every other case, including a missing GamesHelper instance, device-only
 			// stats are used.
 			boolean isGooglePlayServicesConnected = GamesHelper.getInstance() != null && (GamesHelper.getInstance().isSignedIn() || GamesHelper.getInstance().googleApiClient.isConnecting());
 			if (isGooglePlayServicesConnected) {
