@@ -222,10 +222,9 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
 	}
 
     public final void snapToCell(int col, int row) {
-        GameActivity gameActivity = this.activity;
-        if (gameActivity.findViewById(R.id.definition).getParent() == gameActivity.findViewById(R.id.rl_board_and_rack)) {
+        if (activity.findViewById(R.id.definition).getParent() == activity.findViewById(R.id.rl_board_and_rack)) {
             // Make sure no definition is stretched over the board
-            gameActivity.findViewById(R.id.definition).setVisibility(View.GONE);
+            activity.findViewById(R.id.definition).setVisibility(View.GONE);
         }
         // Make board fully zoomed
         getLayoutParams().height = activity.boardWidth;
@@ -361,17 +360,17 @@ public class BoardView extends View implements GestureDetector.OnGestureListener
                 // Start and end points swap together, so the end with the lower coordinate on the
                 // swipe axis is passed as min.
                 if (isIncreasing) {
-                    int[] min = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getX());
-                    int[] min2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getY());
-                    int[] max = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getX());
-                    int[] max2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getY());
-                    activity.highlightSwipedWord(isHorizontal, min[1], min2[1], max[1], max2[1]);
+                    int[] minCol = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getX());
+                    int[] minRow = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getY());
+                    int[] maxCol = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getX());
+                    int[] maxRow = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getY());
+                    activity.highlightSwipedWord(isHorizontal, minCol[1], minRow[1], maxCol[1], maxRow[1]);
                 } else {
-                    int[] min = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getX());
-                    int[] min2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getY());
-                    int[] max = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getX());
-                    int[] max2 = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getY());
-                    activity.highlightSwipedWord(isHorizontal, min[1], min2[1], max[1], max2[1]);
+                    int[] minCol = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getX());
+                    int[] minRow = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev2.getY());
+                    int[] maxCol = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getX());
+                    int[] maxRow = BoardCell.nearestGridCell(BoardCell.cellOffsets, (int) ev1.getY());
+                    activity.highlightSwipedWord(isHorizontal, minCol[1], minRow[1], maxCol[1], maxRow[1]);
                 }
             }
 		} catch (Exception e) {
