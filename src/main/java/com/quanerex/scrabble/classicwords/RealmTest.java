@@ -506,7 +506,7 @@ public class RealmTest extends MyBaseActivity {
 						// recordCount is 100, 1000 or 10000, so each tenth of the run shares one
 						// base score. With 1000, z=0..99 start at 20 and z=900..999 start at 200,
 						// plus 0..19.
-						genRecord.setScore(gameScore[z / ((int) (recordCount / 10))] + random.nextInt(20));
+						genRecord.setScore(gameScore[z / (recordCount / 10)] + random.nextInt(20));
 						genRecord.setMoveCount((byte) (5 + random.nextInt(10)));
 						genRecord.setDictionaryName("debug_dictionary_name");
 
@@ -904,34 +904,34 @@ public class RealmTest extends MyBaseActivity {
 			lastGame.setDictionaryName("debug_dictionary_file_name");
 			lastGame.setCompleted(true);
 
-			String d;
-			boolean b;
+			String difficulty;
+			boolean bonus;
 
 			// Bands by index: 1–7 are normal with bonus, 8–21 expert with bonus, 22–29 expert
 			// without, 30–33 very_expert with bonus, and 34–39 very_expert without.
 			if (z < 8) {
-				d = SkillLevel.normal.name();
-				b = true;
+				difficulty = SkillLevel.normal.name();
+				bonus = true;
 			}
 			else if (z < 22) {
-				d = SkillLevel.expert.name();
-				b = true;
+				difficulty = SkillLevel.expert.name();
+				bonus = true;
 			}
 			else if (z < 30) {
-				d = SkillLevel.expert.name();
-				b = false;
+				difficulty = SkillLevel.expert.name();
+				bonus = false;
 			}
 			else if (z < 34) {
-				d = SkillLevel.very_expert.name();
-				b = true;
+				difficulty = SkillLevel.very_expert.name();
+				bonus = true;
 			}
 			else {
-				d = SkillLevel.very_expert.name();
-				b = false;
+				difficulty = SkillLevel.very_expert.name();
+				bonus = false;
 			}
 
-			lastGame.setDifficulty(d);
-			lastGame.setBonus(b);
+			lastGame.setDifficulty(difficulty);
+			lastGame.setBonus(bonus);
 
 			lastGame.setBingoCount((byte) 2);
 			lastGame.setBestWord("debug_word");
