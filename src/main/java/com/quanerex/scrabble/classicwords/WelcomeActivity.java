@@ -901,13 +901,13 @@ public class WelcomeActivity extends MyBaseActivity implements View.OnClickListe
 	 */
 	private void resetToNewGame() {
 		gameStatePrefs.edit().putBoolean("isGameOngoing", false).apply();
-		findViewById(R.id.resume_game_wrapper).setVisibility(View.GONE);;
-		findViewById(R.id.information_wrapper). setVisibility(View.GONE);;
-		findViewById(R.id.discard_game_wrapper).setVisibility(View.GONE);;
-		findViewById(R.id.level_label).setVisibility(View.VISIBLE);;
-		findViewById(R.id.level_spinner).setVisibility(View.VISIBLE);;
-		findViewById(R.id.dico_label).setVisibility(View.VISIBLE);;
-		findViewById(R.id.dictionary_spinner).setVisibility(View.VISIBLE);;
-		findViewById(R.id.new_game_wrapper).setVisibility(View.VISIBLE);;
+		findViewById(R.id.resume_game_wrapper).setVisibility(View.GONE);
+		findViewById(R.id.information_wrapper).setVisibility(View.GONE);
+		findViewById(R.id.discard_game_wrapper).setVisibility(View.GONE);
+		findViewById(R.id.level_label).setVisibility(View.VISIBLE);
+		findViewById(R.id.level_spinner).setVisibility(View.VISIBLE);
+		findViewById(R.id.dico_label).setVisibility(View.VISIBLE);
+		findViewById(R.id.dictionary_spinner).setVisibility(View.VISIBLE);
+		findViewById(R.id.new_game_wrapper).setVisibility(View.VISIBLE);
 	}
 }
