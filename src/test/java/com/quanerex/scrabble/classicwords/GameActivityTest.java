@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.FileInputStream;
 import java.time.Duration;
 
-/** A solo game on the real game screen (issue 5). */
+/** A solo game on the real game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The game screen's other jobs (issue 6). */
+/** The game screen's other jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 

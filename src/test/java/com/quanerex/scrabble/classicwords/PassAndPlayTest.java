@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Pass and play: two players on one device (issue 7). */
+/** Pass and play: two players on one device. */
 @RunWith(RobolectricTestRunner.class)
 public class PassAndPlayTest {
 
