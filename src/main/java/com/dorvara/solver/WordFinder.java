@@ -24,29 +24,29 @@ public final class WordFinder {
 
 	/**
 	 * Finds the best playable word for the given rack.
-	 * @param rack           the board rows
-	 * @param seed           letters in hand
-	 * @param experiencePoints if not null, receives the sorted list of all scored candidates
+	 * @param rows           the board rows
+	 * @param rack           letters in hand
+	 * @param allCandidates  if not null, receives the sorted list of all scored candidates
 	 * @return the highest-scoring word, or null if none found
 	 */
-	public final Candidate bestWord(ArrayList rack, String seed, ArrayList experiencePoints) {
+	public final Candidate bestWord(ArrayList rows, String rack, ArrayList allCandidates) {
 		// Down words on the transposed board are the across words of the real board. They are
 		// marked fixed = false to set them apart from the down words found next.
-		ArrayList r = BoardUtils.transpose(rack);
-		BoardState strategy_sorted = new BoardState(r, layout, dictionary);
-		ArrayList result = strategy_sorted.dictionary.findWords(seed);
+		ArrayList transposed = BoardUtils.transpose(rows);
+		BoardState acrossBoard = new BoardState(transposed, layout, dictionary);
+		ArrayList result = acrossBoard.dictionary.findWords(rack);
 		Iterator it = result.iterator();
 		while (it.hasNext()) {
 			((Candidate) it.next()).fixed = false;
 		}
-		BoardState strategy = new BoardState(rack, layout, dictionary);
-		result.addAll(strategy.dictionary.findWords(seed));
+		BoardState downBoard = new BoardState(rows, layout, dictionary);
+		result.addAll(downBoard.dictionary.findWords(rack));
 		// The sort is ascending, so the comparator must put the best candidate last.
 		Collections.sort(result, new CandidateComparator());
 
-		if (experiencePoints != null) {
+		if (allCandidates != null) {
 			// Adds the whole sorted list as one element.
-			experiencePoints.add(result);
+			allCandidates.add(result);
 		}
 
 		if (result.size() > 0) {
