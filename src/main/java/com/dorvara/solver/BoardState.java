@@ -13,11 +13,11 @@ public final class BoardState {
 	public BoardLayout layout;
 	public WordDictionary dictionary;
 	/**
-	 * bonuses.get(r).get(c) lists the letters that may be placed on that cell: for an empty cell
-	 * the letters that make a dictionary word with the tiles left and right of it, for a tile its
-	 * own letter. Filled by computeAnchors.
+	 * allowedLetters.get(r).get(c) lists the letters that may be placed on that cell: for an empty
+	 * cell the letters that make a dictionary word with the tiles left and right of it, for a tile
+	 * its own letter. Filled by computeAnchors.
 	 */
-	public ArrayList bonuses = new ArrayList();
+	public ArrayList allowedLetters = new ArrayList();
 	// anchors.get(c) lists the anchor rows of column c. Filled by computeAnchors.
 	private ArrayList anchors = new ArrayList();
 
@@ -26,7 +26,7 @@ public final class BoardState {
 		this.layout = layout;
 		this.dictionary = dictionary;
 		dictionary.rows = rows;
-		dictionary.bonuses = bonuses;
+		dictionary.allowedLetters = allowedLetters;
 		dictionary.layout = this;
 	}
 
@@ -47,7 +47,7 @@ public final class BoardState {
 
 	/**
 	 * Anchors are the empty cells next to a tile, or the centre cell on an empty board. Also fills
-	 * bonuses.
+	 * allowedLetters.
 	 */
 	public final void computeAnchors() {
 		byte size = WordDictionary.gridSize;
@@ -69,7 +69,7 @@ public final class BoardState {
 		}
 
 		ArrayList allLetters = new ArrayList(dictionary.letterValues.keySet());
-		bonuses.clear();
+		allowedLetters.clear();
 		for (int r = 0; r < size; r++) {
 			ArrayList row = new ArrayList();
 			for (int c = 0; c < size; c++) {
@@ -100,7 +100,7 @@ public final class BoardState {
 					row.add(allowed);
 				}
 			}
-			bonuses.add(row);
+			allowedLetters.add(row);
 		}
 	}
 

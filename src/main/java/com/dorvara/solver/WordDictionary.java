@@ -16,12 +16,12 @@ import java.util.TreeMap;
 public final class WordDictionary {
 
 	/**
-	 * rows.get(r).get(c) is the board char at row r, column c, with '_' for an empty cell. bonuses
-	 * has the same shape and holds the letters allowed in each cell.
+	 * rows.get(r).get(c) is the board char at row r, column c, with '_' for an empty cell.
+	 * allowedLetters has the same shape and holds the letters allowed in each cell.
 	 */
 	public ArrayList rows;
 	public TreeMap letterValues = new TreeMap();
-	public ArrayList bonuses;
+	public ArrayList allowedLetters;
 	public BoardState layout;
 
 	// Bit-packed trie storage
@@ -517,7 +517,7 @@ public final class WordDictionary {
 	private void extendAcross(ArrayList results, byte row, byte col, int nodeIndex, char[] wordBuffer, byte depth, char[] rackChars, byte rackSize, int[] checkCount, boolean useBlank, byte anchor) {
 		// Stops at the board edge or at the first cell whose allowed-letter list lacks the node's
 		// letter.
-		while (row < gridSize && col < gridSize && ((ArrayList) ((ArrayList) bonuses.get(row)).get(col)).contains(new Character(letterAt(nodeIndex)))) {
+		while (row < gridSize && col < gridSize && ((ArrayList) ((ArrayList) allowedLetters.get(row)).get(col)).contains(new Character(letterAt(nodeIndex)))) {
 			wordBuffer[depth] = letterAt(nodeIndex);
 			if (useBlank) wordBuffer[depth] += blankChar;
 			// A word counts only when the cell below is empty or off the board, so it never runs
