@@ -27,7 +27,7 @@ public final class BoardState {
 		this.dictionary = dictionary;
 		dictionary.rows = rows;
 		dictionary.allowedLetters = allowedLetters;
-		dictionary.layout = this;
+		dictionary.board = this;
 	}
 
 	private char cell(int r, int c) {

@@ -22,7 +22,7 @@ public final class WordDictionary {
 	public ArrayList rows;
 	public TreeMap letterValues = new TreeMap();
 	public ArrayList allowedLetters;
-	public BoardState layout;
+	public BoardState board;
 
 	// Bit-packed trie storage
 	private int nodeCount;
@@ -297,7 +297,7 @@ public final class WordDictionary {
 		ArrayList result = new ArrayList();
 		// Anchors must be computed before anchorRows is read. Only downward words in each column
 		// are found here.
-		layout.computeAnchors();
+		board.computeAnchors();
 		for (byte col = 0; col < gridSize; col++) {
 			result.addAll(findWordsAt(rack, col));
 		}
@@ -306,7 +306,7 @@ public final class WordDictionary {
 
 	private ArrayList findWordsAt(String rack, byte col) {
 		ArrayList result = new ArrayList();
-		ArrayList anchors = layout.anchorRows(col);
+		ArrayList anchors = board.anchorRows(col);
 		Iterator it = anchors.iterator();
 		while (it.hasNext()) {
 			byte row = ((Byte) it.next()).byteValue();
@@ -625,23 +625,23 @@ public final class WordDictionary {
 					// form a cross word; existing tiles score plain.
 					if (((Character) ((ArrayList) rows.get(ri)).get(candidate.col)).charValue() == '_') {
 						bonusCount++;
-						BonusType bonusType = (BonusType) ((ArrayList) layout.layout.bonuses.get(ri)).get(candidate.col);
+						BonusType bonusType = (BonusType) ((ArrayList) board.layout.bonuses.get(ri)).get(candidate.col);
 						switch (bonusType) {
 							case NL:
-								baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 								break;
 							case DL:
-								baseScore = (short) (baseScore + (layout.layout.letterScore(candidate.word.charAt(wiOffset))) * 2);
+								baseScore = (short) (baseScore + (board.layout.letterScore(candidate.word.charAt(wiOffset))) * 2);
 								break;
 							case TL:
-								baseScore = (short) (baseScore + (layout.layout.letterScore(candidate.word.charAt(wiOffset))) * 3);
+								baseScore = (short) (baseScore + (board.layout.letterScore(candidate.word.charAt(wiOffset))) * 3);
 								break;
 							case DW:
-								baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 								multiplier = (short) (multiplier * 2);
 								break;
 							case TW:
-								baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 								multiplier = (short) (multiplier * 3);
 								break;
 							default:
@@ -680,7 +680,7 @@ public final class WordDictionary {
 							crossScore = (short) (crossScore + subScore);
 						}
 					} else {
-						baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+						baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 					}
 				}
 				// spare counts the placed tiles that formed no cross word.
@@ -698,27 +698,27 @@ public final class WordDictionary {
 					// rows.get takes a board row, so candidate.col must hold the cross word's row
 					// here.
 					if (((Character) ((ArrayList) rows.get(candidate.col)).get(ri)).charValue() != '_') {
-						baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+						baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 					} else {
 						// Only the new tile's cell is empty, so its bonus, word multipliers
 						// included, also applies to the cross word.
-						BonusType bonusType = (BonusType) ((ArrayList) layout.layout.bonuses.get(candidate.col)).get(ri);
+						BonusType bonusType = (BonusType) ((ArrayList) board.layout.bonuses.get(candidate.col)).get(ri);
 						switch (bonusType) {
 							case NL:
-								baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 								break;
 							case DL:
-								baseScore = (short) (baseScore + (layout.layout.letterScore(candidate.word.charAt(wiOffset))) * 2);
+								baseScore = (short) (baseScore + (board.layout.letterScore(candidate.word.charAt(wiOffset))) * 2);
 								break;
 							case TL:
-								baseScore = (short) (baseScore + (layout.layout.letterScore(candidate.word.charAt(wiOffset))) * 3);
+								baseScore = (short) (baseScore + (board.layout.letterScore(candidate.word.charAt(wiOffset))) * 3);
 								break;
 							case DW:
-								baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 								multiplier = (short) (multiplier * 2);
 								break;
 							case TW:
-								baseScore = (short) (baseScore + layout.layout.letterScore(candidate.word.charAt(wiOffset)));
+								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
 								multiplier = (short) (multiplier * 3);
 								break;
 							default:
