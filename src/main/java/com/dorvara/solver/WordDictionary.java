@@ -325,7 +325,7 @@ public final class WordDictionary {
 			char c = ((Character) ((ArrayList) rows.get(row - 1)).get(col)).charValue();
 			if (c == '_') {
 				for (byte k = (byte) (row - 1); k >= 0; k--) {
-					if (!(anchors.contains(new Byte((byte) k))))
+					if (!(anchors.contains(new Byte(k))))
 						offset++;
 					else
 						break;
@@ -625,7 +625,7 @@ public final class WordDictionary {
 					// form a cross word; existing tiles score plain.
 					if (((Character) ((ArrayList) rows.get(ri)).get(candidate.col)).charValue() == '_') {
 						bonusCount++;
-						BonusType bonusType = (BonusType) ((ArrayList) board.layout.bonuses.get(ri)).get(candidate.col);
+						BonusType bonusType = board.layout.bonuses.get(ri).get(candidate.col);
 						switch (bonusType) {
 							case NL:
 								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
@@ -702,7 +702,7 @@ public final class WordDictionary {
 					} else {
 						// Only the new tile's cell is empty, so its bonus, word multipliers
 						// included, also applies to the cross word.
-						BonusType bonusType = (BonusType) ((ArrayList) board.layout.bonuses.get(candidate.col)).get(ri);
+						BonusType bonusType = board.layout.bonuses.get(candidate.col).get(ri);
 						switch (bonusType) {
 							case NL:
 								baseScore = (short) (baseScore + board.layout.letterScore(candidate.word.charAt(wiOffset)));
