@@ -603,20 +603,20 @@ public final class WordDictionary {
 	 * @param recurse   true for direct play (computes cross-word scores), false for sub-word scoring
 	 * @param check     true to validate against dictionary
 	 * @param errorWord array for storing invalid word on failure
-	 * @param storeList  if true, append cross-word candidates to storeList_
-	 * @param storeList_ output list for cross-word candidates
+	 * @param storeList if true, append cross-word candidates to crossCandidates
+	 * @param crossCandidates output list for cross-word candidates
 	 */
-	public final short scoreWord(Candidate candidate, boolean recurse, boolean check, String[] errorWord, boolean storeList, ArrayList storeList_) {
+	public final short scoreWord(Candidate candidate, boolean recurse, boolean check, String[] errorWord, boolean storeList, ArrayList crossCandidates) {
 		// Returns -3 when check is on and the word or any cross word is not in the dictionary.
 		// errorWord[0] then holds that word.
 		if (!check || isValidWord(candidate.word)) {
 			if (recurse) {
 				short baseScore = 0;
-				byte bonusCount = 0;
+				byte placedCount = 0;
 				int wiOffset = 0;
 				short multiplier = 1;
 				short crossScore = 0;
-				byte subspace = 0;
+				byte crossWordCount = 0;
 				// The word runs down candidate.col from row - offset.
 				byte startRow = (byte) (candidate.row - candidate.offset);
 				byte ri = startRow;
@@ -624,7 +624,7 @@ public final class WordDictionary {
 					// An empty cell gets a new tile now. Only such cells use their bonus and may
 					// form a cross word; existing tiles score plain.
 					if (((Character) ((ArrayList) rows.get(ri)).get(candidate.col)).charValue() == '_') {
-						bonusCount++;
+						placedCount++;
 						BonusType bonusType = board.layout.bonuses.get(ri).get(candidate.col);
 						switch (bonusType) {
 							case NL:
@@ -668,10 +668,10 @@ public final class WordDictionary {
 
 						// A lone letter forms no cross word.
 						if (leftWord.length() > 0 || rightWord.length() > 1) {
-							subspace++;
+							crossWordCount++;
 							Candidate crossCandidate = new Candidate(leftWord + rightWord, candidate.col, ri, (byte) leftWord.length());
 							crossCandidate.fixed = false;
-							if (storeList) storeList_.add(crossCandidate);
+							if (storeList) crossCandidates.add(crossCandidate);
 							short subScore = scoreWord(crossCandidate, false, check, errorWord, false, null);
 							// One invalid cross word fails the whole play.
 							if (subScore == -3) {
@@ -684,8 +684,8 @@ public final class WordDictionary {
 					}
 				}
 				// spare counts the placed tiles that formed no cross word.
-				candidate.spare = (byte) (bonusCount - subspace);
-				short clearBonus = ((bonusCount == 7) ? (short)50 : (short)0);
+				candidate.spare = (byte) (placedCount - crossWordCount);
+				short clearBonus = ((placedCount == 7) ? (short)50 : (short)0);
 				// Example: a 2 on DL, a 3 on DW and an existing 1 give (4 + 3 + 1) × 2 = 16.
 				// Cross-word scores are added, plus 50 when exactly 7 tiles were placed.
 				return (short) (baseScore * multiplier + crossScore + clearBonus);
