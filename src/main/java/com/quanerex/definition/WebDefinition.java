@@ -24,7 +24,6 @@ public class WebDefinition implements DefinitionElement
 
     public WebDefinition(final DefinitionChain chain, final String answer) {
         this.chain = chain;
-        this.answer = null;
         this.answer = answer;
     }
     
@@ -52,8 +51,6 @@ public class WebDefinition implements DefinitionElement
     protected String[] fetchDefinition(final String s) throws IOException {
         // The word is upper-cased and Ñ written as %C3%91 before it fills %s, e.g. "niño" →
         // "NI%C3%91O".
-        final String urlFormat = this.urlFormat;
-        final boolean uppercaseMode = this.uppercaseMode;
         final String[] value = { "", "" };
         // In uppercase mode the response starts with the word in capitals, otherwise its fields are separated by ';'.
         final Matcher matcher = (uppercaseMode ? Pattern.compile("(\\p{Lu}+)\\s*(.*)") : Pattern.compile("[\\w\u00f1\u00d1]+;(.*?);(.*)")).matcher(org.jsoup.Jsoup.connect(String.format(urlFormat, s.toUpperCase().replaceAll("Ñ", "%C3%91"))).get().body().text());
