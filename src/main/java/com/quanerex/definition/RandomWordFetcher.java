@@ -41,9 +41,9 @@ public final class RandomWordFetcher extends WebDefinition {
 		URL url = new URL("http://t.crds.fr/nomes/tirage.php");
 		URLConnection conn = url.openConnection();
 		conn.setDoOutput(true);
-		OutputStreamWriter electron = new OutputStreamWriter(conn.getOutputStream());
-		electron.write(form);
-		electron.flush();
+		OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
+		writer.write(form);
+		writer.flush();
 
 		// Group 1 is the run of uppercase letters at the start of the cell, which becomes the
 		// word; group 2 is the rest up to </td>. A cell that spans several lines never matches.
@@ -57,12 +57,12 @@ public final class RandomWordFetcher extends WebDefinition {
 			out[0] = m.group(1);
 			//turn the (char)150 dash into '-' and <br> tags into line breaks
 			out[1] = m.group(2).replace((char)150,'-').replaceAll("<.?br>","\n");
-			electron.close();
+			writer.close();
 			reader.close();
 			return out;
 		}	
 	   	}
-	   	electron.close();
+	   	writer.close();
 	   	reader.close();
 		Log.d("WEB_DEF","http://t.crds.fr/nomes/tirage.php !NOT FOUND!");
 		// No line matched, so "not found" is signalled with a NullPointerException.
