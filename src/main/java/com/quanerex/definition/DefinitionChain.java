@@ -24,9 +24,9 @@ public abstract class DefinitionChain implements DefinitionSource
     }
     
     @Override
-    public final String[] lookup(final String s) {
+    public final String[] lookup(final String word) {
         // Elements always receive the lowercased word.
-        final String lowerCase = s.toLowerCase();
+        final String lowerCase = word.toLowerCase();
         this.index = 0;
         final String[] nextDefinition = this.nextDefinition(lowerCase);
         // An empty headword from an element is replaced by the query word.
@@ -36,12 +36,12 @@ public abstract class DefinitionChain implements DefinitionSource
         return nextDefinition;
     }
     
-    public final String[] nextDefinition(final String s) {
+    public final String[] nextDefinition(final String word) {
         // Past the last element the result is {word, "NOT_FOUND"}.
         if (this.index == this.elements.size()) {
-            return new String[] { s, "NOT_FOUND" };
+            return new String[] { word, "NOT_FOUND" };
         }
         Log.d("SEARCHING_DEF", "Asking element " + this.index + " of chain for the definition.");
-        return ((DefinitionElement) this.elements.get(this.index++)).search(s, this);
+        return ((DefinitionElement) this.elements.get(this.index++)).search(word, this);
     }
 }

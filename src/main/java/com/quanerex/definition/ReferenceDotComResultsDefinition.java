@@ -10,12 +10,12 @@ public final class ReferenceDotComResultsDefinition extends WebDefinition
     }
     
     @Override
-    protected final String[] fetchDefinition(final String s) {
+    protected final String[] fetchDefinition(final String word) {
         final String[] value = { "", "" };
-        final String replace = this.dictionary.connection.select("DIV.results_content p").first().text();
+        final String headword = this.dictionary.connection.select("DIV.results_content p").first().text();
         // The headword paragraph is cut out of the whole block, leaving the definition.
-        value[1] = this.dictionary.connection.select("DIV.results_content").first().text().replace(replace, "");
-        value[0] = replace.replace("\u00b7", "");
+        value[1] = this.dictionary.connection.select("DIV.results_content").first().text().replace(headword, "");
+        value[0] = headword.replace("\u00b7", "");
         return value;
     }
 }

@@ -14,14 +14,14 @@ public final class VandaleDefinition extends WebDefinition
     }
     
     @Override
-    protected final String[] fetchDefinition(final String s) throws IOException {
+    protected final String[] fetchDefinition(final String word) throws IOException {
         final String[] value = { "", "" };
         try {
             // The fetched page is stored on the dictionary's shared connection field.
-            this.dictionary.connection = org.jsoup.Jsoup.connect(String.format(this.dictionary.vandaleUrl, s)).userAgent("Gecko").get();
-            final String replace = this.dictionary.connection.select("div#content-area span.f0f span.f0j").first().text().replace("\u00b7", "");
+            this.dictionary.connection = org.jsoup.Jsoup.connect(String.format(this.dictionary.vandaleUrl, word)).userAgent("Gecko").get();
+            final String entry = this.dictionary.connection.select("div#content-area span.f0f span.f0j").first().text().replace("\u00b7", "");
             // Leading digits are dropped and the headword ends at the first whitespace.
-            final Matcher matcher = Pattern.compile("\\d*(.*?)\\s(.*)").matcher(replace);
+            final Matcher matcher = Pattern.compile("\\d*(.*?)\\s(.*)").matcher(entry);
             // Without a match both fields stay empty, so lookup returns the query word with an
             // empty definition and the chain stops here.
             if (matcher.find()) {
@@ -32,7 +32,7 @@ public final class VandaleDefinition extends WebDefinition
             return value;
         }
         catch (NullPointerException ex) {
-            value[0] = s;
+            value[0] = word;
             value[1] = "Sorry, er is geen definitie gevonden.";
             return value;
         }
