@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.Random;
 
 public final class LetterBag {
-	private ArrayList letters = new ArrayList();
-	private HashSet   vowels;
+	private ArrayList<Character> letters = new ArrayList<Character>();
+	private HashSet<Character> vowels;
 	private String    language;
 	
 	public LetterBag(BoardLayout layout) {
@@ -20,7 +20,7 @@ public final class LetterBag {
 		for(char c : layout.getLetters())
 			letters.add(Character.valueOf(c));
 		
-		vowels = new HashSet();
+		vowels = new HashSet<Character>();
 		vowels.add('A');
 		vowels.add('E');
 		vowels.add('I');
@@ -32,7 +32,7 @@ public final class LetterBag {
 	}
 	
 	
-	public ArrayList pickLetters(ArrayList available, boolean heuristic)
+	public ArrayList<Character> pickLetters(ArrayList<LetterTile> available, boolean heuristic)
 	{
 		int maxNumberOfTrials = 1;
 		if(heuristic)
@@ -41,8 +41,8 @@ public final class LetterBag {
 		// Draws random letters for the empty slots. With heuristics, up to
 		// 200 draws are tried: the first balanced one is kept, otherwise
 		// the best scoring draw is used.
-		ArrayList  currentHand =null;
-		ArrayList  bestHand   =null;
+		ArrayList<Character> currentHand =null;
+		ArrayList<Character> bestHand   =null;
 		int bestScore=100;
 		boolean changed=false;
 		{
@@ -52,9 +52,8 @@ public final class LetterBag {
 			// Count tokens already in handTray
 			// Those won't be drawn
 			int vowelsInHandTray =0;
-			for(Object o : available ) 
+			for(LetterTile t : available ) 
 			{
-				LetterTile t = (LetterTile)o;
 				if(t!=null)
 				{
 					Integer counter = inBagBefore.get(t.getLetter());
@@ -90,9 +89,8 @@ public final class LetterBag {
 				
 				// Count letters and vowels of the resulting hand
 				int vowelCount = 0;
-				for(Object o : currentHand)
+				for(Character letter : currentHand)
 				{
-					Character letter = (Character)o;
 					Integer counter = inBagAfter.get(letter);
 					if(counter!=null) {
 						 inBagAfter.put(letter, counter+1);
@@ -118,9 +116,8 @@ public final class LetterBag {
 				else
 				{
 					// Put the drawn letters back into the bag
-					for(Object o : currentHand)
+					for(Character letter : currentHand)
 					{
-						Character letter = (Character)o;
 						addLetter(letter.charValue());
 					}
 					
@@ -170,15 +167,13 @@ public final class LetterBag {
 		return count;
 	}
 
-	private void removeLetters(ArrayList lettersToRemove) {
+	private void removeLetters(ArrayList<Character> lettersToRemove) {
 		// Remove the ones drawn from the remaining set
-		for(Object o : lettersToRemove)
+		for(Character letter : lettersToRemove)
 		{
-			Character letter = (Character)o;
 			for(int i=0; i<letters.size(); i++)
 			{
-				Character a = (Character)letters.get(i);
-				if(a.equals(letter)){ 
+				if(letters.get(i).equals(letter)){ 
 					letters.remove(i);
 					break;
 				}
@@ -186,8 +181,8 @@ public final class LetterBag {
 		}
 	}
 
-	private ArrayList drawLetters(int n) {
-		ArrayList currentHand = new ArrayList(n);
+	private ArrayList<Character> drawLetters(int n) {
+		ArrayList<Character> currentHand = new ArrayList<Character>(n);
 		Random r = new Random();
 		int i =0;
 		while (i<n && letters.size()>0){
@@ -200,10 +195,10 @@ public final class LetterBag {
 	}
 	
 	public String drawLetterString(int n) {
-		ArrayList letters = drawLetters(n);
+		ArrayList<Character> letters = drawLetters(n);
 		String str = "";
-		for(Object o : letters) {
-			str += ((Character)o).charValue();
+		for(char letter : letters) {
+			str += letter;
 		}
 		return str;
 	}
@@ -220,8 +215,8 @@ public final class LetterBag {
 	@Override
 	public String toString() {
 		String str = "";
-		for(Object o : letters) {
-			str += ((Character)o).charValue();
+		for(char letter : letters) {
+			str += letter;
 		}
 		return str;
 	}
