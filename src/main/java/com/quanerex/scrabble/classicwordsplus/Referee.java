@@ -57,7 +57,7 @@ public final class Referee {
 
     public short tolerance;  // accepted margin around the droid's target score
 
-    Map levelScores;
+    Map<SkillLevel, Integer> levelScores;
 
     public Dedup savedGrid;
 
@@ -509,8 +509,8 @@ public final class Referee {
 
             permCandidate.score = status;
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return status;
         }
 
@@ -694,27 +694,27 @@ public final class Referee {
                 // history, and its result is ignored.
                 addDroidScore(candidate.score);
 
-                final ArrayList mm = new ArrayList(); // for "heritage"
+                final ArrayList crossWords = new ArrayList(); // for "heritage"
 
                 final String[] invalidWords = new String[1];
 
                 if (!candidate.fixed) {
                     board = new BoardState(Dedup.copyCells(grid.cells), layout, droidDictionary);
 
-                    board.dictionary.scoreWord(candidate, true, false, invalidWords, true, mm);
-                    for (int i = 0; i < mm.size(); i++) {
-                        ((Candidate) mm.get(i)).fixed = true;  // inverse visibility
+                    board.dictionary.scoreWord(candidate, true, false, invalidWords, true, crossWords);
+                    for (int i = 0; i < crossWords.size(); i++) {
+                        ((Candidate) crossWords.get(i)).fixed = true;  // inverse visibility
                     }
 
                 } else {
                     board = new BoardState(grid.cells, layout, droidDictionary);
 
-                    board.dictionary.scoreWord(candidate, true, false, invalidWords, true, mm);
+                    board.dictionary.scoreWord(candidate, true, false, invalidWords, true, crossWords);
                 }
 
                 // append the move and its cross words to history
                 this.history.add(candidate);
-                this.history.addAll(mm);
+                this.history.addAll(crossWords);
 
                 // append newly added letters to grid
                 final ArrayList<Integer> cols = new ArrayList<Integer>(7);
@@ -727,17 +727,17 @@ public final class Referee {
 
                 // on affiche les lettres posées par le droid en fixed text (= dernier move)
                 for (int i = 0; i < cols.size(); i++) {
-                    for (final LetterTile document : (ArrayList<LetterTile>) activity._listOfLetters) {
-                        if (document.col == cols.get(i) && document.row == rows.get(i)) {
-                            document.setLastMove(true);
-                            document.invalidate();
+                    for (final LetterTile tile : activity._listOfLetters) {
+                        if (tile.col == cols.get(i) && tile.row == rows.get(i)) {
+                            tile.setLastMove(true);
+                            tile.invalidate();
                             break;
                         }
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             candidate = null;
         }
         return candidate;
@@ -759,18 +759,18 @@ public final class Referee {
         final ArrayList<Candidate> successList;
         // nextInt gives 0..randomRange-1, so with 7 the delta lies in -6..+6. randomRange must
         // stay above 0 or nextInt throws.
-        final int neutral = new Random().nextInt(this.randomRange);
+        final int delta = new Random().nextInt(this.randomRange);
         if (new Random().nextBoolean()) {
             // negative delta
-            chosenScore = neutral * -1;
+            chosenScore = delta * -1;
         } else {
             // positive delta
-            chosenScore = neutral;
+            chosenScore = delta;
         }
 
         // levelScores has no entry for god. droidPlay calls pickMove only for other levels;
         // otherwise this unboxing would fail.
-        final int fixedLevelScore = ((Integer) levelScores.get(skill)).intValue();
+        final int fixedLevelScore = levelScores.get(skill);
         // Keeps the droid's running total near fixedLevelScore per move, counting this one.
         // Example: normal (13), droidMoves 2, droidScore 30, delta +3 gives 13 * 3 - 30 + 3 = 12,
         // so with tolerance 5 the accepted scores are 7..17.
