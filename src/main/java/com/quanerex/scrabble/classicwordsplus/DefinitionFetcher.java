@@ -45,10 +45,10 @@ public final class DefinitionFetcher extends AsyncTask {
 
 
 	@Override
-	protected final void onPostExecute(Object paramResult) {
+	protected final void onPostExecute(Object result) {
 		// A null result means no definition source or no activity, and nothing is shown.
-		final String[] paramString = (String[]) paramResult;
-		if (paramString != null) {
+		final String[] definition = (String[]) result;
+		if (definition != null) {
 			if( activityRef == null )
 			{
 				Log.e("WEAKREF", "Error 10B");
@@ -68,11 +68,9 @@ public final class DefinitionFetcher extends AsyncTask {
 						((GameActivity) activityRef.get())._hideDefinitionRunnable);
 
 					((GameActivity) activityRef.get())._definition.setText(Html.fromHtml("<b>"
-						+ TextUtils.htmlEncode(paramString[0].toUpperCase()) + "</b> " + paramString[1]));
+						+ TextUtils.htmlEncode(definition[0].toUpperCase()) + "</b> " + definition[1]));
 					((GameActivity) activityRef.get())._definition.startAnimation(((GameActivity) activityRef.get())._slideDownAnim);
 					((GameActivity) activityRef.get())._isDefinitionVisible = true;
-
-					boolean isSoloMode = ((GameActivity) activityRef.get())._isSoloMode;
 				}
 			}
 		}

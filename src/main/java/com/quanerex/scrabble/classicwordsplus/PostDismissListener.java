@@ -24,9 +24,9 @@ public final class PostDismissListener implements DialogInterface.OnDismissListe
 		try {
 			if ( activity._arbitre.lastCandidate != null && activity._autoDefinitions )
 			{
-				final DefinitionFetcher tra = new DefinitionFetcher(
+				final DefinitionFetcher fetcher = new DefinitionFetcher(
 						activity);
-				tra.execute(new String[] { activity._arbitre.lastCandidate.word });
+				fetcher.execute(new String[] { activity._arbitre.lastCandidate.word });
 			}
 		} catch( Exception e )
 		{

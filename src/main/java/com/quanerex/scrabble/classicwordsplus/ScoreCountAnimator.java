@@ -15,17 +15,17 @@ public final class ScoreCountAnimator extends AsyncTask {
 	TextSwitcher scoreSwitcher;
 
 	// params: which score (1 = player or p1, 2 = teacher or droid), start value, target value
-	protected final Object doInBackground(Object... paramArrayOfObject) {
+	protected final Object doInBackground(Object... params) {
 		// execute must be given Integer arguments: [which score, start, target].
-		Integer[] paramInt = (Integer[]) paramArrayOfObject;
-		if (paramInt[0] == 2) {
+		Integer[] values = (Integer[]) params;
+		if (values[0] == 2) {
 			scoreSwitcher = activity._scoreDroidOrP2TextSwitcher;
 		} else {
 			scoreSwitcher = activity._scorePlayerOrP1TextSwitcher;
 		}
 
-		final int start = paramInt[1];
-		final int target = paramInt[2];
+		final int start = values[1];
+		final int target = values[2];
 		final int diff = Math.abs(target - start);
 
 		// spread the count over about 300 ms, with at most 60 ms per step
@@ -54,7 +54,7 @@ public final class ScoreCountAnimator extends AsyncTask {
 	}
 
 	// at the end, show the final scores
-	protected final void onPostExecute(Object paramResult) {
+	protected final void onPostExecute(Object result) {
 		// Final texts come from the arbiter, not from the counted target.
 		activity._scorePlayerOrP1TextSwitcher.invalidate();
 		activity._scoreDroidOrP2TextSwitcher.invalidate();
@@ -69,11 +69,11 @@ public final class ScoreCountAnimator extends AsyncTask {
 
 	}
 
-	protected final void onProgressUpdate(Object... paramArrayOfObject) {
-		final Integer[] paramInt = (Integer[]) paramArrayOfObject;
+	protected final void onProgressUpdate(Object... progress) {
+		final Integer[] values = (Integer[]) progress;
 
 		// scoreSwitcher is set in doInBackground before the first publishProgress.
-		scoreSwitcher.setText(paramInt[0].toString());
+		scoreSwitcher.setText(values[0].toString());
 	}
 
 	public ScoreCountAnimator(GameActivity activity) {

@@ -23,9 +23,9 @@ public final class TeacherLessonRunnable implements Runnable {
 			activity.showTeacherLesson(meilleurCoup, activity._arbitre.lastCandidate);
 
 			if (activity._autoDefinitions && meilleurCoup != null) {
-				final DefinitionFetcher tra = new DefinitionFetcher(
+				final DefinitionFetcher fetcher = new DefinitionFetcher(
 						activity);
-				tra.execute(new String[] { meilleurCoup.word });
+				fetcher.execute(new String[] { meilleurCoup.word });
 			} else {
 				// With no definition to fetch, an open definition is hidden instead.
 				if( activity._isDefinitionVisible )
