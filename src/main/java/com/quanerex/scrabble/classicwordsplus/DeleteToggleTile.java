@@ -64,11 +64,11 @@ public final class DeleteToggleTile extends LetterTile {
 		// Draw background image if tile is unlocked
 		if (!locked) {
 			// Draw the bitmap using large margins
-			final int top = (int)(0.85*getWidth());
-			final int bottom = (int)(0.15*getWidth());
+			final int end = (int)(0.85*getWidth());
+			final int start = (int)(0.15*getWidth());
 			// The square runs from 15% to 85% of the width on both axes; e.g. width 100 gives (15,
 			// 15, 85, 85).
-			final Rect rect = new Rect(bottom,bottom,top,top);
+			final Rect rect = new Rect(start,start,end,end);
 			canvas.drawBitmap(deleteBitmap, null, rect, bitmapPaint);
 		}
 
