@@ -85,7 +85,7 @@ public abstract class BoardCell extends View {
 
 		final int[] cellEdgeAndIndex = new int[3];
 		cellEdgeAndIndex[0] = (int) absoluteCellEdge;
-		cellEdgeAndIndex[1] = (int) absoluteCellIndex;
+		cellEdgeAndIndex[1] = absoluteCellIndex;
 		cellEdgeAndIndex[2] = (int) (cellEdge - absoluteCellEdge);
 
 		return cellEdgeAndIndex;

@@ -81,7 +81,7 @@ public final class DictionarySpinnerAdapter extends BaseAdapter implements
 	}
 
 	@Override public long getItemId(int index) {
-		return (long)index;
+		return index;
 	}
 
 	@Override public View getView(int position, View convertView, ViewGroup parent) {

@@ -594,7 +594,7 @@ public class LetterTile extends BoardCell {
 			letterX = cellSize * 0.45F;
 			letterY = cellSize * 0.765F; 
 			letterPaint.setTextSize(boardTextSize);
-			valueOffset = cellSize * (float) 0.89;
+			valueOffset = cellSize * 0.89F;
 			valuePaint.setTextSize(boardValueTextSize);
 		} else {
 			letterX = tileSize * 0.45F;

@@ -320,11 +320,10 @@ public final class PinchGestureDetector {
 			if (currSpan == -1) {
 	            currSpan = FloatMath.sqrt(currVectorX * currVectorX + currVectorY * currVectorY);
 	        }
-	        final float currSpan1 = currSpan;
 	        if (prevSpan == -1) {
 	            prevSpan =  FloatMath.sqrt(prevVectorX * prevVectorX + prevVectorY * prevVectorY);
 	        }
-	        scaleFactor = currSpan1 / prevSpan;
+	        scaleFactor = currSpan / prevSpan;
 		}
 		
 		return scaleFactor;
