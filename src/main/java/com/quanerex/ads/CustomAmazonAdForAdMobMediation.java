@@ -58,7 +58,7 @@ public class CustomAmazonAdForAdMobMediation implements CustomEventBanner  {
 	   _amazonAdLayout.setLayoutParams(params);
 	    _amazonAdLayout.setListener(new AdListener() {
 	        @Override
-	        public void onAdExpanded(Ad arg0) {
+	        public void onAdExpanded(Ad ad) {
 		 	   // An expansion is reported as a click followed by a full-screen presentation.
 		 	   // Collapse and dismissal both map to onDismissScreen.
 		 	   listener.onClick();
@@ -81,7 +81,7 @@ public class CustomAmazonAdForAdMobMediation implements CustomEventBanner  {
 	        }
 
 	        @Override
-	        public void onAdCollapsed(Ad arg0) {
+	        public void onAdCollapsed(Ad ad) {
 	        	
 	        	   listener.onDismissScreen();
 	        	   

@@ -82,8 +82,8 @@ public class CustomInneractiveAdForAdMobMediation implements CustomEventBanner {
 
 	@Override
 	public void requestBannerAd(final CustomEventBannerListener listener,
-					final Activity activity, String s, String s1, AdSize arg3,
-					MediationAdRequest arg4, Object arg5) {
+					final Activity activity, String label, String serverParameter, AdSize adSize,
+					MediationAdRequest request, Object customEvent) {
 	    // A new listener is created on every request, so callbacks always report to the current
 	    // request's listener.
 	    mListener = new InneractiveAdListener() {
@@ -146,10 +146,10 @@ public class CustomInneractiveAdForAdMobMediation implements CustomEventBanner {
         Hashtable<InneractiveAd.IaOptionalParams, String> extraParams = new Hashtable<InneractiveAd.IaOptionalParams, String>();
         // Compared by reference. Only these two sizes send an explicit height and width as
         // strings; any other size sends none.
-        if (arg3 == AdSize.IAB_BANNER) {
+        if (adSize == AdSize.IAB_BANNER) {
           extraParams.put(IaOptionalParams.Key_OptionalAdHeight, "60");
           extraParams.put(IaOptionalParams.Key_OptionalAdWidth, "468");
-          } else if (arg3 == AdSize.IAB_LEADERBOARD) {
+          } else if (adSize == AdSize.IAB_LEADERBOARD) {
           extraParams.put(IaOptionalParams.Key_OptionalAdHeight, "90");
           extraParams.put(IaOptionalParams.Key_OptionalAdWidth, "728");
           }

@@ -21,7 +21,7 @@ public class InterstitialAdManager {
 		
 	}
 	
-	public void showInterstitialIfReady(final AdListener adLiseter, final Activity activity) {
+	public void showInterstitialIfReady(final AdListener adListener, final Activity activity) {
 
 	}
 	
