@@ -1,6 +1,5 @@
 package com.quanerex.scrabble.classicwordsplus;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.text.TextUtils;
@@ -30,7 +29,7 @@ public final class DefinitionFetcher extends AsyncTask {
 	/**
 	 * Weak, so a pending lookup does not keep the activity alive.
 	 */
-	private WeakReference activityRef;
+	private WeakReference<GameActivity> activityRef;
 
 	public DefinitionFetcher(GameActivity activity) {
 		activityRef = new WeakReference<GameActivity>(activity);
@@ -62,15 +61,15 @@ public final class DefinitionFetcher extends AsyncTask {
 				}
 				else
 				{
-					((GameActivity) activityRef.get())._definition.bringToFront();
-					((GameActivity) activityRef.get())._definition.setVisibility(View.VISIBLE);
-					((GameActivity) activityRef.get())._handlerToDelayDefinitionClosure.removeCallbacks(
-						((GameActivity) activityRef.get())._hideDefinitionRunnable);
+					activityRef.get()._definition.bringToFront();
+					activityRef.get()._definition.setVisibility(View.VISIBLE);
+					activityRef.get()._handlerToDelayDefinitionClosure.removeCallbacks(
+						activityRef.get()._hideDefinitionRunnable);
 
-					((GameActivity) activityRef.get())._definition.setText(Html.fromHtml("<b>"
+					activityRef.get()._definition.setText(Html.fromHtml("<b>"
 						+ TextUtils.htmlEncode(definition[0].toUpperCase()) + "</b> " + definition[1]));
-					((GameActivity) activityRef.get())._definition.startAnimation(((GameActivity) activityRef.get())._slideDownAnim);
-					((GameActivity) activityRef.get())._isDefinitionVisible = true;
+					activityRef.get()._definition.startAnimation(activityRef.get()._slideDownAnim);
+					activityRef.get()._isDefinitionVisible = true;
 				}
 			}
 		}
@@ -87,16 +86,16 @@ public final class DefinitionFetcher extends AsyncTask {
 
 		try {
 			// Offline, the word is returned with the no-connection message and no lookup is made.
-			if (!NetworkUtils.isNetworkAvailable((Activity) activityRef.get() ) ) {
+			if (!NetworkUtils.isNetworkAvailable(activityRef.get() ) ) {
 				result = new String[2];
 				result[0] = str[0];
-				result[1] = ((GameActivity) activityRef.get()).getResources().getString(R.string.no_connection);
+				result[1] = activityRef.get().getResources().getString(R.string.no_connection);
 
 				return result;
 			}
 
 			// _dicoId must be a valid index into DictionarySpinnerAdapter.dictionaryLanguages.
-			final String code = DictionarySpinnerAdapter.dictionaryLanguages[((GameActivity) activityRef.get())._dicoId];
+			final String code = DictionarySpinnerAdapter.dictionaryLanguages[activityRef.get()._dicoId];
 
 			// ////////////////////////////////
 			//
@@ -105,7 +104,7 @@ public final class DefinitionFetcher extends AsyncTask {
 			// ////////////////////////////////
 
 			// only tried until it has been loaded or has failed once
-			if (((GameActivity) activityRef.get())._defServersConfiguration == null && !((GameActivity) activityRef.get())._jsonServerForDefConfIsDead) {
+			if (activityRef.get()._defServersConfiguration == null && !activityRef.get()._jsonServerForDefConfIsDead) {
 				// The server list is downloaded only once. An empty array or a failure sets
 				// _jsonServerForDefConfIsDead, and later sources then get a null server list.
 				String[] defServersStringArray = null;
@@ -125,19 +124,19 @@ public final class DefinitionFetcher extends AsyncTask {
 						Log.d("GameActivity",
 								"Successfully retrieved def servers configuration");
 
-						((GameActivity) activityRef.get())._defServersConfiguration = new DefinitionServerList(defServersStringArray);
+						activityRef.get()._defServersConfiguration = new DefinitionServerList(defServersStringArray);
 					} else {
 						Log.e("GameActivity",
 								"ERROR downloading the def servers configuration (empty)");
 
-						((GameActivity) activityRef.get())._jsonServerForDefConfIsDead = true;
+						activityRef.get()._jsonServerForDefConfIsDead = true;
 					}
 				} catch (Exception e) {
 					// not fatal, the user is not notified
 					Log.e("GameActivity",
 							"ERROR downloading the def servers configuration");
 
-					((GameActivity) activityRef.get())._jsonServerForDefConfIsDead = true;
+					activityRef.get()._jsonServerForDefConfIsDead = true;
 				}
 			}
 
@@ -151,18 +150,18 @@ public final class DefinitionFetcher extends AsyncTask {
 			// The debugging codes map to the French and Spanish sources. Any other code leaves the
 			// provider null, and the method returns null.
 			if (code.equals("en"))
-				definitionProvider = new EnglishDictionary( ((GameActivity) activityRef.get())._defServersConfiguration );
+				definitionProvider = new EnglishDictionary( activityRef.get()._defServersConfiguration );
 			else if (code.equals("fr") || code.equals("debugging"))
-				definitionProvider = new FrenchDictionary( ((GameActivity) activityRef.get())._defServersConfiguration );
+				definitionProvider = new FrenchDictionary( activityRef.get()._defServersConfiguration );
 			else if (code.equals("it"))
-				definitionProvider = new ItalianDefinitionSource( ((GameActivity) activityRef.get())._defServersConfiguration );
+				definitionProvider = new ItalianDefinitionSource( activityRef.get()._defServersConfiguration );
 			else if (code.equals("es")
 					|| code.equals("debugging_es"))
-				definitionProvider = new SpanishDefinitionSource( ((GameActivity) activityRef.get())._defServersConfiguration );
+				definitionProvider = new SpanishDefinitionSource( activityRef.get()._defServersConfiguration );
 			else if (code.equals("de"))
-				definitionProvider = new GermanDefinitionSource( ((GameActivity) activityRef.get())._defServersConfiguration );
+				definitionProvider = new GermanDefinitionSource( activityRef.get()._defServersConfiguration );
 			else if (code.equals("nl"))
-				definitionProvider = new DutchDictionary( ((GameActivity) activityRef.get())._defServersConfiguration );
+				definitionProvider = new DutchDictionary( activityRef.get()._defServersConfiguration );
 
 			// ////////////////////////////////
 			//
@@ -221,7 +220,7 @@ public final class DefinitionFetcher extends AsyncTask {
 				}
 				else
 				{
-					result[1] = ((GameActivity) activityRef.get())
+					result[1] = activityRef.get()
 							.getResources()
 							.getString(R.string.no_def_found);
 					return result;
