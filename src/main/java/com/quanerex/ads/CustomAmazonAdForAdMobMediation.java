@@ -94,9 +94,9 @@ public class CustomAmazonAdForAdMobMediation implements CustomEventBanner  {
 	        }
 	    });
 	    
-	 	    AdTargetingOptions atop = new AdTargetingOptions();
+	 	    AdTargetingOptions targetingOptions = new AdTargetingOptions();
 
-	 	    _amazonAdLayout.loadAd( atop );
+	 	    _amazonAdLayout.loadAd( targetingOptions );
 
 	  }
 
