@@ -4,12 +4,8 @@ package com.quanerex.scrabble.classicwordsplus;
 final class PlateauScaleListener extends PinchListenerAdapter {
 	final PlateauView view;
 
-	private PlateauScaleListener(final PlateauView view_) {
+	PlateauScaleListener(final PlateauView view_) {
 		view = view_;
-	}
-
-	PlateauScaleListener(final PlateauView view_, final byte ignored) {
-		this(view_);
 	}
 
 	@Override

@@ -9,13 +9,9 @@ final class SlidingPanelDragCallback extends android.support.v4.widget.am {
 	 */
 	final LinearLayoutWithDragViewHelper layout;
     
-    private SlidingPanelDragCallback(LinearLayoutWithDragViewHelper layout_){
+    SlidingPanelDragCallback(LinearLayoutWithDragViewHelper layout_){
     	super();
     	layout = layout_;
-    }
-
-    SlidingPanelDragCallback(LinearLayoutWithDragViewHelper layout_, byte ignored){
-    	this(layout_);
     }
 
 	// Decides whether the touched view may be captured for dragging
