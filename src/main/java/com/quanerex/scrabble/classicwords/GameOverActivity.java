@@ -471,10 +471,10 @@ public class GameOverActivity extends MyBaseActivity
                     record.setDifficulty(gameOverData.getLevel().name());
 
                     // played first
-                    record.setCompleted(gameOverData.isPlayedFirst());
+                    record.setPlayedFirst(gameOverData.isPlayedFirst());
 
                     // Player is winner or not
-                    record.setBonus(playerWon);
+                    record.setPlayerWin(playerWon);
 
                     // Player score
                     record.setScore(gameOverData.getPlayerScore());

@@ -248,13 +248,13 @@ public class RealmTest extends MyBaseActivity {
 						}
 						difficulty = SkillLevel.normal.name();
 						firstGame.setDifficulty(difficulty);
-						firstGame.setCompleted(true);
+						firstGame.setPlayedFirst(true);
 						if (random.nextInt(10) > 2) {
 							bonus = true;
 						} else {
 							bonus = false;
 						}
-						firstGame.setBonus(bonus);
+						firstGame.setPlayerWin(bonus);
 						firstGame.setBingoCount((byte) 2);
 						firstGame.setBestWord("debug_word");
 						firstGame.setBestWordScore(10);
@@ -310,7 +310,7 @@ public class RealmTest extends MyBaseActivity {
 							}
 
 							lastGame.setDifficulty(difficulty);
-							lastGame.setCompleted(true);
+							lastGame.setPlayedFirst(true);
 
 							if (random.nextInt(10) > 2) {
 								bonus = true;
@@ -318,7 +318,7 @@ public class RealmTest extends MyBaseActivity {
 								bonus = false;
 							}
 
-							lastGame.setBonus(bonus);
+							lastGame.setPlayerWin(bonus);
 							lastGame.setBingoCount((byte) 2);
 							lastGame.setBestWord("debug_word");
 							lastGame.setBestWordScore(20);
@@ -524,7 +524,7 @@ public class RealmTest extends MyBaseActivity {
 						}
 
 						genRecord.setDifficulty(difficulty);
-						genRecord.setCompleted(true);
+						genRecord.setPlayedFirst(true);
 
 						if (random.nextInt(10) > 2) {
 							bonus = true;
@@ -532,7 +532,7 @@ public class RealmTest extends MyBaseActivity {
 							bonus = false;
 						}
 
-						genRecord.setBonus(bonus);
+						genRecord.setPlayerWin(bonus);
 
 						genRecord.setBingoCount((byte) 5);
 						genRecord.setBestWord("debug_best_word");
@@ -796,13 +796,13 @@ public class RealmTest extends MyBaseActivity {
 			difficulty = SkillLevel.expert.name();
 		}
 		firstGame.setDifficulty(difficulty);
-		firstGame.setCompleted(true);
+		firstGame.setPlayedFirst(true);
 		if (random.nextInt(10) > 2) {
 			bonus = true;
 		} else {
 			bonus = false;
 		}
-		firstGame.setBonus(bonus);
+		firstGame.setPlayerWin(bonus);
 		firstGame.setBingoCount((byte) 2);
 		firstGame.setBestWord("debug_word");
 		firstGame.setBestWordScore(10);
@@ -843,7 +843,7 @@ public class RealmTest extends MyBaseActivity {
 			}
 
 			lastGame.setDifficulty(difficulty);
-			lastGame.setCompleted(true);
+			lastGame.setPlayedFirst(true);
 
 			if (random.nextInt(10) > 2) {
 				bonus = true;
@@ -851,7 +851,7 @@ public class RealmTest extends MyBaseActivity {
 				bonus = false;
 			}
 
-			lastGame.setBonus(bonus);
+			lastGame.setPlayerWin(bonus);
 			lastGame.setBingoCount((byte) 2);
 			lastGame.setBestWord("debug_word");
 			lastGame.setBestWordScore(20);
@@ -902,7 +902,7 @@ public class RealmTest extends MyBaseActivity {
 			lastGame.setScore((int) (1500 + 200 * Math.sqrt(z / 2)));
 			lastGame.setMoveCount((byte) (100));
 			lastGame.setDictionaryName("debug_dictionary_file_name");
-			lastGame.setCompleted(true);
+			lastGame.setPlayedFirst(true);
 
 			String difficulty;
 			boolean bonus;
@@ -931,7 +931,7 @@ public class RealmTest extends MyBaseActivity {
 			}
 
 			lastGame.setDifficulty(difficulty);
-			lastGame.setBonus(bonus);
+			lastGame.setPlayerWin(bonus);
 
 			lastGame.setBingoCount((byte) 2);
 			lastGame.setBestWord("debug_word");
@@ -987,13 +987,13 @@ public class RealmTest extends MyBaseActivity {
 			difficulty = SkillLevel.god.name();
 		}
 		firstGame.setDifficulty(difficulty);
-		firstGame.setCompleted(true);
+		firstGame.setPlayedFirst(true);
 		if (random.nextInt(10) > 2) {
 			bonus = true;
 		} else {
 			bonus = false;
 		}
-		firstGame.setBonus(bonus);
+		firstGame.setPlayerWin(bonus);
 		firstGame.setBingoCount((byte) 2);
 		firstGame.setBestWord("debug_word");
 		firstGame.setBestWordScore(10);
@@ -1041,7 +1041,7 @@ public class RealmTest extends MyBaseActivity {
 			}
 
 			lastGame.setDifficulty(difficulty);
-			lastGame.setCompleted(true);
+			lastGame.setPlayedFirst(true);
 
 			if (random.nextInt(10) > 2) {
 				bonus = true;
@@ -1049,7 +1049,7 @@ public class RealmTest extends MyBaseActivity {
 				bonus = false;
 			}
 
-			lastGame.setBonus(bonus);
+			lastGame.setPlayerWin(bonus);
 			lastGame.setBingoCount((byte) 2);
 			lastGame.setBestWord("debug_word");
 			lastGame.setBestWordScore(20);

@@ -102,12 +102,12 @@ public class GameRecord extends RealmObject {
     }
 
     /** Whether the player won the game. */
-    public void setBonus(boolean playerWin) {
+    public void setPlayerWin(boolean playerWin) {
         this.playerWin = playerWin;
     }
 
     /** Whether the player played the first move. */
-    public void setCompleted(boolean playedFirst) {
+    public void setPlayedFirst(boolean playedFirst) {
         this.playedFirst = playedFirst;
     }
 

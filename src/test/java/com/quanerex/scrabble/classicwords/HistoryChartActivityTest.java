@@ -52,7 +52,7 @@ public class HistoryChartActivityTest {
 		record.setScore(score);
 		record.setMoveCount((byte) moves);
 		record.setDifficulty(level);
-		record.setBonus(won);
+		record.setPlayerWin(won);
 		record.setYear(calendar.get(Calendar.YEAR));
 		record.setMonth(calendar.get(Calendar.MONTH) + 1);
 		record.setDay(calendar.get(Calendar.DAY_OF_MONTH));
