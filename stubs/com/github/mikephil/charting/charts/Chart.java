@@ -14,10 +14,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.github.mikephil.charting.c.Legend;
-import com.github.mikephil.charting.c.MarkerView;
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.g.b;
@@ -32,9 +32,9 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 	protected D data;
 	private final Viewport viewport = new Viewport();
 	private final Legend legend = new Legend();
-	private final f xAxis = new f();
-	private final g leftAxis = new g();
-	private final g rightAxis = new g();
+	private final XAxis xAxis = new XAxis();
+	private final YAxis leftAxis = new YAxis();
+	private final YAxis rightAxis = new YAxis();
 	private final b touchHandler;
 	private c gestureListener;
 	private String description = "";
@@ -120,15 +120,15 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 		return legend;
 	}
 
-	public f T() {
+	public XAxis T() {
 		return xAxis;
 	}
 
-	public g B() {
+	public YAxis B() {
 		return leftAxis;
 	}
 
-	public g C() {
+	public YAxis C() {
 		return rightAxis;
 	}
 

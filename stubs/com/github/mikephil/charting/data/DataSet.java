@@ -4,7 +4,7 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.YAxis;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,7 +15,7 @@ public abstract class DataSet<T extends Entry> {
 	private final List<T> entries;
 	private final String label;
 	protected int[] colors = {Color.rgb(64, 128, 192)};
-	private g.a_2 axisDependency;
+	private YAxis.AxisDependency axisDependency;
 	/** Settings switched on by calls whose meaning the callers do not tell: kept, not drawn. */
 	protected final Set<String> options = new HashSet<>();
 
@@ -25,7 +25,7 @@ public abstract class DataSet<T extends Entry> {
 	}
 
 	/** Sets the y axis the values are read against. */
-	public void d(g.a_2 dependency) {
+	public void d(YAxis.AxisDependency dependency) {
 		axisDependency = dependency;
 	}
 

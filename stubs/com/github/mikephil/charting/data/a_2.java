@@ -5,7 +5,7 @@ package com.github.mikephil.charting.data;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
-import com.github.mikephil.charting.c.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.Collections;
 import java.util.List;

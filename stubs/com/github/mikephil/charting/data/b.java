@@ -3,7 +3,7 @@ package com.github.mikephil.charting.data;
 
 import android.content.Context;
 
-import com.github.mikephil.charting.c.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.List;
 

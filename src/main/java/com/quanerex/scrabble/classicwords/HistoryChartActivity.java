@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.quanerex.scrabble.classicwordsplus.R;
@@ -879,7 +881,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                     barChart.B().a(resources.getColor(R.color.secondary_text_color));
                     barChart.B().r();
                     barChart.T().a(true);
-                    barChart.T().b(com.github.mikephil.charting.c.f.a_2.b);
+                    barChart.T().b(XAxis.XAxisPosition.BOTTOM);
                     barChart.T().a();
                     barChart.T().r();
                     barChart.T().a(Typeface.DEFAULT_BOLD);
@@ -982,7 +984,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 // lastDay. It therefore also includes days before firstDay, and it sets the
                 // zoom-in cap of lineChartDays / 4.
                 com.github.mikephil.charting.data.l lineDataSet = new com.github.mikephil.charting.data.l(entries, "Average Total Score");
-                lineDataSet.d(com.github.mikephil.charting.c.g.a_2.a);
+                lineDataSet.d(YAxis.AxisDependency.LEFT);
 
                 //build an arraylist of datasets
                 ArrayList<com.github.mikephil.charting.f.b.f> dataSets = new ArrayList<com.github.mikephil.charting.f.b.f>();
@@ -1003,7 +1005,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 lineChart.T().r();
                 lineChart.T().a(Typeface.DEFAULT_BOLD);
                 lineChart.T().a();
-                lineChart.T().b(com.github.mikephil.charting.c.f.a_2.b);
+                lineChart.T().b(XAxis.XAxisPosition.BOTTOM);
                 lineChart.T().a(resources.getColor(R.color.secondary_text_color));
                 lineChart.Z();
                 lineChart.B().n();
@@ -1516,7 +1518,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 barChart.B().a(true);
                 barChart.B().m();
                 barChart.B().F();
-                bds.d(com.github.mikephil.charting.c.g.a_2.a);
+                bds.d(YAxis.AxisDependency.LEFT);
                 bds.p();
                 bds.a(new GameRecords.WholeNumberFormatter());
                 bds.a(new int[]{R.color.orange, R.color.action_bar_background}, instance);
@@ -1536,7 +1538,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 barChart.B().a(resources.getColor(R.color.secondary_text_color));
 
                 //format chart
-                barChart.T().b(com.github.mikephil.charting.c.f.a_2.b);
+                barChart.T().b(XAxis.XAxisPosition.BOTTOM);
                 barChart.T().a();
                 barChart.T().a(Typeface.DEFAULT_BOLD);
                 barChart.T().r();

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.github.mikephil.charting.c.MarkerView;
-import com.github.mikephil.charting.c.ValueFormatter;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.quanerex.scrabble.classicwordsplus.R;
 
 import java.util.Locale;

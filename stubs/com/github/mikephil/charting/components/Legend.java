@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart (not served here): the legend under the chart, a colour box and a
 // label for each entry. Its entries are the ones set by hand, else the data's (the labels of the
 // stacked parts, or one per set).
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 

@@ -1,19 +1,19 @@
 // Stand-in for MPAndroidChart (not served here): the x axis, whose labels are the data's x labels.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
-public class f extends Axis {
+public class XAxis extends AxisBase {
 
 	/** Where the x labels go. */
-	public enum a_2 {
+	public enum XAxisPosition {
 		/** Under the chart. */
-		b
+		BOTTOM
 	}
 
-	private a_2 position = a_2.b;
+	private XAxisPosition position = XAxisPosition.BOTTOM;
 	private int labelSetting;
 
 	/** Sets where the x labels go. */
-	public void b(a_2 position) {
+	public void b(XAxisPosition position) {
 		this.position = position;
 	}
 

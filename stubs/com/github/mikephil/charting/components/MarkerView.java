@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (not served here): the box the chart draws over a touched point.
 // The chart asks it for the text of the point and draws that text in a box.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
 import android.content.Context;
 

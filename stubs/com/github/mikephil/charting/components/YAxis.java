@@ -1,12 +1,12 @@
 // Stand-in for MPAndroidChart (not served here): a y axis (the chart has one on each side).
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
-public class g extends Axis {
+public class YAxis extends AxisBase {
 
 	/** The y axis a data set is read against. */
-	public enum a_2 {
+	public enum AxisDependency {
 		/** The left one. */
-		a
+		LEFT
 	}
 
 	// Settings the activity switches on (m for the victories chart, whose values go below zero,

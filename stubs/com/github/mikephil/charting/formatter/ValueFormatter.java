@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (not served here): turns a value into the text written on the chart.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.formatter;
 
 public interface ValueFormatter {
 	String format(float value);

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (not served here): what the x axis and the y axes share: shown or
 // not, label colour and typeface.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import java.util.HashSet;
 import java.util.Set;
 
-public abstract class Axis {
+public abstract class AxisBase {
 	private boolean enabled = true;
 	private int textColor = Color.DKGRAY;
 	private Typeface typeface = Typeface.DEFAULT;
