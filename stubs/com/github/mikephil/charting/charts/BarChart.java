@@ -8,21 +8,21 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.a_2;
-import com.github.mikephil.charting.data.b;
 
 import java.util.List;
 
-public class BarChart extends Chart<a_2> {
+public class BarChart extends Chart<BarData> {
 
 	public BarChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/** Sets the data and redraws. */
-	public void a(a_2 data) {
+	public void a(BarData data) {
 		this.data = data;
 		postInvalidate();
 	}
@@ -45,7 +45,7 @@ public class BarChart extends Chart<a_2> {
 		// values that are no number (e.g. 0 / 0) are not drawn and do not count
 		float low = 0f;
 		float high = 0f;
-		for (b set : data.getDataSets()) {
+		for (BarDataSet set : data.getDataSets()) {
 			for (BarEntry entry : set.getEntries()) {
 				float below = 0f;
 				float above = 0f;
@@ -62,7 +62,7 @@ public class BarChart extends Chart<a_2> {
 	@Override
 	protected void drawData(Canvas canvas) {
 		float half = slotWidth() * 0.4f;
-		for (b set : data.getDataSets()) {
+		for (BarDataSet set : data.getDataSets()) {
 			ValueFormatter formatter = data.getValueFormatter(set);
 			for (BarEntry entry : set.getEntries()) {
 				float x = xFor(entry.getXIndex());
@@ -94,7 +94,7 @@ public class BarChart extends Chart<a_2> {
 
 	@Override
 	protected void dataLegend(List<Integer> colors, List<String> labels) {
-		for (b set : data.getDataSets()) {
+		for (BarDataSet set : data.getDataSets()) {
 			if (set.getStackLabels() != null) {
 				for (int i = 0; i < set.getStackLabels().length; i++) {
 					colors.add(set.getColor(i));
@@ -110,7 +110,7 @@ public class BarChart extends Chart<a_2> {
 	@Override
 	protected Entry entryAt(int xIndex) {
 		Entry nearest = null;
-		for (b set : data.getDataSets()) {
+		for (BarDataSet set : data.getDataSets()) {
 			for (BarEntry entry : set.getEntries()) {
 				if (nearest == null || Math.abs(entry.getXIndex() - xIndex) < Math.abs(nearest.getXIndex() - xIndex)) {
 					nearest = entry;

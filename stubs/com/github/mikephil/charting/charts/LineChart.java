@@ -10,21 +10,21 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.f.b.f;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-public class LineChart extends Chart<k> {
+public class LineChart extends Chart<LineData> {
 
 	public LineChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/** Sets the data and redraws. */
-	public void a(k data) {
+	public void a(LineData data) {
 		this.data = data;
 		postInvalidate();
 	}
@@ -38,7 +38,7 @@ public class LineChart extends Chart<k> {
 	protected float[] valueRange() {
 		float low = 0f;
 		float high = 0f;
-		for (f set : data.getDataSets()) {
+		for (ILineDataSet set : data.getDataSets()) {
 			for (Entry entry : set.getEntries()) {
 				if (!Float.isNaN(entry.getValue()) && !Float.isInfinite(entry.getValue())) {
 					low = Math.min(low, entry.getValue());
@@ -53,7 +53,7 @@ public class LineChart extends Chart<k> {
 	protected void drawData(Canvas canvas) {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2f * density);
-		for (f set : data.getDataSets()) {
+		for (ILineDataSet set : data.getDataSets()) {
 			List<Entry> points = new ArrayList<>(set.getEntries());
 			points.sort(Comparator.comparingInt(Entry::getXIndex));
 			Path path = new Path();
@@ -71,7 +71,7 @@ public class LineChart extends Chart<k> {
 
 	@Override
 	protected void dataLegend(List<Integer> colors, List<String> labels) {
-		for (f set : data.getDataSets()) {
+		for (ILineDataSet set : data.getDataSets()) {
 			colors.add(set.getColor(0));
 			labels.add(set.getLabel());
 		}
@@ -80,7 +80,7 @@ public class LineChart extends Chart<k> {
 	@Override
 	protected Entry entryAt(int xIndex) {
 		Entry nearest = null;
-		for (f set : data.getDataSets()) {
+		for (ILineDataSet set : data.getDataSets()) {
 			for (Entry entry : set.getEntries()) {
 				if (nearest == null || Math.abs(entry.getXIndex() - xIndex) < Math.abs(nearest.getXIndex() - xIndex)) {
 					nearest = entry;

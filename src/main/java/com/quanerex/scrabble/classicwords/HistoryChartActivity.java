@@ -30,8 +30,13 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.ActivityTracker;
@@ -869,7 +874,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                     }
 
                     //create data
-                    com.github.mikephil.charting.data.a_2 barData = buildBarData(barZoomLevel);
+                    BarData barData = buildBarData(barZoomLevel);
 
                     //set graph parameters
                     barChart.z();
@@ -983,15 +988,15 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 // lineChartDays, set just above, counts days from day 0 of originMillis up to
                 // lastDay. It therefore also includes days before firstDay, and it sets the
                 // zoom-in cap of lineChartDays / 4.
-                com.github.mikephil.charting.data.l lineDataSet = new com.github.mikephil.charting.data.l(entries, "Average Total Score");
+                LineDataSet lineDataSet = new LineDataSet(entries, "Average Total Score");
                 lineDataSet.d(YAxis.AxisDependency.LEFT);
 
                 //build an arraylist of datasets
-                ArrayList<com.github.mikephil.charting.f.b.f> dataSets = new ArrayList<com.github.mikephil.charting.f.b.f>();
+                ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
                 dataSets.add(lineDataSet);
 
                 //build chart data
-                com.github.mikephil.charting.data.k lineData = new com.github.mikephil.charting.data.k(labels, dataSets);
+                LineData lineData = new LineData(labels, dataSets);
 
                 //sets parameters
                 lineDataSet.l();
@@ -1514,7 +1519,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 }
 
                 //initialize data
-                com.github.mikephil.charting.data.b bds = new com.github.mikephil.charting.data.b(yValues, "");
+                BarDataSet bds = new BarDataSet(yValues, "");
                 barChart.B().a(true);
                 barChart.B().m();
                 barChart.B().F();
@@ -1525,7 +1530,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
                 bds.a(new String[]{getString(R.string.history_chart_victories_and_losses_lose), getString(R.string.history_chart_victories_and_losses_win)});
 
                 //generate dataset with the settings
-                com.github.mikephil.charting.data.a_2 barData = new com.github.mikephil.charting.data.a_2(xValues, bds);
+                BarData barData = new BarData(xValues, bds);
                 barData.d(HistoryChartActivity.this.getResources().getColor(android.R.color.white));
                 barData.a(Typeface.DEFAULT_BOLD);
                 barData.k();
@@ -1571,7 +1576,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
      * @param barZoomLevel  Value representing the current zoom level
      * @return              The bar chart data
      */
-    private com.github.mikephil.charting.data.a_2 buildBarData(final int barZoomLevel) {
+    private BarData buildBarData(final int barZoomLevel) {
         //build the x and y values out of the corresponding bucket
         List<BarEntry> yValues = new ArrayList<BarEntry>();
         // A level reads the chartData index one lower: LEVEL_1 (years) reads 0 and LEVEL_5 (days)
@@ -1628,11 +1633,11 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
         }
 
         //Y-Values
-        com.github.mikephil.charting.data.b bds = new com.github.mikephil.charting.data.b(yValues, "BarData");
+        BarDataSet bds = new BarDataSet(yValues, "BarData");
         bds.a(new int[] { R.color.light_blue_caro, R.color.dark_blue_def}, instance);
 
         //generate chart data
-        com.github.mikephil.charting.data.a_2 barData = new com.github.mikephil.charting.data.a_2(xValues, bds);
+        BarData barData = new BarData(xValues, bds);
         barData.d(getResources().getColor(android.R.color.white));
         barData.a(Typeface.DEFAULT_BOLD);
         barData.k();
@@ -1787,7 +1792,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
         boolean hasChanged;
 
         //chart data
-        com.github.mikephil.charting.data.a_2 data = null;
+        BarData data = null;
 
         //disable boolean
         hasChanged = false;

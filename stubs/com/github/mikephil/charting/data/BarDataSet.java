@@ -7,11 +7,11 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.List;
 
-public class b extends DataSet<BarEntry> {
+public class BarDataSet extends DataSet<BarEntry> {
 	private ValueFormatter valueFormatter;
 	private String[] stackLabels;
 
-	public b(List<BarEntry> entries, String label) {
+	public BarDataSet(List<BarEntry> entries, String label) {
 		super(entries, label);
 	}
 

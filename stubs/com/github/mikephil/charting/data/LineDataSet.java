@@ -1,11 +1,13 @@
 // Stand-in for MPAndroidChart (not served here): a set of points drawn as one line.
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 import java.util.List;
 
-public class l extends DataSet<Entry> implements com.github.mikephil.charting.f.b.f {
+public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
-	public l(List<Entry> entries, String label) {
+	public LineDataSet(List<Entry> entries, String label) {
 		super(entries, label);
 	}
 

@@ -10,13 +10,13 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 extends ChartData<b> {
+public class BarData extends ChartData<BarDataSet> {
 	private int valueTextColor = Color.BLACK;
 	private Typeface valueTypeface = Typeface.DEFAULT;
 	private ValueFormatter valueFormatter;
 	private boolean optionK;
 
-	public a_2(List<String> xLabels, b dataSet) {
+	public BarData(List<String> xLabels, BarDataSet dataSet) {
 		super(xLabels, Collections.singletonList(dataSet));
 	}
 
@@ -49,7 +49,7 @@ public class a_2 extends ChartData<b> {
 	}
 
 	/** The formatter of the set if it has one, else the data's, else null (plain number). */
-	public ValueFormatter getValueFormatter(b set) {
+	public ValueFormatter getValueFormatter(BarDataSet set) {
 		return set.getValueFormatter() != null ? set.getValueFormatter() : valueFormatter;
 	}
 }
