@@ -20,8 +20,8 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.g.b;
-import com.github.mikephil.charting.g.c;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -35,8 +35,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 	private final XAxis xAxis = new XAxis();
 	private final YAxis leftAxis = new YAxis();
 	private final YAxis rightAxis = new YAxis();
-	private final b touchHandler;
-	private c gestureListener;
+	private final ChartTouchListener touchHandler;
+	private OnChartGestureListener gestureListener;
 	private String description = "";
 	private String noDataText = "";
 	private boolean drawMarkers = true;
@@ -53,7 +53,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 		super(context, attrs);
 		density = context.getResources().getDisplayMetrics().density;
 		paint.setTextSize(11f * density);
-		touchHandler = new b(this);
+		touchHandler = new ChartTouchListener(this);
 	}
 
 	/*
@@ -107,7 +107,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 	}
 
 	/** Sets who is told of the gestures. */
-	public void a(c listener) {
+	public void a(OnChartGestureListener listener) {
 		gestureListener = listener;
 	}
 
@@ -164,7 +164,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 		return noDataText;
 	}
 
-	public c getGestureListener() {
+	public OnChartGestureListener getGestureListener() {
 		return gestureListener;
 	}
 

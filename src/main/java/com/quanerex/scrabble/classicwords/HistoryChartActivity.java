@@ -37,6 +37,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.quanerex.scrabble.classicwordsplus.R;
 import com.quanerex.scrabble.classicwordsplus.SkillLevel;
 import com.quanerex.scrabble.util.ActivityTracker;
@@ -71,7 +73,7 @@ import java.util.TimeZone;
  * LEVEL_5 map to chartData indexes 0 to 4. The static instance points at the last created activity
  * and is used as the context for dialogs and chart listeners.
  */
-public class HistoryChartActivity  extends MyBaseActivity implements com.github.mikephil.charting.g.c {
+public class HistoryChartActivity  extends MyBaseActivity implements OnChartGestureListener {
 
     /**
      * Tag for logging purposes
@@ -1689,8 +1691,8 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
      * @param gesture          The synthesized gesture
      */
     @Override
-    public final void a(int gesture) {
-        if (gesture == com.github.mikephil.charting.g.b.a_2.c) {
+    public final void onChartGestureStart(int gesture) {
+        if (gesture == ChartTouchListener.ChartGesture.PINCH_ZOOM) {
             // Each pinch factor is compared with lastScale, so lastScale restarts at 1.0 with
             // every new gesture of this kind. initialScale keeps the chart's reading at the start
             // so the total scale can be worked out during the gesture.
@@ -1710,7 +1712,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements com.github.
      * @return                  The scale value at which the canvas should be resized
      */
     @Override
-    public final float a(final float newScale) {
+    public final float onChartScale(final float newScale) {
         //variable representing the scaling value of the canvas
         float scale;
 

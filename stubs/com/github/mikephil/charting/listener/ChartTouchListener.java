@@ -1,21 +1,21 @@
 // Stand-in for MPAndroidChart (not served here): the chart's touch handling: a pinch scales the
-// chart across (telling the chart's gesture listener, see c), a drag moves a scaled chart sideways,
-// a tap marks the point under the finger.
-package com.github.mikephil.charting.g;
+// chart across (telling the chart's gesture listener, see OnChartGestureListener), a drag moves a
+// scaled chart sideways, a tap marks the point under the finger.
+package com.github.mikephil.charting.listener;
 
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import com.github.mikephil.charting.charts.Chart;
 
-public class b implements ScaleGestureDetector.OnScaleGestureListener {
+public class ChartTouchListener implements ScaleGestureDetector.OnScaleGestureListener {
 
 	/** The gestures told to the listener. */
-	public static final class a_2 {
+	public static final class ChartGesture {
 		/** A pinch. */
-		public static final int c = 1;
+		public static final int PINCH_ZOOM = 1;
 
-		private a_2() {
+		private ChartGesture() {
 		}
 	}
 
@@ -27,7 +27,7 @@ public class b implements ScaleGestureDetector.OnScaleGestureListener {
 	private boolean dragged;
 	private boolean pinched;
 
-	public b(Chart chart) {
+	public ChartTouchListener(Chart chart) {
 		this.chart = chart;
 		this.detector = new ScaleGestureDetector(chart.getContext(), this);
 	}
@@ -67,7 +67,7 @@ public class b implements ScaleGestureDetector.OnScaleGestureListener {
 		pinched = true;
 		pinchScale = 1f;
 		if (chart.getGestureListener() != null) {
-			chart.getGestureListener().a(a_2.c);
+			chart.getGestureListener().onChartGestureStart(ChartGesture.PINCH_ZOOM);
 		}
 		return true;
 	}
@@ -78,7 +78,7 @@ public class b implements ScaleGestureDetector.OnScaleGestureListener {
 		pinchScale *= step;
 		chart.a(step, 1f, detector.getFocusX(), detector.getFocusY());
 		if (chart.getGestureListener() != null) {
-			float more = chart.getGestureListener().a(pinchScale);
+			float more = chart.getGestureListener().onChartScale(pinchScale);
 			if (more != 0f) {
 				chart.a(more, 1f, detector.getFocusX(), detector.getFocusY());
 			}
