@@ -22,7 +22,7 @@ public class BarChart extends Chart<BarData> {
 	}
 
 	/** Sets the data and redraws. */
-	public void a(BarData data) {
+	public void setData(BarData data) {
 		this.data = data;
 		postInvalidate();
 	}

@@ -61,74 +61,74 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 	 */
 
 	/** Removes the data (the chart shows its no-data text). */
-	public void K() {
+	public void clear() {
 		data = null;
 		highlighted = -1;
 		postInvalidate();
 	}
 
 	/** Back to scale 1 (all of the data on screen) and redrawn. */
-	public void o() {
+	public void fitScreen() {
 		viewport.fit();
 		postInvalidate();
 	}
 
 	/** The centre of the view. */
-	public PointF X() {
+	public PointF getCenterOfView() {
 		return new PointF(getWidth() / 2f, getHeight() / 2f);
 	}
 
-	public Viewport aj() {
+	public Viewport getViewPortHandler() {
 		return viewport;
 	}
 
 	/** Scales across by scaleX about (x, y); the chart does not scale up and down (scaleY). */
-	public void a(float scaleX, float scaleY, float x, float y) {
+	public void zoom(float scaleX, float scaleY, float x, float y) {
 		viewport.zoom(scaleX, x);
 		postInvalidate();
 	}
 
-	/** The scale across of the data (see Viewport.q()). */
+	/** The scale across of the data (see Viewport.getScaleX()). */
 	@Override
 	public float getScaleX() {
-		return viewport.q();
+		return viewport.getScaleX();
 	}
 
 	/** Sets the description written under the chart. */
-	public void a(String description) {
+	public void setDescription(String description) {
 		this.description = description;
 		postInvalidate();
 	}
 
 	/** Sets the text shown while the chart has no data. */
-	public void b(String text) {
+	public void setNoDataText(String text) {
 		noDataText = text;
 		postInvalidate();
 	}
 
 	/** Sets who is told of the gestures. */
-	public void a(OnChartGestureListener listener) {
+	public void setOnChartGestureListener(OnChartGestureListener listener) {
 		gestureListener = listener;
 	}
 
 	/** Shows the marker box over a tapped point or not. */
-	public void a(boolean drawMarkers) {
+	public void setDrawMarkerViews(boolean drawMarkers) {
 		this.drawMarkers = drawMarkers;
 	}
 
-	public Legend af() {
+	public Legend getLegend() {
 		return legend;
 	}
 
-	public XAxis T() {
+	public XAxis getXAxis() {
 		return xAxis;
 	}
 
-	public YAxis B() {
+	public YAxis getAxisLeft() {
 		return leftAxis;
 	}
 
-	public YAxis C() {
+	public YAxis getAxisRight() {
 		return rightAxis;
 	}
 
@@ -191,7 +191,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 	protected abstract Entry entryAt(int xIndex);
 
 	protected float slotWidth() {
-		return viewport.getContent().width() * viewport.q() / Math.max(1, data.getXLabels().size());
+		return viewport.getContent().width() * viewport.getScaleX() / Math.max(1, data.getXLabels().size());
 	}
 
 	/** The screen x of the middle of x index i. */

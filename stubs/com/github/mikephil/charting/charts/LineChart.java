@@ -24,13 +24,13 @@ public class LineChart extends Chart<LineData> {
 	}
 
 	/** Sets the data and redraws. */
-	public void a(LineData data) {
+	public void setData(LineData data) {
 		this.data = data;
 		postInvalidate();
 	}
 
 	/** Sets the box shown over a tapped point. */
-	public void a(MarkerView marker) {
+	public void setMarkerView(MarkerView marker) {
 		this.marker = marker;
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart (not served here): the part of the chart on screen. The content
-// area is the chart less its margins; scaled across by q() (1: all of the data fits), moved
-// sideways by a shift that keeps it covering the content area.
+// area is the chart less its margins; scaled across by getScaleX() (1: all of the data fits),
+// moved sideways by a shift that keeps it covering the content area.
 package com.github.mikephil.charting.charts;
 
 import android.graphics.PointF;
@@ -12,12 +12,12 @@ public class Viewport {
 	private float shiftX = 0f;
 
 	/** The scale across (1 when the whole data is on screen). */
-	public float q() {
+	public float getScaleX() {
 		return scaleX;
 	}
 
 	/** The centre of the content area. */
-	public PointF l() {
+	public PointF getContentCenter() {
 		return new PointF(content.centerX(), content.centerY());
 	}
 

@@ -47,7 +47,7 @@ public class ChartTouchListener implements ScaleGestureDetector.OnScaleGestureLi
 						dragged = true;
 					}
 					if (dragged) {
-						chart.aj().translate(event.getX() - lastX);
+						chart.getViewPortHandler().translate(event.getX() - lastX);
 						chart.invalidate();
 					}
 				}
@@ -76,11 +76,11 @@ public class ChartTouchListener implements ScaleGestureDetector.OnScaleGestureLi
 	public boolean onScale(ScaleGestureDetector detector) {
 		float step = detector.getScaleFactor();
 		pinchScale *= step;
-		chart.a(step, 1f, detector.getFocusX(), detector.getFocusY());
+		chart.zoom(step, 1f, detector.getFocusX(), detector.getFocusY());
 		if (chart.getGestureListener() != null) {
 			float more = chart.getGestureListener().onChartScale(pinchScale);
 			if (more != 0f) {
-				chart.a(more, 1f, detector.getFocusX(), detector.getFocusY());
+				chart.zoom(more, 1f, detector.getFocusX(), detector.getFocusY());
 			}
 		}
 		return true;

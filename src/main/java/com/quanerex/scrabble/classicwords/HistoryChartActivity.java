@@ -431,7 +431,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                     disableZoomButtons();
 
                     //show warning message
-                    barChart.b(getString(R.string.history_chart_hint_no_enough_data));
+                    barChart.setNoDataText(getString(R.string.history_chart_hint_no_enough_data));
                 } else {
 
                     //close realm file
@@ -612,27 +612,27 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                         float scale = changeBarZoomLevel(false);
 
                         if (scale != 0.0f) {
-                            PointF centerPointF = barChart.X();
-                            barChart.a(scale, 1f, centerPointF.x, centerPointF.y);
+                            PointF centerPointF = barChart.getCenterOfView();
+                            barChart.zoom(scale, 1f, centerPointF.x, centerPointF.y);
                         }
                     } else {
                         float lastScale = barChart.getScaleX();
-                        PointF centerPointF = barChart.X();
-                        barChart.a(1f / lastScale, 1f, centerPointF.x, centerPointF.y);
+                        PointF centerPointF = barChart.getCenterOfView();
+                        barChart.zoom(1f / lastScale, 1f, centerPointF.x, centerPointF.y);
 
                         //disable the button
                         disableButton(zoomOutButton);
                     }
                 } else {
-                    PointF centerPointF = lineChart.X();
+                    PointF centerPointF = lineChart.getCenterOfView();
                     // Each zoom-out step multiplies by 0.7. When that brings the reading to 1.0 or
                     // below, the whole line is visible and the button is disabled before the step.
                     // Example: 1.3 * 0.7 = 0.91.
-                    if (lineChart.aj().q() * 0.7f <= 1.0f) {
+                    if (lineChart.getViewPortHandler().getScaleX() * 0.7f <= 1.0f) {
                         //disable the button
                         disableButton(zoomOutButton);
                     }
-                    lineChart.a(0.7f, 1f, centerPointF.x, centerPointF.y);
+                    lineChart.zoom(0.7f, 1f, centerPointF.x, centerPointF.y);
                 }
                 break;
 
@@ -646,18 +646,18 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                     // At LEVEL_5 changeBarZoomLevel returns 0, and the else branch zooms to the
                     // day cap instead.
                     if (scale != 0.0f) {
-                        PointF centerPointF = barChart.X();
-                        barChart.a(scale, 1f, centerPointF.x, centerPointF.y);
+                        PointF centerPointF = barChart.getCenterOfView();
+                        barChart.zoom(scale, 1f, centerPointF.x, centerPointF.y);
                     } else {
-                        float lastScale = barChart.aj().q();
-                        PointF centerPointF = barChart.aj().l();
+                        float lastScale = barChart.getViewPortHandler().getScaleX();
+                        PointF centerPointF = barChart.getViewPortHandler().getContentCenter();
                         // At the day level there is no finer unit, so zooming in jumps straight to
                         // day count / 3.95. That is just past the count / 4 cap used by the pinch
                         // handler and updateZoomButtons, so the chart then counts as fully zoomed
                         // in. Example: 79 day buckets give 20. Dividing by lastScale turns the
                         // target into a relative factor.
                         float newMaxXScale = (chartData.get(4).size()) / 3.95f;
-                        barChart.a(newMaxXScale / lastScale, 1.0f, centerPointF.x, centerPointF.y);
+                        barChart.zoom(newMaxXScale / lastScale, 1.0f, centerPointF.x, centerPointF.y);
 
                         //disable the button
                         disableButton(zoomInButton);
@@ -667,14 +667,14 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                     // lineChartDays / 4. The last step lands on lineChartDays / 3.95 instead, just
                     // past that cap. Example: with 30 days the cap is 7.5 and the last step lands
                     // on about 7.59.
-                    if (lineChart.aj().q() * 1.4f <= lineChartDays / 4.0f) {
-                        PointF centerPointF = lineChart.X();
-                        lineChart.a(1.4f, 1f, centerPointF.x, centerPointF.y);
+                    if (lineChart.getViewPortHandler().getScaleX() * 1.4f <= lineChartDays / 4.0f) {
+                        PointF centerPointF = lineChart.getCenterOfView();
+                        lineChart.zoom(1.4f, 1f, centerPointF.x, centerPointF.y);
                     } else {
-                        float lastScale = lineChart.aj().q();
+                        float lastScale = lineChart.getViewPortHandler().getScaleX();
                         float newMaxXScale = lineChartDays / 3.95f;
-                        PointF centerPointF = lineChart.X();
-                        lineChart.a(newMaxXScale / lastScale, 1.0f, centerPointF.x, centerPointF.y);
+                        PointF centerPointF = lineChart.getCenterOfView();
+                        lineChart.zoom(newMaxXScale / lastScale, 1.0f, centerPointF.x, centerPointF.y);
 
                         //disable the button
                         disableButton(zoomInButton);
@@ -734,8 +734,8 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
             protected final void onPostExecute(Void whocares) {
                 // A task cancelled in onStop skips all of these UI updates.
                 if (!isCancelled()) {
-                    barChart.o();
-                    lineChart.o();
+                    barChart.fitScreen();
+                    lineChart.fitScreen();
 
                     // VICTORIES is drawn only as a bar chart, so the line chart is swapped out if
                     // it was showing.
@@ -813,12 +813,12 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                 progressDialog = ProgressDialog.show(HistoryChartActivity.instance, HistoryChartActivity.this.getString(R.string.history_chart_progressdialog_title), HistoryChartActivity.this.getString(R.string.history_chart_progressdialog_content));
 
                 //clear previous data
-                barChart.K();
-                lineChart.K();
+                barChart.clear();
+                lineChart.clear();
 
                 //delete previous legend
-                barChart.a("");
-                lineChart.a("");
+                barChart.setDescription("");
+                lineChart.setDescription("");
             }
 
             /**
@@ -880,36 +880,36 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                     //set graph parameters
                     barChart.z();
-                    barChart.B().a(true);
-                    barChart.B().n();
-                    barChart.B().F();
-                    barChart.C().a(false);
-                    barChart.B().a();
-                    barChart.B().a(resources.getColor(R.color.secondary_text_color));
-                    barChart.B().r();
-                    barChart.T().a(true);
-                    barChart.T().b(XAxis.XAxisPosition.BOTTOM);
-                    barChart.T().a();
-                    barChart.T().r();
-                    barChart.T().a(Typeface.DEFAULT_BOLD);
-                    barChart.T().a(resources.getColor(R.color.secondary_text_color));
-                    barChart.T().y();
-                    barChart.T().c(1);
+                    barChart.getAxisLeft().a(true);
+                    barChart.getAxisLeft().n();
+                    barChart.getAxisLeft().F();
+                    barChart.getAxisRight().a(false);
+                    barChart.getAxisLeft().a();
+                    barChart.getAxisLeft().a(resources.getColor(R.color.secondary_text_color));
+                    barChart.getAxisLeft().r();
+                    barChart.getXAxis().a(true);
+                    barChart.getXAxis().b(XAxis.XAxisPosition.BOTTOM);
+                    barChart.getXAxis().a();
+                    barChart.getXAxis().r();
+                    barChart.getXAxis().a(Typeface.DEFAULT_BOLD);
+                    barChart.getXAxis().a(resources.getColor(R.color.secondary_text_color));
+                    barChart.getXAxis().y();
+                    barChart.getXAxis().c(1);
                     barChart.Z();
-                    barChart.af().a(true);
-                    barChart.af().a(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
+                    barChart.getLegend().a(true);
+                    barChart.getLegend().a(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
                     barChart.d();
-                    barChart.a(true);
+                    barChart.setDrawMarkerViews(true);
                     barChart.u();
                     barChart.x();
                     barChart.D();
                     barChart.R();
 
                     //draw it all
-                    barChart.a(barData);
+                    barChart.setData(barData);
 
                     //set touch listener
-                    barChart.a(HistoryChartActivity.instance);
+                    barChart.setOnChartGestureListener(HistoryChartActivity.instance);
                 }
 
                 // Everything read from the realm has been turned into chart data by now. Zoom
@@ -1007,33 +1007,33 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                 lineDataSet.F();
 
                 //set graph parameters
-                lineChart.af().a(true);
-                lineChart.af().a(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
-                lineChart.T().r();
-                lineChart.T().a(Typeface.DEFAULT_BOLD);
-                lineChart.T().a();
-                lineChart.T().b(XAxis.XAxisPosition.BOTTOM);
-                lineChart.T().a(resources.getColor(R.color.secondary_text_color));
+                lineChart.getLegend().a(true);
+                lineChart.getLegend().a(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
+                lineChart.getXAxis().r();
+                lineChart.getXAxis().a(Typeface.DEFAULT_BOLD);
+                lineChart.getXAxis().a();
+                lineChart.getXAxis().b(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().a(resources.getColor(R.color.secondary_text_color));
                 lineChart.Z();
-                lineChart.B().n();
-                lineChart.C().a(false);
-                lineChart.B().a();
-                lineChart.B().a(resources.getColor(R.color.secondary_text_color));
-                lineChart.B().r();
-                lineChart.a(true);
+                lineChart.getAxisLeft().n();
+                lineChart.getAxisRight().a(false);
+                lineChart.getAxisLeft().a();
+                lineChart.getAxisLeft().a(resources.getColor(R.color.secondary_text_color));
+                lineChart.getAxisLeft().r();
+                lineChart.setDrawMarkerViews(true);
                 lineChart.u();
                 lineChart.D();
                 lineChart.x();
                 lineChart.R();
 
                 //add a marker view
-                lineChart.a(new GameRecords.ChartMarker(instance));
+                lineChart.setMarkerView(new GameRecords.ChartMarker(instance));
 
                 //draw it
-                lineChart.a(lineData);
+                lineChart.setData(lineData);
 
                 //set touch listener
-                lineChart.a(HistoryChartActivity.instance);
+                lineChart.setOnChartGestureListener(HistoryChartActivity.instance);
             }
 
             /**
@@ -1522,9 +1522,9 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                 //initialize data
                 BarDataSet bds = new BarDataSet(yValues, "");
-                barChart.B().a(true);
-                barChart.B().m();
-                barChart.B().F();
+                barChart.getAxisLeft().a(true);
+                barChart.getAxisLeft().m();
+                barChart.getAxisLeft().F();
                 bds.d(YAxis.AxisDependency.LEFT);
                 bds.p();
                 bds.a(new GameRecords.WholeNumberFormatter());
@@ -1539,21 +1539,21 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                 //set graphic specific settings
                 barChart.R();
-                barChart.C().a(false);
-                barChart.B().a();
-                barChart.B().r();
-                barChart.B().a(resources.getColor(R.color.secondary_text_color));
+                barChart.getAxisRight().a(false);
+                barChart.getAxisLeft().a();
+                barChart.getAxisLeft().r();
+                barChart.getAxisLeft().a(resources.getColor(R.color.secondary_text_color));
 
                 //format chart
-                barChart.T().b(XAxis.XAxisPosition.BOTTOM);
-                barChart.T().a();
-                barChart.T().a(Typeface.DEFAULT_BOLD);
-                barChart.T().r();
-                barChart.T().a(resources.getColor(R.color.secondary_text_color));
-                barChart.T().x();
+                barChart.getXAxis().b(XAxis.XAxisPosition.BOTTOM);
+                barChart.getXAxis().a();
+                barChart.getXAxis().a(Typeface.DEFAULT_BOLD);
+                barChart.getXAxis().r();
+                barChart.getXAxis().a(resources.getColor(R.color.secondary_text_color));
+                barChart.getXAxis().x();
 
                 //remove marker
-                barChart.a(false);
+                barChart.setDrawMarkerViews(false);
 
                 barChart.u();
                 barChart.D();
@@ -1562,12 +1562,12 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                 //set legend
                 barChart.Z();
-                barChart.af().a(true);
-                barChart.af().e();
-                barChart.af().a(resources.getColor(R.color.secondary_text_color));
+                barChart.getLegend().a(true);
+                barChart.getLegend().e();
+                barChart.getLegend().a(resources.getColor(R.color.secondary_text_color));
 
                 //draw it all
-                barChart.a(barData);
+                barChart.setData(barData);
             }
         };
         dataTask.execute();
@@ -1699,9 +1699,9 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
             lastScale = 1.0f;
 
             if (barChartShown) {
-                initialScale = barChart.aj().q();
+                initialScale = barChart.getViewPortHandler().getScaleX();
             } else {
-                initialScale = lineChart.aj().q();
+                initialScale = lineChart.getViewPortHandler().getScaleX();
             }
         }
     }
@@ -1721,7 +1721,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
             // 4 bars across) while the pinch keeps growing, returning lastScale / newScale cancels
             // the growth. Example: lastScale 1.2 and newScale 1.5 return 0.8. lastScale is not
             // updated here, so every later event of the gesture is measured against the same base.
-            if ((barChart.aj().q() >= chartData.get(4).size() / 4.0f) && (newScale >= lastScale)) {
+            if ((barChart.getViewPortHandler().getScaleX() >= chartData.get(4).size() / 4.0f) && (newScale >= lastScale)) {
                 disableButton(zoomInButton);
 
                 // get the new scale
@@ -1732,11 +1732,11 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                 // next finer unit, and below the lower bound to the next coarser one. Example:
                 // with 40 weekly bars it moves to days past 10 and to months below 4. barZoomLevel
                 // - 1 is the chartData index of the current level.
-                if ((barChart.aj().q() >= chartData.get(barZoomLevel - 1).size() / 4.0f) && (newScale > lastScale)) {
+                if ((barChart.getViewPortHandler().getScaleX() >= chartData.get(barZoomLevel - 1).size() / 4.0f) && (newScale > lastScale)) {
                     //move to a finer time unit
                     scale = changeBarZoomLevel(true);
                 } else {
-                    if (barChart.aj().q() <= chartData.get(barZoomLevel - 1).size() / 10.0f) {
+                    if (barChart.getViewPortHandler().getScaleX() <= chartData.get(barZoomLevel - 1).size() / 10.0f) {
                         //move to a coarser time unit
                         scale = changeBarZoomLevel(false);
                     } else {
@@ -1759,7 +1759,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
         } else {
             // The line chart has no time units to switch. It only caps zooming in at lineChartDays
             // / 4, about 4 days across, and otherwise follows the gesture.
-            if ((lineChart.aj().q() >= lineChartDays / 4.0f) && (newScale >= lastScale)) {
+            if ((lineChart.getViewPortHandler().getScaleX() >= lineChartDays / 4.0f) && (newScale >= lastScale)) {
                 //cancel scaling events
                 disableButton(zoomInButton);
 
@@ -1862,10 +1862,10 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
             //only rescale if the level has changed
             if (hasChanged) {
                 //clear previous data
-                barChart.K();
+                barChart.clear();
 
                 //set the new data
-                barChart.a(data);
+                barChart.setData(data);
 
                 //re-display data
                 barChart.invalidate();
@@ -1936,10 +1936,10 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
             //only rescale if the level has changed
             if (hasChanged) {
                 //clear previous data
-                barChart.K();
+                barChart.clear();
 
                 //set the new data
-                barChart.a(data);
+                barChart.setData(data);
 
                 //redisplay all the data
                 barChart.invalidate();
@@ -1962,7 +1962,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
      */
     private float computeBarScale(final boolean increase) {
         //get scale
-        float oldScale = barChart.aj().q();
+        float oldScale = barChart.getViewPortHandler().getScaleX();
 
         //calculate the scale at which the new level should be displayed
         float newScale = (chartData.get(barZoomLevel - 1).size()) / (increase ? 9.95f : 4.05f);
@@ -2068,21 +2068,21 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
         if (barChartShown)
         {
             //if the scaling is max, disable the relevant button
-            if (barChart.aj().q() >= chartData.get(4).size() / 4.0f)
+            if (barChart.getViewPortHandler().getScaleX() >= chartData.get(4).size() / 4.0f)
                 disableButton(zoomInButton);
 
             //if the scaling is low, disable the relevant button
-            if (barChart.aj().q() <= 1.0f)
+            if (barChart.getViewPortHandler().getScaleX() <= 1.0f)
                 disableButton(zoomOutButton);
         }
         else
         {
             //if the scaling is max, disable the relevant button
-            if (lineChart.aj().q() >= lineChartDays / 4.0f)
+            if (lineChart.getViewPortHandler().getScaleX() >= lineChartDays / 4.0f)
                 disableButton(zoomInButton);
 
             //if the scaling is low, disable the relevant button
-            if (lineChart.aj().q() <= 1.0f)
+            if (lineChart.getViewPortHandler().getScaleX() <= 1.0f)
                 disableButton(zoomOutButton);
         }
     }

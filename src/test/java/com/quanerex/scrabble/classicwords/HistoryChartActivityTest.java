@@ -132,12 +132,12 @@ public class HistoryChartActivityTest {
 		assertEquals("Per day", text(activity, R.id.chart_unit_description));
 		assertEquals(Arrays.asList(150f, 0f, 200f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 300f), barValues(chart));
 		assertEquals("1/Mar/24", chart.getData().getXLabels().get(0));
-		assertEquals(12 / 9.95f, chart.aj().q(), 0.01f);
+		assertEquals(12 / 9.95f, chart.getViewPortHandler().getScaleX(), 0.01f);
 
 		click(activity, R.id.zoom_out);
 		assertEquals("Per week", text(activity, R.id.chart_unit_description));
 		assertEquals(Arrays.asList(150f, 200f, 300f), barValues(chart));
-		assertEquals(1f, chart.aj().q(), 0.001f);
+		assertEquals(1f, chart.getViewPortHandler().getScaleX(), 0.001f);
 		assertFalse(activity.findViewById(R.id.zoom_out).isEnabled());
 	}
 
