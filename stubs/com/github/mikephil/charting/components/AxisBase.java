@@ -16,17 +16,17 @@ public abstract class AxisBase {
 	protected final Set<String> options = new HashSet<>();
 
 	/** Shows or hides the axis. */
-	public void a(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
 	/** Sets the colour of the axis labels. */
-	public void a(int color) {
+	public void setTextColor(int color) {
 		textColor = color;
 	}
 
 	/** Sets the typeface of the axis labels. */
-	public void a(Typeface typeface) {
+	public void setTypeface(Typeface typeface) {
 		this.typeface = typeface;
 	}
 

@@ -12,24 +12,24 @@ public class Legend {
 	private String[] customLabels;
 
 	/** Shows or hides the legend. */
-	public void a(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
 	/** Sets the entries by hand. */
-	public void a(int[] colors, String[] labels) {
+	public void setCustom(int[] colors, String[] labels) {
 		customColors = colors;
 		customLabels = labels;
 	}
 
 	/** Drops the entries set by hand: the legend shows the data's again. */
-	public void e() {
+	public void resetCustom() {
 		customColors = null;
 		customLabels = null;
 	}
 
 	/** Sets the colour of the labels. */
-	public void a(int color) {
+	public void setTextColor(int color) {
 		textColor = color;
 	}
 

@@ -13,7 +13,7 @@ public class XAxis extends AxisBase {
 	private int labelSetting;
 
 	/** Sets where the x labels go. */
-	public void b(XAxisPosition position) {
+	public void setPosition(XAxisPosition position) {
 		this.position = position;
 	}
 

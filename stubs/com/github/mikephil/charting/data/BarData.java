@@ -21,12 +21,12 @@ public class BarData extends ChartData<BarDataSet> {
 	}
 
 	/** Sets the colour of the values written on the bars. */
-	public void d(int color) {
+	public void setValueTextColor(int color) {
 		valueTextColor = color;
 	}
 
 	/** Sets the typeface of the values written on the bars. */
-	public void a(Typeface typeface) {
+	public void setValueTypeface(Typeface typeface) {
 		valueTypeface = typeface;
 	}
 
@@ -36,7 +36,7 @@ public class BarData extends ChartData<BarDataSet> {
 	}
 
 	/** Sets how the values written on the bars are formatted (for every set). */
-	public void a(ValueFormatter formatter) {
+	public void setValueFormatter(ValueFormatter formatter) {
 		valueFormatter = formatter;
 	}
 

@@ -21,12 +21,12 @@ public class BarDataSet extends DataSet<BarEntry> {
 	}
 
 	/** Sets how the values written on the bars are formatted. */
-	public void a(ValueFormatter formatter) {
+	public void setValueFormatter(ValueFormatter formatter) {
 		valueFormatter = formatter;
 	}
 
 	/** Sets the colours from colour resource ids, read from the context's resources. */
-	public void a(int[] colorResIds, Context context) {
+	public void setColors(int[] colorResIds, Context context) {
 		int[] resolved = new int[colorResIds.length];
 		for (int i = 0; i < colorResIds.length; i++) {
 			resolved[i] = context.getResources().getColor(colorResIds[i]);
@@ -35,7 +35,7 @@ public class BarDataSet extends DataSet<BarEntry> {
 	}
 
 	/** Names the parts of the stacked bars (shown by the legend). */
-	public void a(String[] labels) {
+	public void setStackLabels(String[] labels) {
 		stackLabels = labels;
 	}
 

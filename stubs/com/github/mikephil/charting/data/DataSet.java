@@ -25,7 +25,7 @@ public abstract class DataSet<T extends Entry> {
 	}
 
 	/** Sets the y axis the values are read against. */
-	public void d(YAxis.AxisDependency dependency) {
+	public void setAxisDependency(YAxis.AxisDependency dependency) {
 		axisDependency = dependency;
 	}
 

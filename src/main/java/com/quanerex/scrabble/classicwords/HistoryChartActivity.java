@@ -880,24 +880,24 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                     //set graph parameters
                     barChart.z();
-                    barChart.getAxisLeft().a(true);
+                    barChart.getAxisLeft().setEnabled(true);
                     barChart.getAxisLeft().n();
                     barChart.getAxisLeft().F();
-                    barChart.getAxisRight().a(false);
+                    barChart.getAxisRight().setEnabled(false);
                     barChart.getAxisLeft().a();
-                    barChart.getAxisLeft().a(resources.getColor(R.color.secondary_text_color));
+                    barChart.getAxisLeft().setTextColor(resources.getColor(R.color.secondary_text_color));
                     barChart.getAxisLeft().r();
-                    barChart.getXAxis().a(true);
-                    barChart.getXAxis().b(XAxis.XAxisPosition.BOTTOM);
+                    barChart.getXAxis().setEnabled(true);
+                    barChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     barChart.getXAxis().a();
                     barChart.getXAxis().r();
-                    barChart.getXAxis().a(Typeface.DEFAULT_BOLD);
-                    barChart.getXAxis().a(resources.getColor(R.color.secondary_text_color));
+                    barChart.getXAxis().setTypeface(Typeface.DEFAULT_BOLD);
+                    barChart.getXAxis().setTextColor(resources.getColor(R.color.secondary_text_color));
                     barChart.getXAxis().y();
                     barChart.getXAxis().c(1);
                     barChart.Z();
-                    barChart.getLegend().a(true);
-                    barChart.getLegend().a(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
+                    barChart.getLegend().setEnabled(true);
+                    barChart.getLegend().setCustom(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
                     barChart.d();
                     barChart.setDrawMarkerViews(true);
                     barChart.u();
@@ -991,7 +991,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                 // lastDay. It therefore also includes days before firstDay, and it sets the
                 // zoom-in cap of lineChartDays / 4.
                 LineDataSet lineDataSet = new LineDataSet(entries, "Average Total Score");
-                lineDataSet.d(YAxis.AxisDependency.LEFT);
+                lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
                 //build an arraylist of datasets
                 ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
@@ -1007,18 +1007,18 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                 lineDataSet.F();
 
                 //set graph parameters
-                lineChart.getLegend().a(true);
-                lineChart.getLegend().a(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
+                lineChart.getLegend().setEnabled(true);
+                lineChart.getLegend().setCustom(new int[]{resources.getColor(R.color.games_history_legend_color)}, new String[]{""});
                 lineChart.getXAxis().r();
-                lineChart.getXAxis().a(Typeface.DEFAULT_BOLD);
+                lineChart.getXAxis().setTypeface(Typeface.DEFAULT_BOLD);
                 lineChart.getXAxis().a();
-                lineChart.getXAxis().b(XAxis.XAxisPosition.BOTTOM);
-                lineChart.getXAxis().a(resources.getColor(R.color.secondary_text_color));
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setTextColor(resources.getColor(R.color.secondary_text_color));
                 lineChart.Z();
                 lineChart.getAxisLeft().n();
-                lineChart.getAxisRight().a(false);
+                lineChart.getAxisRight().setEnabled(false);
                 lineChart.getAxisLeft().a();
-                lineChart.getAxisLeft().a(resources.getColor(R.color.secondary_text_color));
+                lineChart.getAxisLeft().setTextColor(resources.getColor(R.color.secondary_text_color));
                 lineChart.getAxisLeft().r();
                 lineChart.setDrawMarkerViews(true);
                 lineChart.u();
@@ -1522,34 +1522,34 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                 //initialize data
                 BarDataSet bds = new BarDataSet(yValues, "");
-                barChart.getAxisLeft().a(true);
+                barChart.getAxisLeft().setEnabled(true);
                 barChart.getAxisLeft().m();
                 barChart.getAxisLeft().F();
-                bds.d(YAxis.AxisDependency.LEFT);
+                bds.setAxisDependency(YAxis.AxisDependency.LEFT);
                 bds.p();
-                bds.a(new GameRecords.WholeNumberFormatter());
-                bds.a(new int[]{R.color.orange, R.color.action_bar_background}, instance);
-                bds.a(new String[]{getString(R.string.history_chart_victories_and_losses_lose), getString(R.string.history_chart_victories_and_losses_win)});
+                bds.setValueFormatter(new GameRecords.WholeNumberFormatter());
+                bds.setColors(new int[]{R.color.orange, R.color.action_bar_background}, instance);
+                bds.setStackLabels(new String[]{getString(R.string.history_chart_victories_and_losses_lose), getString(R.string.history_chart_victories_and_losses_win)});
 
                 //generate dataset with the settings
                 BarData barData = new BarData(xValues, bds);
-                barData.d(HistoryChartActivity.this.getResources().getColor(android.R.color.white));
-                barData.a(Typeface.DEFAULT_BOLD);
+                barData.setValueTextColor(HistoryChartActivity.this.getResources().getColor(android.R.color.white));
+                barData.setValueTypeface(Typeface.DEFAULT_BOLD);
                 barData.k();
 
                 //set graphic specific settings
                 barChart.R();
-                barChart.getAxisRight().a(false);
+                barChart.getAxisRight().setEnabled(false);
                 barChart.getAxisLeft().a();
                 barChart.getAxisLeft().r();
-                barChart.getAxisLeft().a(resources.getColor(R.color.secondary_text_color));
+                barChart.getAxisLeft().setTextColor(resources.getColor(R.color.secondary_text_color));
 
                 //format chart
-                barChart.getXAxis().b(XAxis.XAxisPosition.BOTTOM);
+                barChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                 barChart.getXAxis().a();
-                barChart.getXAxis().a(Typeface.DEFAULT_BOLD);
+                barChart.getXAxis().setTypeface(Typeface.DEFAULT_BOLD);
                 barChart.getXAxis().r();
-                barChart.getXAxis().a(resources.getColor(R.color.secondary_text_color));
+                barChart.getXAxis().setTextColor(resources.getColor(R.color.secondary_text_color));
                 barChart.getXAxis().x();
 
                 //remove marker
@@ -1562,9 +1562,9 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                 //set legend
                 barChart.Z();
-                barChart.getLegend().a(true);
-                barChart.getLegend().e();
-                barChart.getLegend().a(resources.getColor(R.color.secondary_text_color));
+                barChart.getLegend().setEnabled(true);
+                barChart.getLegend().resetCustom();
+                barChart.getLegend().setTextColor(resources.getColor(R.color.secondary_text_color));
 
                 //draw it all
                 barChart.setData(barData);
@@ -1636,14 +1636,14 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
         //Y-Values
         BarDataSet bds = new BarDataSet(yValues, "BarData");
-        bds.a(new int[] { R.color.light_blue_caro, R.color.dark_blue_def}, instance);
+        bds.setColors(new int[] { R.color.light_blue_caro, R.color.dark_blue_def}, instance);
 
         //generate chart data
         BarData barData = new BarData(xValues, bds);
-        barData.d(getResources().getColor(android.R.color.white));
-        barData.a(Typeface.DEFAULT_BOLD);
+        barData.setValueTextColor(getResources().getColor(android.R.color.white));
+        barData.setValueTypeface(Typeface.DEFAULT_BOLD);
         barData.k();
-        barData.a(new GameRecords.WholeNumberFormatter());
+        barData.setValueFormatter(new GameRecords.WholeNumberFormatter());
 
         //return chart data
         return barData;
