@@ -450,21 +450,21 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                     getSharedPreferences("key_history_chart_preferences", Context.MODE_PRIVATE).edit().putBoolean("key_should_pop_up_dialog_inconsistent_data", false).apply();
 
                     //content
-                    Dialogs.DialogContent dc3 = new Dialogs.DialogContent(this).setText(getString(R.string.history_chart_dialog_inconsistent_data_content));
+                    Dialogs.DialogContent content = new Dialogs.DialogContent(this).setText(getString(R.string.history_chart_dialog_inconsistent_data_content));
 
                     //dialogbuilder
-                    Dialogs.AppDialog.DialogBuilderImpl cat = new Dialogs.AppDialog.DialogBuilderImpl(this);
-                    cat.setTitle(getString(R.string.history_chart_dialog_inconsistent_data_title));
-                    cat.setPositiveButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+                    Dialogs.AppDialog.DialogBuilderImpl builder = new Dialogs.AppDialog.DialogBuilderImpl(this);
+                    builder.setTitle(getString(R.string.history_chart_dialog_inconsistent_data_title));
+                    builder.setPositiveButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    cat.setContent(dc3);
+                    builder.setContent(content);
 
                     //show dialog
-                    cat.build().show();
+                    builder.build().show();
                 }
             } catch (Exception e) {
                 // Any failure while opening the file, drawing or checking consistency ends the
@@ -506,54 +506,54 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.games_history_chart_button_help:
-                Dialogs.AppDialog.DialogBuilderImpl desc32 = new Dialogs.AppDialog.DialogBuilderImpl(this);
+                Dialogs.AppDialog.DialogBuilderImpl builder = new Dialogs.AppDialog.DialogBuilderImpl(this);
 
-                desc32.setPositiveButton(getString(R.string.history_chart_help_dialog_button), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.history_chart_help_dialog_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                Dialogs.DialogContent desc12 = new Dialogs.DialogContent(this);
+                Dialogs.DialogContent content = new Dialogs.DialogContent(this);
 
                 // Each chart type has its own help text. The inconsistency warning is appended
                 // once checkDataConsistency has found a mismatch.
                 switch (chartType) {
                     case ChartType.TOTAL_SCORE:
-                        desc32.setTitle(getString(R.string.history_chart_help_dialog_total_score_title));
+                        builder.setTitle(getString(R.string.history_chart_help_dialog_total_score_title));
 
                         if (dataInconsistent) {
-                            desc12.setText(getString(R.string.history_chart_help_dialog_total_score_score_content) + getString(R.string.history_chart_help_dialog_data_inconsistency_warning));
+                            content.setText(getString(R.string.history_chart_help_dialog_total_score_score_content) + getString(R.string.history_chart_help_dialog_data_inconsistency_warning));
                         } else {
-                            desc12.setText(getString(R.string.history_chart_help_dialog_total_score_score_content));
+                            content.setText(getString(R.string.history_chart_help_dialog_total_score_score_content));
                         }
 
                         break;
                     case ChartType.SCORE_PER_MOVE:
-                        desc32.setTitle(getString(R.string.history_chart_help_dialog_score_per_move_title));
+                        builder.setTitle(getString(R.string.history_chart_help_dialog_score_per_move_title));
 
                         if (dataInconsistent) {
-                            desc12.setText(getString(R.string.history_chart_help_dialog_score_per_move_content) + getString(R.string.history_chart_help_dialog_data_inconsistency_warning));
+                            content.setText(getString(R.string.history_chart_help_dialog_score_per_move_content) + getString(R.string.history_chart_help_dialog_data_inconsistency_warning));
                         } else {
-                            desc12.setText(getString(R.string.history_chart_help_dialog_score_per_move_content));
+                            content.setText(getString(R.string.history_chart_help_dialog_score_per_move_content));
                         }
 
                         break;
                     case ChartType.VICTORIES:
-                        desc32.setTitle(getString(R.string.history_chart_help_dialog_victories_per_level_title));
+                        builder.setTitle(getString(R.string.history_chart_help_dialog_victories_per_level_title));
 
                         if (dataInconsistent) {
-                            desc12.setText(getString(R.string.history_chart_help_dialog_victories_per_level_content) + getString(R.string.history_chart_help_dialog_data_inconsistency_warning));
+                            content.setText(getString(R.string.history_chart_help_dialog_victories_per_level_content) + getString(R.string.history_chart_help_dialog_data_inconsistency_warning));
                         } else {
-                            desc12.setText(getString(R.string.history_chart_help_dialog_victories_per_level_content));
+                            content.setText(getString(R.string.history_chart_help_dialog_victories_per_level_content));
                         }
 
                         break;
                 }
-                desc32.setContent(desc12);
+                builder.setContent(content);
 
-                desc32.build().show();
+                builder.build().show();
                 break;
 
             case R.id.next_chart:
@@ -2128,7 +2128,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
      */
     private boolean checkDataConsistency(final boolean usesLocalData) {
         //inconsistency counter
-        int CONSISTENCY = 0;
+        int inconsistencies = 0;
 
         //get registry values
         StatsManager manager = new StatsManager(this, usesLocalData);
@@ -2144,7 +2144,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
             //check differences
             if (manager._nbGamesPlayed != results.size()) {
-                CONSISTENCY++;
+                inconsistencies++;
             }
             // close connection
             realm.close();
@@ -2159,7 +2159,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
         // One mismatch is enough. dataInconsistent then stays true for the rest of the activity
         // and adds the warning to the help texts. The dialog is asked for only while
         // key_should_pop_up_dialog_inconsistent_data, true by default, is still set.
-        if (CONSISTENCY != 0) {
+        if (inconsistencies != 0) {
             //set local flag
             dataInconsistent = true;
 
