@@ -845,13 +845,12 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                     // Both charts are built for the score types, so toggleChartType can switch
                     // between them without a reload.
                     drawLineChart(chartType);
-                    int chart_mode = chartType;
 
                     //build groups before collecting data
                     groupedResults = buildPeriodGroups();
 
                     //collect score values into maps
-                    chartData = collectScores(chart_mode);
+                    chartData = collectScores(chartType);
 
                     //reset the default zoom level
                     barZoomLevel = ZoomLevel.LEVEL_5;
@@ -1445,7 +1444,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                             for (Map.Entry<String, RealmResults<GameRecord>> entry : dateHashMap.entrySet())
                             {
                                 //store the sum of scores
-                                scoreHashMap.put((String) entry.getKey(), ((Number) ((io.realm.RealmCollection) entry.getValue()).sum("playerScore")).floatValue());
+                                scoreHashMap.put(entry.getKey(), entry.getValue().sum("playerScore").floatValue());
                             }
 
                             //add current linkedhashmap to return value
@@ -1461,7 +1460,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                             for (Map.Entry<String, RealmResults<GameRecord>> entry : dateHashMap.entrySet())
                             {
                                 //store the sum of scores divided by the sum of moves
-                                scoreHashMap.put((String) entry.getKey(), ((Number) ((io.realm.RealmCollection) entry.getValue()).sum("playerScore")).floatValue() / ((Number) ((io.realm.RealmCollection) entry.getValue()).sum("playerMoveCount")).floatValue());
+                                scoreHashMap.put(entry.getKey(), entry.getValue().sum("playerScore").floatValue() / entry.getValue().sum("playerMoveCount").floatValue());
                             }
 
                             //add current linkedhashmap to return value
@@ -1504,8 +1503,8 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
 
                 //initialize dataset
                 int i = 0;
-                for (Map.Entry entry : finalData.entrySet()) {
-                    String key = (String) entry.getKey();
+                for (Map.Entry<String, float[]> entry : finalData.entrySet()) {
+                    String key = entry.getKey();
 
                     //get state
                     String state = key.equals(SkillLevel.idiot_beginner.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[0] : (key.equals(SkillLevel.beginner.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[1] : (key.equals(SkillLevel.normal.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[2] : (key.equals(SkillLevel.expert.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[3] : (key.equals(SkillLevel.very_expert.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[4] : (key.equals(SkillLevel.god.name()) ? resources.getStringArray(R.array.history_chart_victories_and_losses_x_axis)[5] : "Unknown")))));
@@ -1516,7 +1515,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
                     // Each level adds one stacked bar of {-lost, won}, so losses hang below the
                     // axis: 3 losses and 5 wins give {-3, 5}. Levels without games were skipped,
                     // so i counts only the bars shown and stays in step with xValues.
-                    yValues.add(new BarEntry((float[]) entry.getValue(), i));
+                    yValues.add(new BarEntry(entry.getValue(), i));
                     i++;
                 }
 
@@ -1590,45 +1589,45 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
         switch (barZoomLevel) {
             case ZoomLevel.LEVEL_1:
                 int index1 = 0;
-                for (Map.Entry entry : chartData.get(0).entrySet()) {
-                    yValues.add(new BarEntry(((Number) entry.getValue()).floatValue(), index1));
-                    xValues.add((String) entry.getKey());
+                for (Map.Entry<String, Float> entry : chartData.get(0).entrySet()) {
+                    yValues.add(new BarEntry(entry.getValue(), index1));
+                    xValues.add(entry.getKey());
                     index1++;
                 }
                 break;
 
             case ZoomLevel.LEVEL_2:
                 int index2 = 0;
-                for (Map.Entry entry : chartData.get(1).entrySet()) {
-                    yValues.add(new BarEntry(((Number) entry.getValue()).floatValue(), index2));
-                    xValues.add((String) entry.getKey());
+                for (Map.Entry<String, Float> entry : chartData.get(1).entrySet()) {
+                    yValues.add(new BarEntry(entry.getValue(), index2));
+                    xValues.add(entry.getKey());
                     index2++;
                 }
                 break;
 
             case ZoomLevel.LEVEL_3:
                 int index3 = 0;
-                for (Map.Entry entry : chartData.get(2).entrySet()) {
-                    yValues.add(new BarEntry(((Number) entry.getValue()).floatValue(), index3));
-                    xValues.add((String) entry.getKey());
+                for (Map.Entry<String, Float> entry : chartData.get(2).entrySet()) {
+                    yValues.add(new BarEntry(entry.getValue(), index3));
+                    xValues.add(entry.getKey());
                     index3++;
                 }
                 break;
 
             case ZoomLevel.LEVEL_4:
                 int index4 = 0;
-                for (Map.Entry entry : chartData.get(3).entrySet()) {
-                    yValues.add(new BarEntry(((Number) entry.getValue()).floatValue(), index4));
-                    xValues.add((String) entry.getKey());
+                for (Map.Entry<String, Float> entry : chartData.get(3).entrySet()) {
+                    yValues.add(new BarEntry(entry.getValue(), index4));
+                    xValues.add(entry.getKey());
                     index4++;
                 }
                 break;
 
             case ZoomLevel.LEVEL_5:
                 int index5 = 0;
-                for (Map.Entry entry : chartData.get(4).entrySet()) {
-                    yValues.add(new BarEntry(((Number) entry.getValue()).floatValue(), index5));
-                    xValues.add((String) entry.getKey());
+                for (Map.Entry<String, Float> entry : chartData.get(4).entrySet()) {
+                    yValues.add(new BarEntry(entry.getValue(), index5));
+                    xValues.add(entry.getKey());
                     index5++;
                 }
                 break;
