@@ -344,7 +344,7 @@ public class HistoryChartActivity  extends MyBaseActivity implements OnChartGest
         });
 
         //add on touch effects to buttons
-        GameRecords.ChartTouchListener listener = new GameRecords.ChartTouchListener(this);
+        GameRecords.ButtonTouchListener listener = new GameRecords.ButtonTouchListener(this);
         zoomInButton.setOnTouchListener(listener);
         zoomOutButton.setOnTouchListener(listener);
         previousChartButton.setOnTouchListener(listener);

@@ -24,10 +24,10 @@ public final class GameRecords {
 	 * Tints an image button while it is pressed. The touch is not consumed, so the button's click
 	 * still happens.
 	 */
-	public static class ChartTouchListener implements View.OnTouchListener {
+	public static class ButtonTouchListener implements View.OnTouchListener {
 		private final int pressedColor;
 
-		public ChartTouchListener(Context context) {
+		public ButtonTouchListener(Context context) {
 			pressedColor = context.getResources().getColor(R.color.games_history_button_pressed);
 		}
 
