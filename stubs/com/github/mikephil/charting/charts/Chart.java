@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart (not served here): what the bar chart and the line chart share: the
-// data, the axes, the legend, the scale across (Viewport) and a plain drawing: x labels under the
-// data, the lowest and highest values at the left, the legend and the description under it all,
-// the marker box over a tapped point. A chart without data shows its no-data text.
+// data, the axes, the legend, the scale across (ViewPortHandler) and a plain drawing: x labels
+// under the data, the lowest and highest values at the left, the legend and the description under
+// it all, the marker box over a tapped point. A chart without data shows its no-data text.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,7 +31,7 @@ import java.util.Set;
 
 public abstract class Chart<D extends ChartData<?>> extends View {
 	protected D data;
-	private final Viewport viewport = new Viewport();
+	private final ViewPortHandler viewport = new ViewPortHandler();
 	private final Legend legend = new Legend();
 	private final XAxis xAxis = new XAxis();
 	private final YAxis leftAxis = new YAxis();
@@ -78,7 +79,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 		return new PointF(getWidth() / 2f, getHeight() / 2f);
 	}
 
-	public Viewport getViewPortHandler() {
+	public ViewPortHandler getViewPortHandler() {
 		return viewport;
 	}
 
@@ -88,7 +89,7 @@ public abstract class Chart<D extends ChartData<?>> extends View {
 		postInvalidate();
 	}
 
-	/** The scale across of the data (see Viewport.getScaleX()). */
+	/** The scale across of the data (see ViewPortHandler.getScaleX()). */
 	@Override
 	public float getScaleX() {
 		return viewport.getScaleX();

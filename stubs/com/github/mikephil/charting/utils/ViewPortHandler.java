@@ -1,12 +1,12 @@
 // Stand-in for MPAndroidChart (not served here): the part of the chart on screen. The content
 // area is the chart less its margins; scaled across by getScaleX() (1: all of the data fits),
 // moved sideways by a shift that keeps it covering the content area.
-package com.github.mikephil.charting.charts;
+package com.github.mikephil.charting.utils;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-public class Viewport {
+public class ViewPortHandler {
 	private final RectF content = new RectF();
 	private float scaleX = 1f;
 	private float shiftX = 0f;
@@ -30,13 +30,13 @@ public class Viewport {
 		return shiftX;
 	}
 
-	void setContent(float left, float top, float right, float bottom) {
+	public void setContent(float left, float top, float right, float bottom) {
 		content.set(left, top, right, bottom);
 		clampShift();
 	}
 
 	/** Scales across by factor about x, never below 1; x keeps showing the same data. */
-	void zoom(float factor, float x) {
+	public void zoom(float factor, float x) {
 		float newScale = Math.max(1f, scaleX * factor);
 		float applied = newScale / scaleX;
 		shiftX = (x - content.left) - ((x - content.left) - shiftX) * applied;
@@ -45,7 +45,7 @@ public class Viewport {
 	}
 
 	/** Back to scale 1, all the data on screen. */
-	void fit() {
+	public void fit() {
 		scaleX = 1f;
 		shiftX = 0f;
 	}
